@@ -1,0 +1,183 @@
+package com.zendatro.egazeti.services;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.models.PromotionItem;
+import com.zendatro.egazeti.networking.MUNConnect;
+import com.zendatro.egazeti.networking.MunSharedNetwork;
+import com.zendatro.egazeti.networking.VolleyCallback;
+import com.zendatro.egazeti.utilities.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background job that replaces the stored promotion types with the server's list and reports on
+ * "promotionDetailsNotification".
+ */
+public class PromotionTypesService extends JobIntentService {
+
+    /**
+     * JobIntentService expects this id for every enqueue of this class. It differs from
+     * PaymentService's id despite the shared constant name.
+     */
+    public static final int USER_SUB_JOB_ID = 3084;
+
+    MUNDatabaseAdapter databaseAdapter;
+    MUNConnect connect;
+
+    public static void enqueueWork(Context context, Intent intent) {
+        enqueueWork(context, PromotionTypesService.class, USER_SUB_JOB_ID, intent);
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        databaseAdapter = new MUNDatabaseAdapter(getBaseContext());
+        connect = new MUNConnect();
+
+        String requestUrl = "https://news-portal.example/api/v1/get_promotion_types.json";
+
+        String userPhone = databaseAdapter.getStoredUserInfo("phone", "user_info");
+        checkSubStatus(userPhone, requestUrl);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // From Android O a foreground notification needs a channel; older versions start with a
+        // bare notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startMyOwnForeground();
+        } else {
+            startForeground(1, new Notification());
+        }
+    }
+
+
+    @RequiresApi(Build.VERSION_CODES.O)
+    private void startMyOwnForeground(){
+
+        // Time-based channel id, e.g. 1700000012345 ms gives "2345", so a new channel is likely
+        // registered on each creation.
+        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String channelName = IPAddressService.class.getName();
+        @SuppressLint({"NewApi", "LocalSuppress"}) NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        chan.setShowBadge(false);
+        chan.setSound(null, null);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(chan);
+
+        int randomNotificationIdentifier = (int) System.currentTimeMillis() % 1422;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        Notification notification = notificationBuilder.setOngoing(false)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
+
+        startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, notification);
+
+
+    }
+
+    private void checkSubStatus(String userPhone, String requestUrl)
+    {
+        JsonObjectRequest requestObject = connect.checkUserUserAccount(userPhone, requestUrl, new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+
+                    // The "status" field in the body, not the HTTP code, selects the branch: 200
+                    // stores the list, 404 reports "userNotFound".
+                    int requestBodyResponse = result.getInt("status");
+                    switch (requestBodyResponse) {
+                        case 200: {
+                            JSONArray resultObject = result.getJSONArray("result");
+                            int subscriptionsLength = resultObject.length();
+
+                            // Old rows are cleared only when the list is non-empty, so an empty
+                            // reply keeps the previous promotions.
+                            if (subscriptionsLength > 0) {
+                                databaseAdapter.deleteOldData("promotions");
+                            }
+
+                            // Every field is required. A missing one throws after the old rows are
+                            // already deleted, leaving only the items inserted so far, and "Data
+                            // Error" is broadcast.
+                            for (int iterateOverSubs = 0; iterateOverSubs < subscriptionsLength; iterateOverSubs++) {
+
+                                JSONObject individualSubItem = resultObject.getJSONObject(iterateOverSubs);
+                                String promotionName = individualSubItem.getString("name");
+                                int promotionAmount = individualSubItem.getInt("amount");
+                                int promotionId = individualSubItem.getInt("id");
+                                int promotionDuration = individualSubItem.getInt("number_of_days");
+                                String promotionPhotoUrl = individualSubItem.getString("photo_url");
+
+                                PromotionItem promotionItem = new PromotionItem();
+                                promotionItem.setId(promotionId);
+                                promotionItem.setName(promotionName);
+                                promotionItem.setAmount(promotionAmount);
+                                promotionItem.setNumberOfDays(promotionDuration);
+                                promotionItem.setPhotoUrl(promotionPhotoUrl);
+
+
+                                databaseAdapter.populatePromotionTypes(promotionItem, "promotions");
+
+                            }
+
+                            Intent userSubNotification = new Intent("promotionDetailsNotification");
+                            userSubNotification.putExtra("localNotificationStatus", "Finished");
+                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+                            break;
+                        }
+
+                        case 404: {
+
+                            Intent userSubNotification = new Intent("promotionDetailsNotification");
+                            userSubNotification.putExtra("localNotificationStatus", "userNotFound");
+                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+
+                            break;
+
+                        }
+                    }
+                }
+
+                catch (JSONException e) {
+
+                    Intent userSubNotification = new Intent("promotionDetailsNotification");
+                    userSubNotification.putExtra("localNotificationStatus", "Data Error");
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+
+                }
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+
+                Intent userSubNotification = new Intent("promotionDetailsNotification");
+                userSubNotification.putExtra("localNotificationStatus", "Network Error");
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+
+            }
+        });
+        // Queued without setting a retry policy, so Volley's default applies.
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(requestObject, "subscriptionDetailsRequestTag");
+    }
+
+}

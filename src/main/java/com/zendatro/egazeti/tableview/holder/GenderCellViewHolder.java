@@ -1,0 +1,24 @@
+package com.zendatro.egazeti.tableview.holder;
+
+import android.view.View;
+
+import com.zendatro.egazeti.R;
+
+/**
+ * Cell view holder for TableView showing a gender icon
+ **/
+
+public class GenderCellViewHolder extends MoodCellViewHolder {
+    public GenderCellViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void setData(Object o) {
+        // Only 1 maps to the male icon; any other Integer gives female. A null or non-Integer
+        // value throws.
+        int drawableID = (Integer) o == 1 ? R.drawable.ic_male : R.drawable.ic_female;
+        cell_image.setImageResource(drawableID);
+
+    }
+}
