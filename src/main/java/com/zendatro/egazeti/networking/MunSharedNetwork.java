@@ -1,0 +1,87 @@
+package com.zendatro.egazeti.networking;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The app's one Volley queue and image loader, built on the application context.
+ * When the system property "egazeti.backend" holds a base URL (scheme://host:port), every request
+ * is sent there: its scheme, host and port are replaced, its path and query are kept.
+ */
+public class MunSharedNetwork {
+
+    private static MunSharedNetwork sharedNetwork;
+    private final Context context;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
+
+    private MunSharedNetwork(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized MunSharedNetwork getSharedNetwork(Context context) {
+        if (sharedNetwork == null) {
+            sharedNetwork = new MunSharedNetwork(context);
+        }
+        return sharedNetwork;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            final String backend = System.getProperty("egazeti.backend");
+            if (backend == null || backend.isEmpty()) {
+                requestQueue = Volley.newRequestQueue(context);
+            } else {
+                requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return rewrite(backend, originalUrl);
+                    }
+                }));
+            }
+        }
+        return requestQueue;
+    }
+
+    static String rewrite(String base, String url) {
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            // not an absolute URL (e.g. ""): left as it is, so the request fails as it would
+            return url;
+        }
+        int path = url.indexOf('/', scheme + 3);
+        String rest = path < 0 ? "/" : url.substring(path);
+        return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + rest;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request, String tag) {
+        request.setTag(tag);
+        getRequestQueue().add(request);
+    }
+
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
+    }
+}
