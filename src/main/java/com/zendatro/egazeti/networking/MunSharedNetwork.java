@@ -6,9 +6,12 @@ import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 
 /**
  * The app's one Volley queue and image loader, built on the application context.
@@ -36,16 +39,20 @@ public class MunSharedNetwork {
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             final String backend = System.getProperty("egazeti.backend");
+            HurlStack stack;
             if (backend == null || backend.isEmpty()) {
-                requestQueue = Volley.newRequestQueue(context);
+                stack = new HurlStack();
             } else {
-                requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+                stack = new HurlStack(new HurlStack.UrlRewriter() {
                     @Override
                     public String rewriteUrl(String originalUrl) {
                         return rewrite(backend, originalUrl);
                     }
-                }));
+                });
             }
+            // built as Volley.newRequestQueue does, without its legacy HttpClient fallback
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(stack));
+            requestQueue.start();
         }
         return requestQueue;
     }
