@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * The app's one Volley queue and image loader, built on the application context.
- * When the system property "egazeti.backend" holds a base URL (scheme://host:port), every request
+ * While the system property "egazeti.backend" holds a base URL (scheme://host:port), every request
  * is sent there: its scheme, host and port are replaced, its path and query are kept.
  */
 public class MunSharedNetwork {
@@ -38,18 +38,12 @@ public class MunSharedNetwork {
 
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            final String backend = System.getProperty("egazeti.backend");
-            HurlStack stack;
-            if (backend == null || backend.isEmpty()) {
-                stack = new HurlStack();
-            } else {
-                stack = new HurlStack(new HurlStack.UrlRewriter() {
-                    @Override
-                    public String rewriteUrl(String originalUrl) {
-                        return rewrite(backend, originalUrl);
-                    }
-                });
-            }
+            HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return rewrite(System.getProperty("egazeti.backend"), originalUrl);
+                }
+            });
             // built as Volley.newRequestQueue does, without its legacy HttpClient fallback
             requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(stack));
             requestQueue.start();
@@ -57,10 +51,13 @@ public class MunSharedNetwork {
         return requestQueue;
     }
 
+    /**
+     * The URL with its scheme, host and port replaced by base; unchanged when base is unset or
+     * the URL is not absolute (e.g. "", so the request fails as it would).
+     */
     static String rewrite(String base, String url) {
         int scheme = url.indexOf("://");
-        if (scheme < 0) {
-            // not an absolute URL (e.g. ""): left as it is, so the request fails as it would
+        if (base == null || base.isEmpty() || scheme < 0) {
             return url;
         }
         int path = url.indexOf('/', scheme + 3);
