@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.zendatro.backendstub.BackendStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,17 @@ public final class AppRun {
         BackendStandIn backend = BackendStandIn.start();
         backend.reset();
         return backend;
+    }
+
+    /** The app's database helper is a process-wide singleton: close and drop it after a test, so the next opens its own file. */
+    public static void closeDatabase() throws ReflectiveOperationException {
+        Field instance = Class.forName("com.zendatro.egazeti.models.MUNDatabaseAdapter$MUNDatabase").getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object helper = instance.get(null);
+        if (helper != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) helper).close();
+        }
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; false when it did not within the time. */
@@ -54,7 +66,7 @@ public final class AppRun {
     /** The next activity the app started, created and shown as the system would; null when none. */
     @SuppressWarnings("unchecked")
     public static Activity next() {
-        Intent intent = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }

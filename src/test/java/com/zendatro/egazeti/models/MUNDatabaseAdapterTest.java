@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.utilities.MUNUtilites;
 
 import org.junit.After;
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -37,11 +37,7 @@ public class MUNDatabaseAdapterTest {
 
     @After
     public void tearDown() throws Exception {
-        // the helper is a process-wide singleton: drop it so the next test gets a fresh file
-        db.helper.close();
-        Field instance = MUNDatabaseAdapter.MUNDatabase.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppRun.closeDatabase();
     }
 
     private static CategoryItem item(int id, int provider, String date, String price) {
