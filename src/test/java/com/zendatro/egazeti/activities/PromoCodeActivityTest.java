@@ -1,0 +1,113 @@
+package com.zendatro.egazeti.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendatro.egazeti.AppRun;
+import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.models.UserItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J10: a promo code typed on PromoCodeActivity goes through PromoCodeService to the backend
+ * stand-in, and its answer code decides what the screen shows. The screen is opened by its Intent
+ * (the settings screens that open it are not in the build yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromoCodeActivityTest {
+
+    private static final String PROMOTER = "255700000100";
+
+    @Before
+    public void setUp() {
+        AppRun.backend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppRun.closeDatabase();
+    }
+
+    @Test
+    public void promoterRedeemsCode() {
+        PromoCodeActivity activity = submit(PROMOTER, "KARIBU7");
+
+        assertEquals("Promo code KARIBU7 accepted: Wiki bure (7 days)", title(activity));
+        Button ok = activity.findViewById(R.id.promo_code_submit);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachAnswerCodeIsShown() {
+        submit(PROMOTER, "KARIBU7");
+        PromoCodeActivity again = submit(PROMOTER, "KARIBU7");
+        assertEquals("Promo code KARIBU7 was already applied", title(again));
+
+        // an empty code is refused by the server as unknown
+        PromoCodeActivity empty = submit(PROMOTER, "");
+        assertEquals("Promo code  not found", title(empty));
+        assertEquals("Ok", button(empty));
+
+        PromoCodeActivity usedUp = submit(PROMOTER, "ZAMANI");
+        assertEquals("Promo code ZAMANI has been used up", title(usedUp));
+        assertEquals("Subscribe user", button(usedUp));
+
+        PromoCodeActivity notPromoter = submit("255700000999", "NUSU30");
+        assertEquals("You are not authorized to promote users!, Ask Northwind Admin", title(notPromoter));
+        assertEquals("OK", button(notPromoter));
+    }
+
+    /** Signs the phone in, types the code, submits it and waits for the answer. */
+    private static PromoCodeActivity submit(String phone, String code) {
+        UserItem user = new UserItem();
+        user.setPhoneOrEmail(phone);
+        user.setAuthCodeOrPassword("4321");
+        new MUNDatabaseAdapter(RuntimeEnvironment.getApplication()).storeUserInfo(user);
+
+        PromoCodeActivity activity = Robolectric.buildActivity(PromoCodeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.promo_code_field)).setText(code);
+        activity.findViewById(R.id.promo_code_submit).performClick();
+        runStartedServices();
+        assertTrue(AppRun.waitFor(() -> !button(activity).equals("Please wait"), 10000));
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> type = (Class<? extends IntentService>)
+                        Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static String title(PromoCodeActivity activity) {
+        return ((TextView) activity.findViewById(R.id.promo_code_title_view)).getText().toString();
+    }
+
+    private static String button(PromoCodeActivity activity) {
+        return ((Button) activity.findViewById(R.id.promo_code_submit)).getText().toString();
+    }
+}
