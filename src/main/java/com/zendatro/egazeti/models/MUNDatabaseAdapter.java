@@ -556,10 +556,9 @@ public class MUNDatabaseAdapter {
     }
 
     public void updateValueStringOnDB(String column_name, String value, String table_name) {
-        // The where clause compares the column with itself. It matches every row whose value is
-        // not NULL. Rows holding NULL in that column are left unchanged, because NULL = NULL is
-        // not true in SQL.
-        String query = column_name + "=" + column_name;
+        // No where clause: every row of the table is updated, also rows still holding NULL in
+        // that column (a profile row saved without its avatar, or an avatar row without a name).
+        String query = null;
 
         ContentValues cv = new ContentValues();
         cv.put(column_name, value);

@@ -43,10 +43,14 @@ public class UserProfileService extends IntentService {
                 try {
                     int status = result.getInt("status");
 
-                    // Only status 200, reported as "invalidEmailAddress", and status 500, reported
-                    // as "updateFailed", produce a broadcast. Any other status sends nothing, so
-                    // receivers cannot count on a reply for every request.
+                    // Status 200 is reported as "invalidEmailAddress", 500 as "updateFailed" and
+                    // 201 (profile stored) as "Finished". Any other status sends nothing.
                     switch (status) {
+                        case 201:
+                            Intent updated = new Intent("userProfileNotification");
+                            updated.putExtra("localNotificationStatus", "Finished");
+                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(updated);
+                            break;
                         case 200:
                             Intent emailInvalid = new Intent("userProfileNotification");
                             emailInvalid.putExtra("localNotificationStatus", "invalidEmailAddress");

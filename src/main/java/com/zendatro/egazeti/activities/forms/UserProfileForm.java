@@ -55,8 +55,8 @@ public class UserProfileForm extends FormWithAppCompatActivity {
     private BroadcastReceiver userProfileTracker = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only "Finished", "Data Error" and "Network Error" show a message and close the form;
-            // any other status leaves the activity open.
+            // "Finished", "Data Error" and "Network Error" show a message and close the form; an
+            // invalid email or a failed update is shown and leaves the form open for a correction.
             String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
             switch (localNotificationStatus) {
                 case "Finished":
@@ -70,6 +70,12 @@ public class UserProfileForm extends FormWithAppCompatActivity {
                 case "Network Error":
                     MUNMessage.message(context, "Ahsante kwa kujaza kuweka profaili yako");
                     finish();
+                    break;
+                case "invalidEmailAddress":
+                    MUNMessage.message(context, "Email uliyoweka si sahihi");
+                    break;
+                case "updateFailed":
+                    MUNMessage.message(context, "Imeshindikana kuhifadhi profaili yako");
                     break;
             }
             // The receiver removes itself after its first broadcast, so registerUser registers it
