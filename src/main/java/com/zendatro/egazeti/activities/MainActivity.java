@@ -42,7 +42,12 @@ import com.zendatro.dt_sms_lib.ui.SignUpActivity;
 import com.zendatro.egazeti.R;
 import com.zendatro.egazeti.activities.forms.SearcherActivity;
 import com.zendatro.egazeti.adapters.PublicationsAdapter;
+import com.zendatro.egazeti.fragments.ByProviderFragment;
+import com.zendatro.egazeti.fragments.HomeFragment;
+import com.zendatro.egazeti.fragments.MwananchiFragment;
+import com.zendatro.egazeti.fragments.MwanaspotiFragment;
 import com.zendatro.egazeti.fragments.SettingsEN;
+import com.zendatro.egazeti.fragments.TheCitizenFragment;
 import com.zendatro.egazeti.fragments.SettingsSW;
 import com.zendatro.egazeti.models.AppVersionChecker;
 import com.zendatro.egazeti.models.CategoryItem;
@@ -196,6 +201,22 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         dtBackgroundHelper.execute();
         //store user or license credentials
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(storeUserLoginTracker, new IntentFilter("dtStoreUserCredsNotification"));
+        // The terms come first; then sign-up while no user is stored.
+        if (!firstTimeInstallRun() && databaseAdapter.getStoredUserInfo("phone", "user_info").isEmpty()) {
+            showSignUpView();
+        }
+
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        PublicationPagerAdapter pagerAdapter = new PublicationPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.addFragment(HomeFragment.newInstance(""), "eGazeti");
+        pagerAdapter.addFragment(new MwananchiFragment(), "Mwananchi");
+        pagerAdapter.addFragment(new TheCitizenFragment(), "The Citizen");
+        pagerAdapter.addFragment(new MwanaspotiFragment(), "Mwanaspoti");
+        pagerAdapter.addFragment(ByProviderFragment.newInstance("2733"), "Special Report");
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     /*METHOD CONFIGURE BOTTOM NAIVIGATION*/
@@ -320,9 +341,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         this.connect = new MUNConnect();
         String appVersionSource = "https://egazeti.example/api/v2/get_app_status_android.json";
         AppVersionChecker versionChecker = new AppVersionChecker(this, connect);
-        UserItem userItem = databaseAdapter.getStoredUserInfo("phone", "user_info");
+        String userPhone = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String currentAppVersion = MUNUtilites.currentAppVersionName(this);
-        versionChecker.processServerAppVersionname(userItem, currentAppVersion, appVersionSource);
+        versionChecker.processServerAppVersionname(userPhone, currentAppVersion, appVersionSource);
     }
 
     @Override
@@ -358,6 +379,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(currentNewpapersTracker, new IntentFilter("notificationsMainScreen"));
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(featureBooksTracker, new IntentFilter("featuredBooksNotification"));
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(generalSearchTracker, new IntentFilter("notificatinGeneralSearch"));
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(selectedSubscriptionTypeTracker);
+        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(selectedSubscriptionTypeTracker, new IntentFilter("selectedSubcriptionTypeNotification"));
 
 
     }
@@ -650,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     /*schedule the search updater broadcast*/
     private void controlServiceLaunch() {
-        Intent searchUpdaterIntent = new Intent("SearchServiceUpdaterTracker");
+        Intent searchUpdaterIntent = new Intent("SearchServiceUpdaterTracker").setPackage(getPackageName());
         PendingIntent pendingIntent;
         // From API 31 every PendingIntent must state its mutability, or creation throws. Older
         // releases take 0. Request code 0 plus the same action yield the same PendingIntent, so

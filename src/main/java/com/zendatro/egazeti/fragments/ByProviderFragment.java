@@ -206,27 +206,19 @@ public class ByProviderFragment extends Fragment {
                     registerReceiver(
                             mwananchiNewspapersTracker,
                             new IntentFilter("notificationMwananchiNewspapers"));
-            getActivity().startService(
-                    new Intent(getActivity(),
-                            MwananchiService.class));
+            MwananchiService.enqueueWork(getActivity(), new Intent());
 
             LocalBroadcastManager.getInstance(getContext()).
                     registerReceiver(
                             theCitizenNewspapersTracker,
                             new IntentFilter("notificationTheCitizenNewspapers"));
-            getActivity().startService(
-                    new Intent(getActivity(),
-                            TheCitizenService.class));
+            TheCitizenService.enqueueWork(getActivity(), new Intent());
 
-            // This receiver uses the same action as the Citizen receiver, so one
-            // "notificationTheCitizenNewspapers" broadcast triggers both.
             LocalBroadcastManager.getInstance(getContext()).
                     registerReceiver(
                             mwanaspotiNewspapersTracker,
-                            new IntentFilter("notificationTheCitizenNewspapers"));
-            getActivity().startService(
-                    new Intent(getActivity(),
-                            MwanaspotiService.class));
+                            new IntentFilter("notificationMwanaspotiNewspapers"));
+            MwanaspotiService.enqueueWork(getActivity(), new Intent());
          }
 
         publicationsGridViewAdapter.notifyDataSetChanged();

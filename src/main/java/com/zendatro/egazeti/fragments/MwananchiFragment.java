@@ -89,7 +89,7 @@ public class MwananchiFragment extends Fragment {
 
             // The service is started on every resume, so the list is reloaded each time the
             // fragment comes back.
-            getActivity().startService(new Intent(getActivity(), MwananchiService.class));
+            MwananchiService.enqueueWork(getActivity(), new Intent());
         }
 
 

@@ -93,7 +93,7 @@ public class MwanaspotiFragment extends Fragment {
                     new IntentFilter("notificationMwanaspotiNewspapers"));
 
 
-            getActivity().startService(new Intent(getActivity(), MwanaspotiService.class));
+            MwanaspotiService.enqueueWork(getActivity(), new Intent());
 
         }
 

@@ -65,7 +65,7 @@ public class TheCitizenFragment extends Fragment {
         // broadcast sent as soon as the service runs is not missed.
         if (getActivity()!=null && getContext() !=null) {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(newspapersTracker, new IntentFilter("notificationTheCitizenNewspapers"));
-            getActivity().startService(new Intent(getActivity(), TheCitizenService.class));
+            TheCitizenService.enqueueWork(getActivity(), new Intent());
         }
         // Runs even when detached and relies on onCreateView having created the adapter.
         publicationsGridViewAdapter.notifyDataSetChanged();
