@@ -3,11 +3,17 @@ package com.zendatro.egazeti;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
 
 import com.zendatro.backendstub.BackendStandIn;
 
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,6 +83,37 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the background work the app asked for, as the system would: each pending job's service handles its work
+     * (JobIntentService.onHandleWork; Robolectric's JobScheduler runs none by itself and keeps no work items, so the
+     * work is the empty intent the app enqueues its refresh services with), and each started service gets its start
+     * command. Returns how many ran.
+     */
+    public static int runBackgroundWork() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        int ran = 0;
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            Service service = Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get();
+            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, new Intent());
+            ran++;
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(serviceClass(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+            ran++;
+        }
+        return ran;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Service>) Class.forName(name);
     }
 
     /** What a screen shows: the activity's name and its visible texts. */
