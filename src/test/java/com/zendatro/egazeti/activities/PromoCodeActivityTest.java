@@ -2,10 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +41,7 @@ public class PromoCodeActivityTest {
     }
 
     @Test
-    public void promoterRedeemsCode() {
+    public void promoterRedeemsCode() throws Exception {
         PromoCodeActivity activity = submit(PROMOTER, "KARIBU7");
 
         assertEquals("Promo code KARIBU7 accepted: Wiki bure (7 days)", title(activity));
@@ -55,7 +52,7 @@ public class PromoCodeActivityTest {
     }
 
     @Test
-    public void eachAnswerCodeIsShown() {
+    public void eachAnswerCodeIsShown() throws Exception {
         submit(PROMOTER, "KARIBU7");
         PromoCodeActivity again = submit(PROMOTER, "KARIBU7");
         assertEquals("Promo code KARIBU7 was already applied", title(again));
@@ -75,7 +72,7 @@ public class PromoCodeActivityTest {
     }
 
     /** Signs the phone in, types the code, submits it and waits for the answer. */
-    private static PromoCodeActivity submit(String phone, String code) {
+    private static PromoCodeActivity submit(String phone, String code) throws Exception {
         UserItem user = new UserItem();
         user.setPhoneOrEmail(phone);
         user.setAuthCodeOrPassword("4321");
@@ -84,23 +81,9 @@ public class PromoCodeActivityTest {
         PromoCodeActivity activity = Robolectric.buildActivity(PromoCodeActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.promo_code_field)).setText(code);
         activity.findViewById(R.id.promo_code_submit).performClick();
-        runStartedServices();
+        AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> !button(activity).equals("Please wait"), 10000));
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Class<? extends IntentService> type = (Class<? extends IntentService>)
-                        Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildIntentService(type, intent).create().handleIntent();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private static String title(PromoCodeActivity activity) {

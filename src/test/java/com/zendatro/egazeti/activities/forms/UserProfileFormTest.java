@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.IntentService;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,7 +62,7 @@ public class UserProfileFormTest {
     }
 
     @Test
-    public void storedProfileIsEditedSavedAndSent() {
+    public void storedProfileIsEditedSavedAndSent() throws Exception {
         UserProfile stored = new UserProfile();
         stored.setPhone(PHONE);
         stored.setFirstName("Asha");
@@ -97,7 +95,7 @@ public class UserProfileFormTest {
     }
 
     @Test
-    public void missingFieldInvalidEmailAndFailedUpdateAreShown() {
+    public void missingFieldInvalidEmailAndFailedUpdateAreShown() throws Exception {
         UserProfileForm form = open();
         type(form, "jina_la_ukoo", "Juma");
         submit(form);
@@ -148,18 +146,8 @@ public class UserProfileFormTest {
     }
 
     /** Taps the form's submit button and runs the service it starts. */
-    @SuppressWarnings("unchecked")
-    private static void submit(UserProfileForm form) {
+    private static void submit(UserProfileForm form) throws Exception {
         form.findViewById(R.id.submit_button).performClick();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Class<? extends IntentService> type = (Class<? extends IntentService>)
-                        Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildIntentService(type, intent).create().handleIntent();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        AppRun.runBackgroundWork();
     }
 }
