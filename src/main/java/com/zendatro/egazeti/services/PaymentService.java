@@ -206,6 +206,8 @@ public class PaymentService extends JobIntentService {
             @Override
             public void onFailure(VolleyError error) {
                 Intent userPaymentNotification = new Intent("egazetiUserPaymentNotification");
+                userPaymentNotification.putExtra("localNotificationStatus", "Network Error");
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userPaymentNotification);
                 userPaymentNotification = new Intent("egazetiDirectPayNotification");
                 userPaymentNotification.putExtra("localNotificationStatus", "Network Error");
                 LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userPaymentNotification);

@@ -181,7 +181,7 @@ public class TheCitizenService extends JobIntentService {
                 // or across runs is inserted only once.
                 boolean exists = databaseAdapter.checkIPublicationExistsInDB(String.valueOf(magazetiItem.getItemId()), "publication_thecitizen");
                 if (!exists) {
-                    int currentSize = databaseAdapter.getTotaRowsInTable("publication_thecitizen");
+                    long currentSize = databaseAdapter.getTotaRowsInTable("publication_thecitizen");
                     // Once the row count reaches the cap, deleteLastOldDataFromTable runs before
                     // every new insert instead of the insert going in directly.
                     if (currentSize < Constants.ALLOWED_MAX_DB_ITEMS)

@@ -12,14 +12,14 @@ import com.zendatro.egazeti.services.GeneralSearcherService;
 public class SearchItemReceiver extends BroadcastReceiver {
 
     /**
-     * Starts the search service with startService on every API level. The intent carries no
-     * extras.
+     * Queues the search job (a plain startService from a receiver is refused in the background
+     * from API 26). The intent carries no extras.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
 
         //Start the search service
-        context.startService(new Intent(context, GeneralSearcherService.class));
+        GeneralSearcherService.enqueueWork(context, new Intent());
     }
 
 }

@@ -1,0 +1,124 @@
+package com.zendatro.egazeti.services;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.models.StaticAdsItem;
+import com.zendatro.egazeti.networking.MUNConnect;
+import com.zendatro.egazeti.networking.MunSharedNetwork;
+import com.zendatro.egazeti.networking.VolleyCallback;
+import com.zendatro.egazeti.utilities.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background job that fetches the static ads and replaces the rows of "static_ads_tb" with them.
+ * The outcome is sent on the "staticAdsNotification" local broadcast.
+ */
+public class StaticAdsService extends JobIntentService {
+
+    public static final int STATIC_ADS_JOB_ID = 1070;
+
+    MUNDatabaseAdapter databaseAdapter;
+    MUNConnect connect;
+
+    public static void enqueueWork(Context context, Intent work) {
+        enqueueWork(context, StaticAdsService.class, STATIC_ADS_JOB_ID, work);
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        databaseAdapter = new MUNDatabaseAdapter(getBaseContext());
+        connect = new MUNConnect();
+        loadStaticAdsFromServer("https://news-portal.example/api/v1/get_static_ads.json");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            startMyOwnForeground();
+        } else {
+            startForeground(1, new Notification());
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private void startMyOwnForeground() {
+        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String channelName = StaticAdsService.class.getName();
+        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        chan.setShowBadge(false);
+        chan.setSound(null, null);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(chan);
+        Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setOngoing(false)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
+        startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, notification);
+    }
+
+    /**
+     * Old rows are cleared only when the server sent at least one ad.
+     */
+    private void loadStaticAdsFromServer(String url) {
+        String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
+        String authCode = databaseAdapter.getStoredUserInfo("code", "user_info");
+        JsonObjectRequest request = connect.getContents(phoneNumber, authCode, "", url, new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+                    JSONArray items = result.getJSONArray("result");
+                    if (items.length() > 0) {
+                        databaseAdapter.deleteOldData("static_ads_tb");
+                    }
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject adObject = items.getJSONObject(i);
+                        StaticAdsItem adsItem = new StaticAdsItem();
+                        adsItem.setAdsId(adObject.getInt("id"));
+                        adsItem.setReferealUrl(adObject.optString("referal_url"));
+                        adsItem.setPhotoUrl(adObject.getString("photo_url"));
+                        adsItem.setPrice(adObject.optInt("price"));
+                        adsItem.setStartDate(adObject.getString("start_date"));
+                        adsItem.setEndDate(adObject.getString("end_date"));
+                        databaseAdapter.poplulateStaticAds(adsItem, "static_ads_tb");
+                    }
+                    sendStatus("Finished");
+                } catch (JSONException e) {
+                    sendStatus("Data Error");
+                }
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                sendStatus("Network Error");
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(request, "static_ads_request_tag");
+    }
+
+    private void sendStatus(String status) {
+        Intent broadcastIntent = new Intent("staticAdsNotification");
+        broadcastIntent.putExtra("localNotificationStatus", status);
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
+    }
+}
