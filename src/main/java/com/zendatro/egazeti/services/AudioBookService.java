@@ -23,8 +23,6 @@ import com.zendatro.egazeti.networking.MunSharedNetwork;
 import com.zendatro.egazeti.networking.VolleyCallback;
 import com.zendatro.egazeti.utilities.Constants;
 
-import java.util.UUID;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,15 +94,15 @@ public class AudioBookService extends JobIntentService {
                     for (int i = 0; i < audioBooks.length(); i++) {
                         JSONObject audioObject = audioBooks.getJSONObject(i);
                         AudioBook audioBook = new AudioBook();
-                        audioBook.setAudioId(audioObject.getInt("id"));
-                        audioBook.setPublicationId(audioObject.getInt("publication_id"));
-                        audioBook.setProviderId(audioObject.getInt("user_id"));
+                        audioBook.setAudioId(audioObject.getInt("audio_book_id"));
+                        audioBook.setPublicationId(audioObject.getInt("corresponding_publication_id"));
+                        audioBook.setProviderId(audioObject.getInt("provider_id"));
                         audioBook.setPrice(audioObject.getInt("price"));
                         audioBook.setNumberOfDownloads(audioObject.optInt("number_of_downloads"));
                         audioBook.setFileName(audioObject.optString("audio_file_name"));
-                        audioBook.setCoverUrl(audioObject.optString("cover_photo_url"));
-                        audioBook.setAudioUrl(audioObject.optString("audio_url"));
-                        audioBook.setRequestUuid(UUID.randomUUID().toString().replace("-", ""));
+                        audioBook.setCoverUrl(audioObject.optString("front_cover_url"));
+                        audioBook.setAudioUrl(audioObject.optString("actual_audio_url"));
+                        audioBook.setRequestUuid(audioObject.optString("request_uuid"));
                         databaseAdapter.trackAudioBooks(audioBook, "audio_book_tb");
                     }
                     sendStatus("Finished");
