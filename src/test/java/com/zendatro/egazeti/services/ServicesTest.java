@@ -1,0 +1,281 @@
+package com.zendatro.egazeti.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.VolleyError;
+import com.zendatro.backendstub.BackendStandIn;
+import com.zendatro.egazeti.AppRun;
+import com.zendatro.egazeti.models.CategoryItem;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.models.UserItem;
+import com.zendatro.egazeti.networking.MUNConnect;
+import com.zendatro.egazeti.networking.MunSharedNetwork;
+import com.zendatro.egazeti.networking.VolleyCallback;
+import com.zendatro.egazeti.utilities.Constants;
+import com.zendatro.paymentplans.models.SubscriptionItem;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The background services through the backend stand-in: each job is built as the system would and
+ * its work handed to it; Volley answers on the main looper, which AppRun.waitFor runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private static final String PHONE = "255700000001";
+    private static final String CODE = "1111";
+
+    private BackendStandIn backend;
+    private Context context;
+    private MUNDatabaseAdapter databaseAdapter;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        context = RuntimeEnvironment.getApplication();
+        databaseAdapter = new MUNDatabaseAdapter(context);
+        signIn(CODE, null);
+    }
+
+    @Test
+    public void newspaperServiceFillsItsTableThenAddsOnlyNewerItemsWithinTheCap() {
+        databaseAdapter.deleteOldData("publication_thecitizen");
+        assertEquals("Finished", status(runCitizen()));
+        assertEquals(Set.of(1101, 1102, 1103), citizenIds());
+
+        Set<Integer> added = new HashSet<>();
+        for (int i = 0; i < Constants.ALLOWED_MAX_DB_ITEMS; i++) {
+            added.add(backend.addPublication(1520, "The Citizen extra " + i));
+        }
+        assertEquals("Finished", status(runCitizen()));
+        // the oldest rows made room: the table holds the newest ALLOWED_MAX_DB_ITEMS
+        assertEquals(added, citizenIds());
+
+        // nothing is newer than the stored date, so the dropped issues do not come back
+        assertEquals("Finished", status(runCitizen()));
+        assertEquals(added, citizenIds());
+    }
+
+    @Test
+    public void subscriptionCheckAnswersEachStatusThePublicationScreenHandles() {
+        assertEquals("expired", checkSubscription("Mwananchi").getStringExtra("eGAzetiSubscriptionStatus"));
+
+        backend.markSubscriptionPaid(PHONE, 1, 1519); // daily single, Mwananchi
+        assertEquals("userIsSubscribedToParticularSingleOnly",
+                checkSubscription("The Citizen").getStringExtra("eGAzetiSubscriptionStatus"));
+        Intent active = checkSubscription("Mwananchi");
+        assertEquals("active", active.getStringExtra("eGAzetiSubscriptionStatus"));
+        assertEquals(3, active.getIntExtra("numberOfAllowedPublications", -1));
+
+        for (int i = 0; i < 3; i++) {
+            countDownload();
+        }
+        assertEquals("reachedTodayDownloadLimit",
+                checkSubscription("Mwananchi").getStringExtra("eGAzetiSubscriptionStatus"));
+
+        backend.markSubscriptionPaid(PHONE, 6, null); // daily bundle, Tanzania only
+        assertEquals("userIsSubscribedToTanzaniaOnly",
+                checkSubscription("Daily Nation").getStringExtra("eGAzetiSubscriptionStatus"));
+
+        backend.signIn(PHONE, "2222");
+        assertEquals("userHasLoggedInOnMultipleDevices",
+                checkSubscription("Mwananchi").getStringExtra("eGAzetiSubscriptionStatus"));
+
+        signIn("", null);
+        assertEquals("userPhoneNumberIsNotRegistered",
+                checkSubscription("Mwananchi").getStringExtra("eGAzetiSubscriptionStatus"));
+    }
+
+    @Test
+    public void mobileMoneyPaymentIsOnlyRequestedSoTheUserStaysUnsubscribed() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selectedMNOName", "VODACOM").apply();
+        Intent payment = pay("fasthub").get(0);
+        assertEquals("egazetiUserPaymentNotification", payment.getAction());
+        assertEquals("Finished", status(payment));
+        assertEquals(200, payment.getIntExtra("aggregatorStatusCode", -1));
+
+        assertEquals("expired", checkSubscription("Mwananchi").getStringExtra("eGAzetiSubscriptionStatus"));
+    }
+
+    @Test
+    public void failedPaymentRequestReachesMobileMoneyAndCardScreens() {
+        // a plan without a vendor has no payment endpoint, so its request fails
+        List<Intent> answers = pay(null);
+        assertEquals(2, answers.size());
+        Set<String> actions = new HashSet<>();
+        for (Intent answer : answers) {
+            actions.add(answer.getAction());
+            assertEquals("Network Error", status(answer));
+        }
+        assertEquals(Set.of("egazetiUserPaymentNotification", "egazetiDirectPayNotification"), actions);
+    }
+
+    @Test
+    public void backgroundRefreshStoresSpecialReportsAudioBooksAdsAndRebuildsTheSearchIndex() {
+        databaseAdapter.deleteOldData("special_report");
+        assertEquals("Finished", status(run("notificationSpecialReports",
+                () -> Robolectric.buildService(SpecialReportService.class).create().get().onHandleWork(new Intent()))));
+        List<Integer> reports = new ArrayList<>();
+        for (CategoryItem item : databaseAdapter.getListOfPublications("special_report", "2733", "dt_other_screens")) {
+            reports.add(item.getItemId());
+        }
+        assertEquals(List.of(1302, 1301), reports);
+
+        assertEquals("Finished", status(run("audioBooksNotification",
+                () -> Robolectric.buildService(AudioBookService.class).create().get().onHandleWork(new Intent()))));
+        assertEquals(7002, databaseAdapter.getAudioBookByGiven("audio_book_tb", 5003).getAudioId());
+
+        assertEquals("Finished", status(run("staticAdsNotification",
+                () -> Robolectric.buildService(StaticAdsService.class).create().get().onHandleWork(new Intent()))));
+        // the ad whose time is over is not served
+        assertEquals(1, databaseAdapter.getTotaRowsInTable("static_ads_tb"));
+        assertEquals(1, databaseAdapter.getCurrentStaticAds("static_ads_tb").getAdsId());
+
+        assertEquals("Finished", status(run("adUnitsNotification",
+                () -> Robolectric.buildService(AdManager.class).create().get().onHandleWork(new Intent()))));
+        assertEquals(2, databaseAdapter.getTotaRowsInTable("ads_tbl"));
+
+        assertEquals("Finished", status(run("notificatinGeneralSearch",
+                () -> Robolectric.buildService(GeneralSearcherService.class).create().get().onHandleWork(new Intent()))));
+        assertEquals("user_id", searchRow("Special Report", "search_metadata"));
+        assertEquals("2733", searchRow("Special Report", "item_id"));
+        assertEquals("content_id", searchRow("Special Report: Tourism", "search_metadata"));
+        assertEquals("1302", searchRow("Special Report: Tourism", "item_id"));
+    }
+
+    @Test
+    public void authKeyIsFetchedAndPushTokenRegisteredForTheStoredUser() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("authKey").apply();
+        Robolectric.buildService(AuthKyService.class).create().startCommand(0, 1);
+        assertTrue(AppRun.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("authKey", "").isEmpty(), 20000));
+
+        signIn(CODE, "push-token-1");
+        databaseAdapter.deleteOldUUID();
+        Robolectric.buildService(RegisterNotification.class).create().startCommand(0, 1);
+        assertTrue(AppRun.waitFor(() -> "push-token-1".equals(databaseAdapter.getStoredUserInfo("uuid", "notification_tracker")), 20000));
+        assertEquals("push-token-1", backend.deviceToken(PHONE));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private void signIn(String code, String token) {
+        UserItem userItem = new UserItem();
+        userItem.setPhoneOrEmail(PHONE);
+        userItem.setAuthCodeOrPassword(code);
+        userItem.setNotificationToken(token);
+        databaseAdapter.storeUserInfo(userItem);
+    }
+
+    private Intent runCitizen() {
+        return run("notificationTheCitizenNewspapers",
+                () -> Robolectric.buildService(TheCitizenService.class).create().get().onHandleWork(new Intent())).get(0);
+    }
+
+    private Set<Integer> citizenIds() {
+        Set<Integer> ids = new HashSet<>();
+        List<CategoryItem> rows = databaseAdapter.getListOfPublications("publication_thecitizen", "", "dt_other_screens");
+        for (CategoryItem item : rows) {
+            ids.add(item.getItemId());
+        }
+        assertEquals("no id twice", ids.size(), rows.size());
+        return ids;
+    }
+
+    private Intent checkSubscription(String providerName) {
+        SubscriptionItem item = new SubscriptionItem();
+        item.setProviderName(providerName);
+        Intent work = new Intent().putExtra("subscriptionPackageData", item);
+        Intent answer = run("eGazetiUserSubscriptionNotification",
+                () -> Robolectric.buildService(UserSubscriptionCheckerService.class).create().get().onHandleWork(work)).get(0);
+        assertEquals("Finished", status(answer));
+        return answer;
+    }
+
+    private List<Intent> pay(String vendor) {
+        SubscriptionItem item = new SubscriptionItem();
+        item.setId(1);
+        item.setName("daily_single");
+        item.setPrice(500);
+        item.setProviderName("Mwananchi");
+        item.setVendorName(vendor);
+        Intent work = new Intent().putExtra("subscriptionPackageData", item);
+        return run(new String[]{"egazetiUserPaymentNotification", "egazetiDirectPayNotification"},
+                () -> Robolectric.buildService(PaymentService.class).create().get().onHandleWork(work));
+    }
+
+    /** A download of a Mwananchi issue, counted by the server as MunFileDownloader has it counted. */
+    private void countDownload() {
+        AtomicInteger done = new AtomicInteger();
+        MunSharedNetwork.getSharedNetwork(context).addToRequestQueue(new MUNConnect().incrementDownload(PHONE, CODE, "1001", "read",
+                new VolleyCallback() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        done.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onFailure(VolleyError error) {
+                        done.incrementAndGet();
+                    }
+                }), "increment_download");
+        assertTrue(AppRun.waitFor(() -> done.get() > 0, 20000));
+    }
+
+    private String searchRow(String text, String column) {
+        return databaseAdapter.munFindItemInTable("search_contents", "search_item", text, column);
+    }
+
+    private static String status(Intent intent) {
+        return intent.getStringExtra("localNotificationStatus");
+    }
+
+    private List<Intent> run(String action, Runnable work) {
+        return run(new String[]{action}, work);
+    }
+
+    /** Runs the work and returns what is broadcast on the actions until the first answer (20 s at most). */
+    private List<Intent> run(String[] actions, Runnable work) {
+        List<Intent> received = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        try {
+            work.run();
+            assertTrue("no answer on " + actions[0], AppRun.waitFor(() -> !received.isEmpty(), 20000));
+            return received;
+        } finally {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
+    }
+}
