@@ -3,17 +3,25 @@ package com.zendatro.egazeti;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.zendatro.backendstub.BackendStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +37,17 @@ public final class AppRun {
         BackendStandIn backend = BackendStandIn.start();
         backend.reset();
         return backend;
+    }
+
+    /** The app's database helper is a process-wide singleton: close and drop it after a test, so the next opens its own file. */
+    public static void closeDatabase() throws ReflectiveOperationException {
+        Field instance = Class.forName("com.zendatro.egazeti.models.MUNDatabaseAdapter$MUNDatabase").getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object helper = instance.get(null);
+        if (helper != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) helper).close();
+        }
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; false when it did not within the time. */
@@ -54,7 +73,7 @@ public final class AppRun {
     /** The next activity the app started, created and shown as the system would; null when none. */
     @SuppressWarnings("unchecked")
     public static Activity next() {
-        Intent intent = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
@@ -64,6 +83,37 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the background work the app asked for, as the system would: each pending job's service handles its work
+     * (JobIntentService.onHandleWork; Robolectric's JobScheduler runs none by itself and keeps no work items, so the
+     * work is the empty intent the app enqueues its refresh services with), and each started service gets its start
+     * command. Returns how many ran.
+     */
+    public static int runBackgroundWork() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        int ran = 0;
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            Service service = Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get();
+            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, new Intent());
+            ran++;
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(serviceClass(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+            ran++;
+        }
+        return ran;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Service>) Class.forName(name);
     }
 
     /** What a screen shows: the activity's name and its visible texts. */
