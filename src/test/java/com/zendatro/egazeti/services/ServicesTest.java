@@ -24,6 +24,7 @@ import com.zendatro.egazeti.utilities.Constants;
 import com.zendatro.paymentplans.models.SubscriptionItem;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -59,11 +62,22 @@ public class ServicesTest {
         signIn(CODE, null);
     }
 
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppRun.closeDatabase();
+    }
+
     @Test
     public void newspaperServiceFillsItsTableThenAddsOnlyNewerItemsWithinTheCap() {
         databaseAdapter.deleteOldData("publication_thecitizen");
         assertEquals("Finished", status(runCitizen()));
         assertEquals(Set.of(1101, 1102, 1103), citizenIds());
+
+        // an older issue the app no longer holds is not sent again: only what is newer than the stored date
+        databaseAdapter.deleteRowInTable("publication_thecitizen", "publication_id", "1101");
+        int fresh = backend.addPublication(1520, "The Citizen extra");
+        assertEquals("Finished", status(runCitizen()));
+        assertEquals(Set.of(1102, 1103, fresh), citizenIds());
 
         Set<Integer> added = new HashSet<>();
         for (int i = 0; i < Constants.ALLOWED_MAX_DB_ITEMS; i++) {
@@ -71,10 +85,6 @@ public class ServicesTest {
         }
         assertEquals("Finished", status(runCitizen()));
         // the oldest rows made room: the table holds the newest ALLOWED_MAX_DB_ITEMS
-        assertEquals(added, citizenIds());
-
-        // nothing is newer than the stored date, so the dropped issues do not come back
-        assertEquals("Finished", status(runCitizen()));
         assertEquals(added, citizenIds());
     }
 
@@ -120,9 +130,18 @@ public class ServicesTest {
     }
 
     @Test
-    public void failedPaymentRequestReachesMobileMoneyAndCardScreens() {
-        // a plan without a vendor has no payment endpoint, so its request fails
-        List<Intent> answers = pay(null);
+    public void paymentRequestWithoutNetworkReachesMobileMoneyAndCardScreens() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("egazeti.backend", "https://127.0.0.1:" + closedPort);
+        List<Intent> answers;
+        try {
+            answers = pay("fasthub");
+        } finally {
+            System.setProperty("egazeti.backend", backend.baseUrl());
+        }
         assertEquals(2, answers.size());
         Set<String> actions = new HashSet<>();
         for (Intent answer : answers) {
@@ -191,7 +210,7 @@ public class ServicesTest {
 
     private Intent runCitizen() {
         return run("notificationTheCitizenNewspapers",
-                () -> Robolectric.buildService(TheCitizenService.class).create().get().onHandleWork(new Intent())).get(0);
+                () -> Robolectric.buildService(TheCitizenService.class).create().get().onHandleWork(new Intent()));
     }
 
     private Set<Integer> citizenIds() {
@@ -209,7 +228,7 @@ public class ServicesTest {
         item.setProviderName(providerName);
         Intent work = new Intent().putExtra("subscriptionPackageData", item);
         Intent answer = run("eGazetiUserSubscriptionNotification",
-                () -> Robolectric.buildService(UserSubscriptionCheckerService.class).create().get().onHandleWork(work)).get(0);
+                () -> Robolectric.buildService(UserSubscriptionCheckerService.class).create().get().onHandleWork(work));
         assertEquals("Finished", status(answer));
         return answer;
     }
@@ -252,8 +271,8 @@ public class ServicesTest {
         return intent.getStringExtra("localNotificationStatus");
     }
 
-    private List<Intent> run(String action, Runnable work) {
-        return run(new String[]{action}, work);
+    private Intent run(String action, Runnable work) {
+        return run(new String[]{action}, work).get(0);
     }
 
     /** Runs the work and returns what is broadcast on the actions until the first answer (20 s at most). */
