@@ -20,6 +20,7 @@ import com.zendatro.egazeti.models.UserItem;
 import com.zendatro.egazeti.networking.MUNConnect;
 import com.zendatro.egazeti.networking.MunSharedNetwork;
 import com.zendatro.egazeti.networking.VolleyCallback;
+import com.zendatro.egazeti.services.receivers.SearchItemReceiver;
 import com.zendatro.egazeti.utilities.Constants;
 import com.zendatro.paymentplans.models.SubscriptionItem;
 
@@ -176,8 +177,15 @@ public class ServicesTest {
                 () -> Robolectric.buildService(AdManager.class).create().get().onHandleWork(new Intent()))));
         assertEquals(2, databaseAdapter.getTotaRowsInTable("ads_tbl"));
 
-        assertEquals("Finished", status(run("notificatinGeneralSearch",
-                () -> Robolectric.buildService(GeneralSearcherService.class).create().get().onHandleWork(new Intent()))));
+        // the search-index alarm's receiver queues the job, which the system then runs
+        assertEquals("Finished", status(run("notificatinGeneralSearch", () -> {
+            new SearchItemReceiver().onReceive(context, new Intent("SearchServiceUpdaterTracker"));
+            try {
+                assertEquals(1, AppRun.runBackgroundWork());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        })));
         assertEquals("user_id", searchRow("Special Report", "search_metadata"));
         assertEquals("2733", searchRow("Special Report", "item_id"));
         assertEquals("content_id", searchRow("Special Report: Tourism", "search_metadata"));
