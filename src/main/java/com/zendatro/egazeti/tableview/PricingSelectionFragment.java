@@ -330,6 +330,8 @@ public class PricingSelectionFragment extends Fragment {
 
         Intent selectedPlanBroadcast = new Intent("selectedSubcriptionTypeNotification");
 
+        // The receiver hands on only the item, so the picked plan goes in it as the plan name.
+        subscriptionItem.setName(chosenPlan);
         selectedPlanBroadcast.putExtra("selectedSubItem", subscriptionItem);
         selectedPlanBroadcast.putExtra("selectedSubscriptionPlan", chosenPlan);
         selectedPlanBroadcast.putExtra("selectedVendorType", "MwananchiVendor");
