@@ -34,6 +34,7 @@ final class Backend {
 
     private final String base;
     private final Map<String, Object> seed;
+    private String minimumVersion;
 
     private final Map<Integer, Provider> providers = new LinkedHashMap<>();
     private final List<Item> publications = new ArrayList<>();
@@ -141,6 +142,7 @@ final class Backend {
     }
 
     synchronized void reset() {
+        minimumVersion = str(map(seed.get("app_status")), "minimum_version_name");
         for (List<?> list : List.of(publications, books, uwaridi, audioBooks, tzTypes, eaTypes, subscriptions,
                 payments, purchases, downloads)) {
             list.clear();
@@ -458,11 +460,15 @@ final class Backend {
         if (!platform.isEmpty() && !platform.equalsIgnoreCase("android")) {
             return obj("code", 404, "message", "Unknown platform " + platform);
         }
-        String minimum = str(map(seed.get("app_status")), "minimum_version_name");
+        String minimum = minimumVersion;
         boolean upToDate = compareVersions(str(p, "version_name"), minimum) >= 0;
         String description = upToDate ? "eGazeti is up to date"
                 : "This version of eGazeti is no longer supported. Please update to version " + minimum + " or newer.";
         return obj("code", 200, "result", List.of(obj("status", upToDate, "description", description)));
+    }
+
+    synchronized void setMinimumVersion(String version) {
+        minimumVersion = version;
     }
 
     static int compareVersions(String a, String b) {

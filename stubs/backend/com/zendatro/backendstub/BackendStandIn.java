@@ -181,6 +181,11 @@ public final class BackendStandIn {
         return backend.deviceToken(phoneOrDeviceId);
     }
 
+    /** Test code only: the oldest app version the server still accepts (until reset). */
+    public void setMinimumVersion(String version) {
+        backend.setMinimumVersion(version);
+    }
+
     /** Test code only: the download count of an item. */
     public int downloads(int itemId) {
         return backend.downloads(itemId);

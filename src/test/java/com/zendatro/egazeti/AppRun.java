@@ -9,6 +9,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import androidx.core.app.JobIntentService;
 
 import com.zendatro.backendstub.BackendStandIn;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.models.UserItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,18 @@ public final class AppRun {
         BackendStandIn backend = BackendStandIn.start();
         backend.reset();
         return backend;
+    }
+
+    /** A returning user: the terms accepted and the credentials stored, as the first run leaves them. */
+    public static void signedIn(String phone, String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("firstTime", false).putBoolean("termsAndCondition", true).apply();
+        UserItem user = new UserItem();
+        user.setPhoneOrEmail(phone);
+        user.setAuthCodeOrPassword(code);
+        user.setNotificationToken("");
+        new MUNDatabaseAdapter(app).storeUserInfo(user);
     }
 
     /** The app's database helper is a process-wide singleton: close and drop it after a test, so the next opens its own file. */
