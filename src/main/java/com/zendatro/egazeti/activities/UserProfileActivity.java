@@ -39,6 +39,7 @@ import com.zendatro.paymentplans.ui.SubscriptionPlansActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -265,7 +266,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             profileImageView.setImageBitmap(myBitmap);
 
             if (myBitmap != null) {
-                String fileName = imageHandler.storeImageInFolderAndPathInTable(myBitmap, filePaht,
+                // Only the picked file's name: its full path would name folders that do not exist.
+                String fileName = imageHandler.storeImageInFolderAndPathInTable(myBitmap, new File(filePaht).getName(),
                         "dir_egazeti_avatar", "user_profile_tb"
                 );
 
@@ -367,6 +369,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // A missing key counts as not paid, so the subscribe or pay button is offered.
             Boolean isUserPaid = sharedPreferences.getBoolean("userSubscriptionStatus", false);
+
+            // "Finished" without details (an empty result) is shown as not subscribed.
+            if ("Finished".equals(reason) && intent.getSerializableExtra("userSubscriptionDetailsData") == null) {
+                reason = "userNotSubscribed";
+            }
 
             switch (reason) {
                 case "userNotFound":
