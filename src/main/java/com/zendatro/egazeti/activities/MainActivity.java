@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
                 // The subscription status preferences are cleared as soon as this item is chosen,
                 // before the dialog is answered. Cancelling does not bring them back.
-                getSharedPreferences("userSubscriptionStatus", MODE_PRIVATE).edit().clear().apply();
+                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().remove("userSubscriptionStatus").apply();
 
                 if (MUNUtilites.iSwahiliLanguage(MainActivity.this)) {
                     negativeText = "Acha";
