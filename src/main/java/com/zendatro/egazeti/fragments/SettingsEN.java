@@ -185,8 +185,9 @@ public class SettingsEN extends AppCompatActivity {
         HeaderSettingsObject HeaderObj2 = new HeaderSettingsObject.Builder(header2)
                 .build();
 
-        // The switch defaults to on, and its summary is always "ENGLISH".
-        SwitchSettingsObject SWObject2 = new SwitchSettingsObject.Builder(basicKey2, basicTitle2, true)
+        // On means Swahili (MUNUtilites.iSwahiliLanguage), so on this English screen the switch
+        // defaults to off. Its summary is always "ENGLISH".
+        SwitchSettingsObject SWObject2 = new SwitchSettingsObject.Builder(basicKey2, basicTitle2, false)
                 .setSummary(basicSummary2)
                 .addDivider() // this will add a divider under the setting, in this case under both header and basic settings
                 .build();
