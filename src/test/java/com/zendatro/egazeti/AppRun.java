@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zendatro.backendstub.BackendStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public final class AppRun {
     /** The next activity the app started, created and shown as the system would; null when none. */
     @SuppressWarnings("unchecked")
     public static Activity next() {
-        Intent intent = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
