@@ -199,8 +199,8 @@ public class SettingsEN extends AppCompatActivity {
 
         // checkbox setting
         CheckBoxSettingsObject CBObj5 = new CheckBoxSettingsObject.Builder(checkboxKey5, checkboxTitle5, true)
-                .setOffText("yes")
-                .setOnText("no")
+                .setOffText("no")
+                .setOnText("yes")
                 .setSummary(checkboxSummary5)
                 .setIcon(R.drawable.ic_notifications_black_24dp)
                 .addDivider() // this will add a divider under the setting, in this case under both header and basic settings
