@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -22,8 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
 
 import java.util.Objects;
+import java.util.UUID;
 
 /**
  * Shows extracted text in pages of LOAD_MORE_SIZE characters. It highlights and scrolls to the
@@ -47,6 +51,9 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
     boolean isDocView;
 
     public ScrollView textViewWrapper;
+
+    TextToSpeech textToSpeech;
+    MUNDatabaseAdapter databaseAdapter;
 
     public BroadcastReceiver highLightCurrentTextTracker = new BroadcastReceiver() {
 
@@ -128,6 +135,7 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
                 txtData = Objects.requireNonNull(intent.getExtras()).getString("dauHightlightText", "");
                 if(!txtData.isEmpty()){
                     showTextHighlights(txtData);
+                    readAloud(txtData);
                 } else {
                     finish();
                 }
@@ -153,7 +161,48 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this.getBaseContext()).unregisterReceiver(highLightCurrentTextTracker);
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+    }
 
+    /**
+     * Reads the text aloud one paragraph (blank-line separated) per utterance. Each paragraph is
+     * stored under its utterance id; as an utterance starts, its paragraph goes out on
+     * "dauTextHighLightNotification", which highLightCurrentTextTracker highlights.
+     */
+    private void readAloud(String txtData) {
+        databaseAdapter = new MUNDatabaseAdapter(this);
+        databaseAdapter.deleteOldOperatorData("dt_chitt_tracker_tb");
+        textToSpeech = new TextToSpeech(this, status -> {
+            if (status != TextToSpeech.SUCCESS) {
+                return;
+            }
+            textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                    Intent intent = new Intent("dauTextHighLightNotification");
+                    intent.putExtra("localNotificationStatus", "Finished");
+                    intent.putExtra("dauTextHighlightCurrentText", databaseAdapter.getParagraphByUtteranceId(utteranceId, "dt_chitt_tracker_tb"));
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                }
+            });
+            for (String paragraph : txtData.split("\\n\\s*\\n")) {
+                if (!paragraph.trim().isEmpty()) {
+                    String utteranceId = UUID.randomUUID().toString();
+                    databaseAdapter.storeTtsById(paragraph.trim(), utteranceId);
+                    textToSpeech.speak(paragraph.trim(), TextToSpeech.QUEUE_ADD, null, utteranceId);
+                }
+            }
+        });
     }
 
     private void showTextHighlights(String txtData) {

@@ -234,6 +234,10 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
             });
           }
           break;
+        case "Data Error":
+          MUNMessage.message(getBaseContext(), "Data Error");
+          finish();
+          break;
         case "Finished":
           String serverRespondMessage = intent.getStringExtra("eGAzetiSubscriptionStatus");
           int numberOfAllowedPublicationPerDay;
