@@ -1,0 +1,86 @@
+package com.zendatro.egazeti.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zendatro.egazeti.AppRun;
+import com.zendatro.egazeti.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The reader under Robolectric, whose Android has no native PdfRenderer (it fails in its
+ * constructor there), so the pages come from the stand-in: it opens a written PDF, shows its pages
+ * and opens it again at the page it was left at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DauPdfReaderTest {
+
+  /** A plain PDF with one page per text, each drawn by one Tj. */
+  static byte[] pdf(String... pageTexts) {
+    StringBuilder kids = new StringBuilder();
+    for (int i = 0; i < pageTexts.length; i++) {
+      kids.append(3 + 2 * i).append(" 0 R ");
+    }
+    java.util.List<String> objects = new java.util.ArrayList<>();
+    objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+    objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pageTexts.length + " >>");
+    for (int i = 0; i < pageTexts.length; i++) {
+      String content = "BT /F1 12 Tf 10 50 Td (" + pageTexts[i] + ") Tj ET";
+      objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents " + (4 + 2 * i) + " 0 R >>");
+      objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+    }
+    StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+    int[] offsets = new int[objects.size()];
+    for (int i = 0; i < objects.size(); i++) {
+      offsets[i] = pdf.length();
+      pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+    }
+    int xref = pdf.length();
+    pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
+    for (int offset : offsets) {
+      pdf.append(String.format("%010d 00000 n \n", offset));
+    }
+    pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+        .append(xref).append("\n%%EOF\n");
+    return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+  }
+
+  @After public void tearDown() throws ReflectiveOperationException {
+    AppRun.closeDatabase();
+  }
+
+  @Test public void showsThePagesAndReopensAtThePageLeft() throws Exception {
+    File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "two.pdf");
+    try (FileOutputStream output = new FileOutputStream(file)) {
+      output.write(pdf("First page", "Second page"));
+    }
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DauPdfReader.class)
+        .setData(Uri.fromFile(file)).putExtra("sourceAvtivityName", "fromXrayMode");
+
+    DauPdfReader reader = Robolectric.buildActivity(DauPdfReader.class, intent).setup().get();
+    TextView pageNumber = reader.findViewById(R.id.reader_page_number);
+    assertEquals("Page 1 of 2", pageNumber.getText().toString());
+    assertNotNull(((BitmapDrawable) ((ImageView) reader.findViewById(R.id.reader_page_image)).getDrawable()).getBitmap());
+    reader.findViewById(R.id.reader_next_page).performClick();
+    assertEquals("Page 2 of 2", pageNumber.getText().toString());
+
+    DauPdfReader reopened = Robolectric.buildActivity(DauPdfReader.class, intent).setup().get();
+    assertEquals("Page 2 of 2", ((TextView) reopened.findViewById(R.id.reader_page_number)).getText().toString());
+  }
+}
