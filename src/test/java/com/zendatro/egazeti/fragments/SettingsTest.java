@@ -41,7 +41,7 @@ public class SettingsTest {
     }
 
     /** Taps the settings row that shows the text, as a user would. */
-    static void tap(Activity settings, String text) {
+    public static void tap(Activity settings, String text) {
         ViewGroup rows = settings.findViewById(R.id.settingsContainer);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shows(rows.getChildAt(i), text)) {
