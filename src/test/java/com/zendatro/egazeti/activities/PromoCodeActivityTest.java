@@ -3,14 +3,15 @@ package com.zendatro.egazeti.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
-import com.zendatro.egazeti.models.MUNDatabaseAdapter;
-import com.zendatro.egazeti.models.UserItem;
+import com.zendatro.egazeti.fragments.SettingsEN;
+import com.zendatro.egazeti.fragments.SettingsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J10: a promo code typed on PromoCodeActivity goes through PromoCodeService to the backend
- * stand-in, and its answer code decides what the screen shows. The screen is opened by its Intent
- * (the settings screens that open it are not in the build yet).
+ * stand-in, and its answer code decides what the screen shows. The job opens it from the settings
+ * row; the answer checks open it by its Intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeActivityTest {
@@ -42,7 +42,10 @@ public class PromoCodeActivityTest {
 
     @Test
     public void promoterRedeemsCode() throws Exception {
-        PromoCodeActivity activity = submit(PROMOTER, "KARIBU7");
+        AppRun.signedIn(PROMOTER, "4321");
+        Activity settings = Robolectric.buildActivity(SettingsEN.class).setup().get();
+        SettingsTest.tap(settings, "Promo Code");
+        PromoCodeActivity activity = submit((PromoCodeActivity) AppRun.next(), "KARIBU7");
 
         assertEquals("Promo code KARIBU7 accepted: Wiki bure (7 days)", title(activity));
         Button ok = activity.findViewById(R.id.promo_code_submit);
@@ -71,14 +74,13 @@ public class PromoCodeActivityTest {
         assertEquals("OK", button(notPromoter));
     }
 
-    /** Signs the phone in, types the code, submits it and waits for the answer. */
+    /** Signs the phone in, opens the promo code screen, submits the code and waits for the answer. */
     private static PromoCodeActivity submit(String phone, String code) throws Exception {
-        UserItem user = new UserItem();
-        user.setPhoneOrEmail(phone);
-        user.setAuthCodeOrPassword("4321");
-        new MUNDatabaseAdapter(RuntimeEnvironment.getApplication()).storeUserInfo(user);
+        AppRun.signedIn(phone, "4321");
+        return submit(Robolectric.buildActivity(PromoCodeActivity.class).setup().get(), code);
+    }
 
-        PromoCodeActivity activity = Robolectric.buildActivity(PromoCodeActivity.class).setup().get();
+    private static PromoCodeActivity submit(PromoCodeActivity activity, String code) throws Exception {
         ((EditText) activity.findViewById(R.id.promo_code_field)).setText(code);
         activity.findViewById(R.id.promo_code_submit).performClick();
         AppRun.runBackgroundWork();

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import com.zendatro.backendstub.BackendStandIn;
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.activities.UserProfileActivity;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
 import com.zendatro.egazeti.models.UserItem;
 import com.zendatro.egazeti.models.UserProfile;
@@ -73,7 +74,9 @@ public class UserProfileFormTest {
         stored.setGender("Mwanamke");
         db.saveUserProfileDetails(stored, "user_profile_tb");
 
-        UserProfileForm form = open();
+        UserProfileActivity account = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        account.findViewById(R.id.editProfileButton).performClick();
+        UserProfileForm form = (UserProfileForm) AppRun.next();
         assertEquals("Asha", text(form, "jina_la_kwanza"));
         assertEquals("asha@example.com", text(form, "email_ya_mtumiaji"));
         assertEquals("Mwanza", ((Spinner) field(form, "mkoa_wa_kuzaliwa")).getSelectedItem());
