@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -63,6 +66,18 @@ public final class AppRun {
             ((android.database.sqlite.SQLiteOpenHelper) helper).close();
         }
         instance.set(null, null);
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as the system does when the app's process starts
+     * (Robolectric does not): Picasso and TedPermission take their context from theirs.
+     */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+        }
     }
 
     /** Runs the main looper until the condition holds; false when it did not within the time. */
