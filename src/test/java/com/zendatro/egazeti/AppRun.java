@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import com.android.volley.RequestQueue;
+
 import com.zendatro.backendstub.BackendStandIn;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
 import com.zendatro.egazeti.models.UserItem;
+import com.zendatro.egazeti.networking.MunSharedNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +60,13 @@ public final class AppRun {
         new MUNDatabaseAdapter(app).storeUserInfo(user);
     }
 
-    /** The app's database helper is a process-wide singleton: close and drop it after a test, so the next opens its own file. */
-    public static void closeDatabase() throws ReflectiveOperationException {
+    /**
+     * Ends a test's app process: its statics would outlive it in Robolectric's shared class loader. The database
+     * helper is closed and dropped, so the next test opens its own file; JobIntentService forgets the job
+     * queues it bound to this test's JobScheduler; the shared network stops and is dropped, so no answer to this
+     * test's requests reaches the next test's receivers.
+     */
+    public static void endProcess() throws ReflectiveOperationException {
         Field instance = Class.forName("com.zendatro.egazeti.models.MUNDatabaseAdapter$MUNDatabase").getDeclaredField("mInstance");
         instance.setAccessible(true);
         Object helper = instance.get(null);
@@ -66,6 +74,21 @@ public final class AppRun {
             ((android.database.sqlite.SQLiteOpenHelper) helper).close();
         }
         instance.set(null, null);
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        Field network = MunSharedNetwork.class.getDeclaredField("sharedNetwork");
+        network.setAccessible(true);
+        if (network.get(null) != null) {
+            Field queue = MunSharedNetwork.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            RequestQueue requests = (RequestQueue) queue.get(network.get(null));
+            if (requests != null) {
+                requests.cancelAll(request -> true);
+                requests.stop();
+            }
+            network.set(null, null);
+        }
     }
 
     /**
@@ -125,6 +148,8 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         int ran = 0;
+        // the app may enqueue from a background task (MainActivity's DTBackgroundHelper): give it a moment
+        waitFor(() -> !scheduler.getAllPendingJobs().isEmpty(), 2000);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             scheduler.cancel(job.getId());
             Service service = Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get();

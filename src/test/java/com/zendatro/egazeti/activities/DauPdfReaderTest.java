@@ -62,7 +62,7 @@ public class DauPdfReaderTest {
   }
 
   @After public void tearDown() throws ReflectiveOperationException {
-    AppRun.closeDatabase();
+    AppRun.endProcess();
   }
 
   @Test public void showsThePagesAndReopensAtThePageLeft() throws Exception {

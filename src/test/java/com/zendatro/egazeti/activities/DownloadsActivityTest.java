@@ -50,7 +50,7 @@ public class DownloadsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     private static CategoryItem publication(int id, int provider, String file) {

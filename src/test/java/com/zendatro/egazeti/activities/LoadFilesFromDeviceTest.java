@@ -59,7 +59,7 @@ public class LoadFilesFromDeviceTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     private static File file(File folder, String name) throws Exception {

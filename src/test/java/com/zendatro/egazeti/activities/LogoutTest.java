@@ -56,7 +56,7 @@ public class LogoutTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test

@@ -53,7 +53,7 @@ public class MainSettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test

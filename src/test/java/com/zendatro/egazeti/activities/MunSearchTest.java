@@ -38,7 +38,7 @@ public class MunSearchTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     private static void index(MUNDatabaseAdapter db, int id, String title, String metaData, String screen) {

@@ -37,7 +37,7 @@ public class PromoCodeActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test

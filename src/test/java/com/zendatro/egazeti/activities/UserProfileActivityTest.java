@@ -70,7 +70,7 @@ public class UserProfileActivityTest {
     @After
     public void tearDown() throws Exception {
         DateTimeUtils.setCurrentMillisSystem();
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class CallSupportTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     /** Taps the settings row that shows the text, as a user would. */

@@ -37,7 +37,7 @@ public class MUNDatabaseAdapterTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     private static CategoryItem item(int id, int provider, String date, String price) {

@@ -65,7 +65,7 @@ public class ServicesTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test

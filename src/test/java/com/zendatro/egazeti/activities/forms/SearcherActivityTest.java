@@ -41,7 +41,7 @@ public class SearcherActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     private static SearcherActivity form(String publication) {

@@ -59,7 +59,7 @@ public class UserProfileFormTest {
 
     @After
     public void tearDown() throws Exception {
-        AppRun.closeDatabase();
+        AppRun.endProcess();
     }
 
     @Test
