@@ -101,7 +101,7 @@ public class MainActivityTest {
         MainActivity main = controller.get();
         AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> count(main, R.id.currentNewspapersRecyclerView) > 0
-                && count(main, R.id.topBooksRecyclerView) > 0 && count(main, R.id.mixBooksRecyclerView) > 0, 30000)));
+                && count(main, R.id.topBooksRecyclerView) > 0 && count(main, R.id.mixBooksRecyclerView) > 0, 30000));
         assertEquals(null, AppRun.next());
 
         // the refresh fetches at once; the lists take the new rows when the screen resumes
