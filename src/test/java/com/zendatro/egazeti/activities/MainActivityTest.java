@@ -142,9 +142,12 @@ public class MainActivityTest {
         PendingIntent operation = alarms.getNextScheduledAlarm().operation;
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), shadowOf(operation).getSavedIntent().getPackage());
         AppRun.runBackgroundWork();
+        MUNDatabaseAdapter db = new MUNDatabaseAdapter(RuntimeEnvironment.getApplication());
+        assertTrue(AppRun.waitFor(() -> !db.getListOfPublications("publication_mwananchi", "1519", "dt_other_screens").isEmpty(), 30000));
+        db.deleteAllSearchItems();
         operation.send();
-        AppRun.waitFor(() -> false, 200);
-        assertTrue(AppRun.runBackgroundWork() > 0);
+        AppRun.runBackgroundWork();
+        assertTrue(db.getSearchableITemListFromDB().contains("Mwananchi"));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppRun.waitFor(() -> false, 200);
