@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
 import com.zendatro.egazeti.fragments.SettingsEN;
@@ -88,8 +87,8 @@ public class MainSettingsTest {
     }
 
     @Test
-    public void helpActionCallsTheChosenNumber() {
-        Robolectric.buildContentProvider(TedPermissionProvider.class).create();
+    public void helpActionCallsTheChosenNumber() throws Exception {
+        AppRun.installProviders();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE);
         main.get().findViewById(R.id.action_help).performClick();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +30,9 @@ public class CallSupportTest {
     }
 
     @Test
-    public void chosenNumberIsCalledAfterThePhonePermissions() {
+    public void chosenNumberIsCalledAfterThePhonePermissions() throws Exception {
         // The system creates the manifest's providers at start; the permission library's keeps its context.
-        Robolectric.buildContentProvider(TedPermissionProvider.class).create();
+        AppRun.installProviders();
         Activity settings = Robolectric.buildActivity(SettingsSW.class).setup().get();
         SettingsTest.tap(settings, "Msaada zaidi");
         Dialog numbers = ShadowDialog.getLatestDialog();
