@@ -1,6 +1,7 @@
 /*
- * Stand-in for android.graphics.pdf.PdfRenderer, used only where that class cannot run: under
- * Robolectric the platform's native PDF library is missing (its PdfRenderer constructor fails).
+ * Stand-in for android.graphics.pdf.PdfRenderer, used by DauPdfReader only where that class cannot
+ * run: its constructor fails with a LinkageError when the platform's native PDF support is missing
+ * (as on a JVM host such as Robolectric's Android).
  * It does no drawing: it counts the page objects (/Type /Page) of an uncompressed PDF and gives one
  * blank white bitmap per page, with the page's /MediaBox proportions (US Letter when it has none).
  * A file without the PDF header, without its end marker (%%EOF, so a cut-off download) or

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.Menu;
@@ -42,12 +41,6 @@ import java.util.Objects;
 public class DauPdfReader extends AppCompatActivity {
 
   private static final int S_MODE_MENU_ID = 1;
-
-  /**
-   * PdfRenderer needs the platform's native PDF library, which Robolectric's Android lacks; there
-   * the page count and blank pages come from the stand-in.
-   */
-  private static final boolean PLATFORM_RENDERER = !"robolectric".equals(Build.FINGERPRINT);
 
   Toolbar toolbar;
   ImageView pageImageView;
@@ -108,11 +101,18 @@ public class DauPdfReader extends AppCompatActivity {
     showPage(startPage);
   }
 
+  /**
+   * Android's PdfRenderer opens the file; where PdfRenderer itself cannot run (its construction
+   * fails with a LinkageError when the platform's native PDF support is missing, as on a JVM host),
+   * the plain stand-in counts the pages and gives blank ones.
+   */
   private void openDocument(File file) throws IOException {
-    if (PLATFORM_RENDERER) {
-      pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    try {
+      pdfRenderer = new PdfRenderer(descriptor);
       pageCount = pdfRenderer.getPageCount();
-    } else {
+    } catch (LinkageError e) {
+      descriptor.close();
       plainPdfRenderer = new PlainPdfRenderer(file);
       pageCount = plainPdfRenderer.getPageCount();
     }
