@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 
@@ -63,8 +64,8 @@ public final class AppRun {
     /**
      * Ends a test's app process: its statics would outlive it in Robolectric's shared class loader. The database
      * helper is closed and dropped, so the next test opens its own file; JobIntentService forgets the job
-     * queues it bound to this test's JobScheduler; the shared network stops and is dropped, so no answer to this
-     * test's requests reaches the next test's receivers.
+     * queues it bound to this test's JobScheduler; the local broadcast manager is dropped with this test's receivers;
+     * the shared network stops and is dropped, so no answer to this test's requests reaches the next test's receivers.
      */
     public static void endProcess() throws ReflectiveOperationException {
         Field instance = Class.forName("com.zendatro.egazeti.models.MUNDatabaseAdapter$MUNDatabase").getDeclaredField("mInstance");
@@ -77,6 +78,9 @@ public final class AppRun {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         Field network = MunSharedNetwork.class.getDeclaredField("sharedNetwork");
         network.setAccessible(true);
         if (network.get(null) != null) {

@@ -1,0 +1,176 @@
+package com.zendatro.egazeti.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.RatingBar;
+
+import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendatro.backendstub.BackendStandIn;
+import com.zendatro.egazeti.AppRun;
+import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.models.CategoryItem;
+import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.tableview.PricingSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J6, J21: a publication card on the home screen opens its details; Read asks the server through
+ * PreAmbleCheckerActivity, and a paid subscription downloads the PDF from the backend stand-in and
+ * opens it in the reader; unpaid, the gate offers the pricing table or asks for the book's payment;
+ * a rating reaches the server and its answer is shown. External storage is mounted, where
+ * MunFileDownloader, MunLoader and the reader all keep the files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PublicationDetailsTest.KeptWork.class)
+public class PublicationDetailsTest {
+
+    private static final String PHONE = "255712345678";
+    private BackendStandIn backend;
+
+    /** Robolectric's JobScheduler drops the work items; this keeps the intents the app enqueues. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class KeptWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> enqueued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            enqueued.add(work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        KeptWork.enqueued.clear();
+        backend = AppRun.backend();
+        AppRun.installProviders();
+        AppRun.signedIn(PHONE, "4321");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppRun.endProcess();
+    }
+
+    /** Each enqueued job's service handles the intent the app enqueued it with. */
+    private static void runEnqueuedWork() throws Exception {
+        RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancelAll();
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        for (Intent work : new ArrayList<>(KeptWork.enqueued)) {
+            KeptWork.enqueued.remove(work);
+            @SuppressWarnings("unchecked")
+            Class<? extends JobIntentService> type =
+                    (Class<? extends JobIntentService>) Class.forName(work.getComponent().getClassName());
+            handle.invoke(Robolectric.buildService(type).create().get(), work);
+        }
+    }
+
+    /**
+     * Starts the home screen, waits for the list's cards and taps them in turn up to the first one
+     * that opens its details (a special report's card opens the downloads list instead).
+     */
+    private static PublicationDetails tapFirstCard(int listId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.runBackgroundWork();
+        RecyclerView list = main.findViewById(listId);
+        assertTrue(AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 30000));
+        KeptWork.enqueued.clear();
+        for (int position = 0; ; position++) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            Activity next = AppRun.next();
+            if (next instanceof PublicationDetails) {
+                return (PublicationDetails) next;
+            }
+        }
+    }
+
+    private static File downloaded(CategoryItem item) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "dau_reader_purchases/newspapers/" + item.getPublicationName());
+    }
+
+    @Test
+    public void aPaidSubscriptionDownloadsThePublicationAndOpensItInTheReader() throws Exception {
+        backend.markSubscriptionPaid(PHONE, 8, null);
+        PublicationDetails details = tapFirstCard(R.id.currentNewspapersRecyclerView);
+        CategoryItem item = details.categoryItem;
+        assertTrue(AppRun.screen(details).contains(item.getTitle()));
+
+        details.findViewById(R.id.details_read_button).performClick();
+        Activity check = AppRun.next();
+        assertTrue(check instanceof PreAmbleCheckerActivity);
+        runEnqueuedWork();
+        Activity[] reader = new Activity[1];
+        assertTrue(AppRun.waitFor(() -> (reader[0] = AppRun.next()) != null, 20000));
+
+        assertTrue(check.isFinishing());
+        assertTrue(reader[0] instanceof DauPdfReader);
+        assertEquals(downloaded(item).getPath(), reader[0].getIntent().getData().getPath());
+        assertTrue(AppRun.screen(reader[0]), AppRun.screen(reader[0]).contains("Page 1 of 1"));
+        assertEquals(1, new MUNDatabaseAdapter(details).getUserDownloads("downloads").size());
+        assertTrue(AppRun.waitFor(() -> backend.downloads(item.getItemId()) > 0, 10000));
+    }
+
+    @Test
+    public void unpaidTheGateOffersThePlansOrAsksForTheBooksPayment() throws Exception {
+        PublicationDetails newspaper = tapFirstCard(R.id.currentNewspapersRecyclerView);
+        newspaper.findViewById(R.id.details_read_button).performClick();
+        Activity check = AppRun.next();
+        runEnqueuedWork();
+        Activity[] plans = new Activity[1];
+        assertTrue(AppRun.waitFor(() -> (plans[0] = AppRun.next()) != null, 20000));
+        assertTrue(plans[0] instanceof PricingSelectionActivity);
+        assertTrue(check.isFinishing());
+        assertFalse(downloaded(newspaper.categoryItem).exists());
+
+        PublicationDetails book = tapFirstCard(R.id.topBooksRecyclerView);
+        book.findViewById(R.id.details_read_button).performClick();
+        Activity purchase = AppRun.next();
+        runEnqueuedWork();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(purchase).contains("Malizia kufanya malipo"), 20000));
+        assertFalse(purchase.isFinishing());
+        assertFalse(downloaded(book.categoryItem).exists());
+    }
+
+    @Test
+    public void aRatingReachesTheServerAndItsAnswerIsShown() throws Exception {
+        PublicationDetails details = tapFirstCard(R.id.currentNewspapersRecyclerView);
+        RatingBar stars = details.findViewById(R.id.details_rating);
+        // what a tap on the fourth star calls
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        AppRun.runBackgroundWork();
+        assertTrue(AppRun.waitFor(() -> "Thanks for rating".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+}
