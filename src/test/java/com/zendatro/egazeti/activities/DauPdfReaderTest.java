@@ -2,12 +2,20 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
@@ -18,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * The reader under Robolectric, whose Android has no native PdfRenderer (it fails in its
  * constructor there), so the pages come from the stand-in: it opens a written PDF, shows its pages
- * and opens it again at the page it was left at.
+ * and opens it again at the page it was left at. Its S mode (J20) shows the document's text,
+ * reads it aloud and highlights the paragraph being read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DauPdfReaderTest {
@@ -82,5 +93,37 @@ public class DauPdfReaderTest {
 
     DauPdfReader reopened = Robolectric.buildActivity(DauPdfReader.class, intent).setup().get();
     assertEquals("Page 2 of 2", ((TextView) reopened.findViewById(R.id.reader_page_number)).getText().toString());
+  }
+
+  @Test public void sModeReadsTheTextAloudAndHighlightsTheParagraphBeingRead() throws Exception {
+    File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "two.pdf");
+    try (FileOutputStream output = new FileOutputStream(file)) {
+      output.write(pdf("First page", "Second page"));
+    }
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DauPdfReader.class)
+        .setData(Uri.fromFile(file)).putExtra("sourceAvtivityName", "fromXrayMode");
+    DauPdfReader reader = Robolectric.buildActivity(DauPdfReader.class, intent).setup().get();
+    Menu menu = ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu();
+    assertEquals("S mode", menu.getItem(0).getTitle().toString());
+    menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+
+    DtTxtHighlightActivity sMode = (DtTxtHighlightActivity) AppRun.next();
+    assertEquals("First page\n\nSecond page", sMode.pdfTxt.getText().toString());
+    // the speech engine is ready: it reads one paragraph per utterance
+    ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    assertEquals(Arrays.asList("First page", "Second page"), speech.getSpokenTextList());
+    assertTrue(AppRun.waitFor(() -> "Second page".equals(highlighted(sMode.pdfTxt)), 5000));
+  }
+
+  /** The text under the highlight span, or null. */
+  private static String highlighted(TextView view) {
+    if (!(view.getText() instanceof Spanned)) {
+      return null;
+    }
+    Spanned text = (Spanned) view.getText();
+    BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+    return spans.length == 0 ? null
+        : text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
   }
 }
