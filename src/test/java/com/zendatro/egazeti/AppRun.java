@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,11 +29,17 @@ import com.zendatro.egazeti.networking.MunSharedNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the backend stand-in: shared by the tests and the start command. */
@@ -139,10 +146,27 @@ public final class AppRun {
     }
 
     /**
-     * Runs the background work the app asked for, as the system would: each pending job's service handles its work
-     * (JobIntentService.onHandleWork; Robolectric's JobScheduler runs none by itself and keeps no work items, so the
-     * work is the empty intent the app enqueues its refresh services with), and each started service gets its start
-     * command. Returns how many ran.
+     * Robolectric's JobScheduler with the work kept: its own drops the JobWorkItem a JobIntentService enqueues.
+     * As the system's, it keeps one job per id and the work enqueued under that id until the job runs (declared in
+     * robolectric.properties).
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class KeptWorkScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        final Map<Integer, List<Intent>> work = new HashMap<>();
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.computeIfAbsent(job.getId(), id -> new ArrayList<>()).add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    /**
+     * Runs the background work the app asked for, as the system would: each pending job's service handles the work
+     * enqueued for its id (JobIntentService.onHandleWork; Robolectric's JobScheduler runs none by itself; a job
+     * scheduled without work gets an empty intent), and each started service gets its start command. Returns how
+     * many ran.
      */
     public static int runBackgroundWork() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
@@ -152,10 +176,13 @@ public final class AppRun {
         waitFor(() -> !scheduler.getAllPendingJobs().isEmpty(), 2000);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             scheduler.cancel(job.getId());
+            List<Intent> work = ((KeptWorkScheduler) Shadow.extract(scheduler)).work.remove(job.getId());
             Service service = Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get();
             Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, new Intent());
+            for (Intent intent : work != null ? work : List.of(new Intent())) {
+                handle.invoke(service, intent);
+            }
             ran++;
         }
         Intent started;
