@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.app.job.JobWorkItem;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.RatingBar;
 
-import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatro.backendstub.BackendStandIn;
@@ -30,17 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J6, J21: a publication card on the home screen opens its details; Read asks the server through
@@ -50,28 +38,13 @@ import java.util.List;
  * MunFileDownloader, MunLoader and the reader all keep the files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PublicationDetailsTest.KeptWork.class)
 public class PublicationDetailsTest {
 
     private static final String PHONE = "255712345678";
     private BackendStandIn backend;
 
-    /** Robolectric's JobScheduler drops the work items; this keeps the intents the app enqueues. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> enqueued = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            enqueued.add(work.getIntent());
-            return super.enqueue(job, work);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        KeptWork.enqueued.clear();
         backend = AppRun.backend();
         AppRun.installProviders();
         AppRun.signedIn(PHONE, "4321");
@@ -83,20 +56,6 @@ public class PublicationDetailsTest {
         AppRun.endProcess();
     }
 
-    /** Each enqueued job's service handles the intent the app enqueued it with. */
-    private static void runEnqueuedWork() throws Exception {
-        RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancelAll();
-        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
-        for (Intent work : new ArrayList<>(KeptWork.enqueued)) {
-            KeptWork.enqueued.remove(work);
-            @SuppressWarnings("unchecked")
-            Class<? extends JobIntentService> type =
-                    (Class<? extends JobIntentService>) Class.forName(work.getComponent().getClassName());
-            handle.invoke(Robolectric.buildService(type).create().get(), work);
-        }
-    }
-
     /**
      * Starts the home screen, waits for the list's cards and taps them in turn up to the first one
      * that opens its details (a special report's card opens the downloads list instead).
@@ -106,7 +65,6 @@ public class PublicationDetailsTest {
         AppRun.runBackgroundWork();
         RecyclerView list = main.findViewById(listId);
         assertTrue(AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 30000));
-        KeptWork.enqueued.clear();
         for (int position = 0; ; position++) {
             list.findViewHolderForAdapterPosition(position).itemView.performClick();
             Activity next = AppRun.next();
@@ -131,7 +89,7 @@ public class PublicationDetailsTest {
         details.findViewById(R.id.details_read_button).performClick();
         Activity check = AppRun.next();
         assertTrue(check instanceof PreAmbleCheckerActivity);
-        runEnqueuedWork();
+        AppRun.runBackgroundWork();
         Activity[] reader = new Activity[1];
         assertTrue(AppRun.waitFor(() -> (reader[0] = AppRun.next()) != null, 20000));
 
@@ -148,7 +106,7 @@ public class PublicationDetailsTest {
         PublicationDetails newspaper = tapFirstCard(R.id.currentNewspapersRecyclerView);
         newspaper.findViewById(R.id.details_read_button).performClick();
         Activity check = AppRun.next();
-        runEnqueuedWork();
+        AppRun.runBackgroundWork();
         Activity[] plans = new Activity[1];
         assertTrue(AppRun.waitFor(() -> (plans[0] = AppRun.next()) != null, 20000));
         assertTrue(plans[0] instanceof PricingSelectionActivity);
@@ -158,7 +116,7 @@ public class PublicationDetailsTest {
         PublicationDetails book = tapFirstCard(R.id.topBooksRecyclerView);
         book.findViewById(R.id.details_read_button).performClick();
         Activity purchase = AppRun.next();
-        runEnqueuedWork();
+        AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> AppRun.screen(purchase).contains("Malizia kufanya malipo"), 20000));
         assertFalse(purchase.isFinishing());
         assertFalse(downloaded(book.categoryItem).exists());
