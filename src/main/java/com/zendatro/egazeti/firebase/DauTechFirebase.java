@@ -51,9 +51,10 @@ public class DauTechFirebase extends FirebaseMessagingService {
             String title = data.getString("title");
             String message = data.getString("message");
 
-            // Only data with an "image" key leads to a notification. The bitmap passed on is null
-            // if the download or decode failed.
-            if (remoteMessage.getData().get("image") != null) {
+            // Only data with an "image" key leads to a notification, and only while the "Allow
+            // notifications" setting is ticked. The bitmap passed on is null if the download or
+            // decode failed.
+            if (showTitle && remoteMessage.getData().get("image") != null) {
                 final Bitmap bitmap = getBitmapfromUrl(remoteMessage.getData().get("image"));
 
                 createNotification(remoteMessage, bitmap);

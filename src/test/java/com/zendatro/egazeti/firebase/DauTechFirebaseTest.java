@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.fragments.SettingsEN;
+import com.zendatro.egazeti.fragments.SettingsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,5 +54,19 @@ public class DauTechFirebaseTest {
         BitmapDrawable cover = (BitmapDrawable) ((ImageView) shown.findViewById(R.id.row_cover_photo)).getDrawable();
         assertEquals(60, cover.getBitmap().getWidth());
         assertEquals(80, cover.getBitmap().getHeight());
+    }
+
+    @Test
+    public void noNotificationWhileTheSettingIsUnticked() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsTest.tap(Robolectric.buildActivity(SettingsEN.class).setup().get(), "Allow notifications");
+
+        DauTechFirebase service = Robolectric.buildService(DauTechFirebase.class, new Intent(app, DauTechFirebase.class)
+                .putExtra("title", "Habari mpya")
+                .putExtra("message", "Mwananchi ya leo imetoka")
+                .putExtra("image", AppRun.backend().baseUrl() + "/files/mwananchi_1001.png")).create().startCommand(0, 1).get();
+        // the service stops once the message is handled
+        assertTrue(AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf(), 10000));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }
