@@ -53,7 +53,7 @@ final class Backend {
     private final List<Purchase> purchases = new ArrayList<>();
     private final Map<String, Integer> ratings = new HashMap<>();
     private final List<Download> downloads = new ArrayList<>();
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, List<String>> tokens = new HashMap<>();
     private final Map<String, String> authKeys = new HashMap<>();
     private int nextId;
 
@@ -795,7 +795,7 @@ final class Backend {
             return obj("code", 400, "message", "Token missing");
         }
         String phone = str(p, "phone");
-        tokens.put(phone.isEmpty() ? str(p, "du_id") : phone, token);
+        tokens.computeIfAbsent(phone.isEmpty() ? str(p, "du_id") : phone, k -> new ArrayList<>()).add(token);
         return obj("code", 200, "message", "Token registered");
     }
 
@@ -896,7 +896,12 @@ final class Backend {
     }
 
     synchronized String deviceToken(String phoneOrDeviceId) {
-        return tokens.get(phoneOrDeviceId);
+        List<String> sent = tokens.get(phoneOrDeviceId);
+        return sent == null ? null : sent.get(sent.size() - 1);
+    }
+
+    synchronized int tokensSent(String phoneOrDeviceId) {
+        return tokens.getOrDefault(phoneOrDeviceId, List.of()).size();
     }
 
     synchronized int downloads(int itemId) {

@@ -181,6 +181,11 @@ public final class BackendStandIn {
         return backend.deviceToken(phoneOrDeviceId);
     }
 
+    /** Test code only: how many times a push token was registered for the phone (or du_id). */
+    public int tokensSent(String phoneOrDeviceId) {
+        return backend.tokensSent(phoneOrDeviceId);
+    }
+
     /** Test code only: the oldest app version the server still accepts (until reset). */
     public void setMinimumVersion(String version) {
         backend.setMinimumVersion(version);

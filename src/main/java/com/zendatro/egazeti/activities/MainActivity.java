@@ -195,14 +195,20 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             npe.printStackTrace();
         }
 
+        // The terms come first, and this screen goes: WelcomeActivity starts the main screen after them.
+        if (firstTimeInstallRun()) {
+            finish();
+            return;
+        }
+
         // Runs loadServices off the main thread. The progress bar it shows is hidden by
         // currentNewpapersTracker.
         DTBackgroundHelper dtBackgroundHelper = new DTBackgroundHelper(getApplicationContext());
         dtBackgroundHelper.execute();
         //store user or license credentials
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(storeUserLoginTracker, new IntentFilter("dtStoreUserCredsNotification"));
-        // The terms come first; then sign-up while no user is stored.
-        if (!firstTimeInstallRun() && databaseAdapter.getStoredUserInfo("phone", "user_info").isEmpty()) {
+        // Sign-up while no user is stored.
+        if (databaseAdapter.getStoredUserInfo("phone", "user_info").isEmpty()) {
             showSignUpView();
         }
 
@@ -843,6 +849,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                         .setAction("Action", null).show();
 
 
+                // The content receivers left after their last broadcast: they come back for this one.
+                registerForNotifications();
                 loadServices();
                 break;
             case R.id.action_delete:

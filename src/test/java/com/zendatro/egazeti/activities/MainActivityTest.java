@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The jobs that start from the launcher: first run, app status, home lists, publisher tabs, background refresh. */
@@ -63,9 +62,11 @@ public class MainActivityTest {
 
     @Test
     public void firstRunShowsTheTermsThenSignUpStoresTheUserAndRegistersItsPushToken() throws Exception {
-        launch();
+        MainActivity first = launch();
         Activity welcome = AppRun.next();
         assertTrue(welcome instanceof WelcomeActivity);
+        // the main screen comes back after the terms: the one that showed them goes
+        assertTrue(first.isFinishing());
         welcome.findViewById(R.id.next_button).performClick();
         assertTrue(AppRun.next() instanceof MainActivity);
         Activity signUp = AppRun.next();
@@ -81,6 +82,8 @@ public class MainActivityTest {
         AppRun.runBackgroundWork();
         String token = db.getUserDetails("user_info").getNotificationToken();
         assertTrue(AppRun.waitFor(() -> token.equals(backend.deviceToken(PHONE)), 20000));
+        AppRun.waitFor(() -> false, 500);
+        assertEquals(1, backend.tokensSent(PHONE));
     }
 
     @Test
@@ -95,25 +98,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeListsFillFromTheServerAndTheRefreshButtonFetchesAgain() throws Exception {
+    public void homeListsFillFromTheServerAndTheRefreshButtonShowsANewPublication() throws Exception {
         AppRun.signedIn(PHONE, "4321");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = launch();
         AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> count(main, R.id.currentNewspapersRecyclerView) > 0
                 && count(main, R.id.topBooksRecyclerView) > 0 && count(main, R.id.mixBooksRecyclerView) > 0, 30000));
         assertEquals(null, AppRun.next());
 
-        // the refresh fetches at once; the lists take the new rows when the screen resumes
+        // the refresh fetches at once, and the list on this screen takes the new row
         int before = count(main, R.id.currentNewspapersRecyclerView);
         backend.addPublication(1519, "Mwananchi Jumamosi");
         Toolbar toolbar = main.findViewById(R.id.app_bar_id);
         toolbar.getMenu().findItem(R.id.action_refresh).getActionView().performClick();
         assertTrue(AppRun.runBackgroundWork() > 0);
-        MUNDatabaseAdapter db = new MUNDatabaseAdapter(main);
-        assertTrue(AppRun.waitFor(() -> db.getListOfPublications("main_screen_publications", "", "dt_from_home_page").size() == before + 1, 30000));
-        controller.pause().resume();
-        AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> count(main, R.id.currentNewspapersRecyclerView) == before + 1, 30000));
     }
 
