@@ -98,7 +98,6 @@ final class Backend {
     static final class SubType {
         int id;
         String name;
-        List<?> aliases;
         int price;
         int days;
         int dailyLimit;
@@ -223,7 +222,6 @@ final class Backend {
             SubType t = new SubType();
             t.id = num(m.get("id"));
             t.name = str(m, "name");
-            t.aliases = m.get("aliases") instanceof List ? (List<?>) m.get("aliases") : List.of();
             t.price = num(m.get("price"));
             t.days = num(m.get("days"));
             t.dailyLimit = num(m.get("daily_limit"));
@@ -562,7 +560,7 @@ final class Backend {
         int id = num(sub.get("id"));
         for (List<SubType> list : List.of(tzTypes, eaTypes)) {
             for (SubType t : list) {
-                if (name.isEmpty() ? t.id == id : t.name.equals(name) || t.aliases.contains(name)) {
+                if (name.isEmpty() ? t.id == id : t.name.equals(name)) {
                     return t;
                 }
             }

@@ -65,8 +65,9 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
   MUNDatabaseAdapter munDatabaseAdapter;
 
   /**
-   * Registers subscriptionChecker on every creation, whatever source started the screen; the other
-   * receivers are registered only in retryNetworkRequest and sendVerificationRequest.
+   * Registers subscriptionChecker only for a subscription check, so only the screen that asked
+   * handles its answer; the other receivers are registered only in retryNetworkRequest and
+   * sendVerificationRequest.
    */
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -127,6 +128,10 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
     // retryNetworkRequest, which registers its own receiver first.
     switch (fromWhichSource) {
       case "checkSubscriptionStatusRequest":
+        //register to receive local broadcast message
+        LocalBroadcastManager.getInstance(this).registerReceiver(subscriptionChecker,
+            new IntentFilter("eGazetiUserSubscriptionNotification"));
+
         //start service
         Intent emailServiceIntent = new Intent(this, UserSubscriptionCheckerService.class);
         emailServiceIntent.putExtra("subscriptionPackageData", subscriptionItem);
@@ -136,10 +141,6 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
         retryNetworkRequest();
         break;
     }
-
-    //register to receive local broadcast message
-    LocalBroadcastManager.getInstance(this).registerReceiver(subscriptionChecker,
-        new IntentFilter("eGazetiUserSubscriptionNotification"));
   }
 
   /**

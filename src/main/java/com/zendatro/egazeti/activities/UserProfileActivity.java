@@ -484,7 +484,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case "Weekly single":
-                subscriptionItem.setName("weekl_single");
+                subscriptionItem.setName("weekly_single");
                 break;
 
             case "Weekly bundle":
@@ -516,11 +516,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
         }
 
-        //Then jump to Preamble Checker
-        Intent preambleChecker = new Intent(context, PreAmbleCheckerActivity.class);
-        preambleChecker.putExtra("forWhichActionTracker", "makePaymentRequest");
-        preambleChecker.putExtra("subscriptionPackageData", subscriptionItem);
-        startActivity(preambleChecker);
+        //Then the operator choice, which sets the vendor and goes on to the payment request
+        Intent mnoSelector = new Intent(context, MNOSelector.class);
+        mnoSelector.putExtra("subscriptionPackageData", subscriptionItem);
+        startActivity(mnoSelector);
 
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.zendatro.egazeti.tableview.PricingSelectionActivity;
 import com.zendatro.paymentplans.models.SubscriptionItem;
 import com.zendatro.paymentplans.ui.SubscriptionPlansActivity;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -37,7 +40,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * J7: subscribe and pay. An expired subscription check offers the plans; the plan chosen goes through the main
- * screen (behind) to the payment method, then to the payment request the backend stand-in answers.
+ * screen (behind) to the payment method, then to the payment request the backend stand-in answers; the account
+ * screen's pay button for an ended plan goes to the payment method too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -55,6 +59,7 @@ public class PaymentTest {
 
     @After
     public void tearDown() throws Exception {
+        DateTimeUtils.setCurrentMillisSystem();
         AppRun.endProcess();
     }
 
@@ -107,6 +112,36 @@ public class PaymentTest {
         AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(payment::isFinishing, 10000));
         assertEquals("Success, Click read to view publication", ShadowToast.getTextOfLatestToast());
+
+        // Read now: only the check screen handles the check's answer, so the publication downloads once
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PublicationDetails details = PublicationDetailsTest.tapFirstCard(R.id.currentNewspapersRecyclerView);
+        details.findViewById(R.id.details_read_button).performClick();
+        AppRun.next();
+        AppRun.runBackgroundWork();
+        assertTrue(AppRun.waitFor(() -> AppRun.next() instanceof DauPdfReader, 20000));
+        AppRun.waitFor(() -> false, 1000);
+        assertEquals(1, new MUNDatabaseAdapter(details).getUserDownloads("downloads").size());
+    }
+
+    @Test
+    public void theAccountScreensPayButtonGoesThroughTheOperatorChoiceToAPendingPayment() throws Exception {
+        backend.markSubscriptionPaid(PHONE, 2, 1519);
+        // eight days later the weekly plan has ended
+        DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis() + 8 * 86400000L);
+        UserProfileActivity account = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        AppRun.runBackgroundWork();
+        View pay = account.findViewById(R.id.subscribe_button);
+        assertTrue(AppRun.waitFor(() -> pay.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Weekly single", text(account, R.id.subscription_type_view));
+        pay.performClick();
+        assertTrue(account.isFinishing());
+
+        Activity mno = AppRun.next();
+        assertTrue(mno instanceof MNOSelector);
+        mno.findViewById(R.id.vodacom_button).performClick();
+        assertEquals("To finalize payment, please wait for USSD push", answer((PreAmbleCheckerActivity) AppRun.next()));
+        assertEquals("the weekly plan waits for the customer", 1, backend.markPaid(PHONE));
     }
 
     @Test

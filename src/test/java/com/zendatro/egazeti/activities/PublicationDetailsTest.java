@@ -60,7 +60,7 @@ public class PublicationDetailsTest {
      * Starts the home screen, waits for the list's cards and taps them in turn up to the first one
      * that opens its details (a special report's card opens the downloads list instead).
      */
-    private static PublicationDetails tapFirstCard(int listId) throws Exception {
+    static PublicationDetails tapFirstCard(int listId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.runBackgroundWork();
         RecyclerView list = main.findViewById(listId);

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,9 +30,7 @@ import com.zendatro.egazeti.fragments.SettingsTest;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
 import com.zendatro.egazeti.models.UserItem;
 import com.zendatro.egazeti.models.UserProfile;
-import com.zendatro.paymentplans.models.SubscriptionItem;
 
-import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +48,8 @@ import java.util.TimeZone;
 
 /**
  * J8: the account screen shows the stored profile and each answer of the subscription details
- * service (through the backend stand-in), offers subscribing or paying, and keeps the avatar picked.
+ * service (through the backend stand-in), offers subscribing (paying for an ended plan: PaymentTest), and keeps
+ * the avatar picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -69,7 +67,6 @@ public class UserProfileActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DateTimeUtils.setCurrentMillisSystem();
         AppRun.endProcess();
     }
 
@@ -123,26 +120,6 @@ public class UserProfileActivityTest {
         LocalBroadcastManager.getInstance(emptyResult).sendBroadcast(finished);
         AppRun.waitFor(() -> true, 0);
         assertEquals("Bado Haujajiunga", text(emptyResult, R.id.status_text_view));
-    }
-
-    @Test
-    public void expiredSubscriptionOffersPayment() throws Exception {
-        signIn(PHONE);
-        backend.markSubscriptionPaid(PHONE, 1, 1519);
-        // two days later the daily plan has ended
-        DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis() + 2 * 86400000L);
-
-        UserProfileActivity activity = open();
-        assertEquals("Daily single", text(activity, R.id.subscription_type_view));
-        Button pay = activity.findViewById(R.id.subscribe_button);
-        assertEquals(View.VISIBLE, pay.getVisibility());
-        pay.performClick();
-
-        Intent payment = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PreAmbleCheckerActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals("makePaymentRequest", payment.getStringExtra("forWhichActionTracker"));
-        assertEquals("daily_single", ((SubscriptionItem) payment.getSerializableExtra("subscriptionPackageData")).getName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
