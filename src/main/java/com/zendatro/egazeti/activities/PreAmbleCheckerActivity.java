@@ -65,9 +65,8 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
   MUNDatabaseAdapter munDatabaseAdapter;
 
   /**
-   * Registers subscriptionChecker only for a subscription check, so only the screen that asked
-   * handles its answer; the other receivers are registered only in retryNetworkRequest and
-   * sendVerificationRequest.
+   * Receivers are registered only in retryNetworkRequest and sendVerificationRequest, each for the
+   * request its screen sends, so only the screen that asked handles the answer.
    */
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -124,23 +123,9 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
       fromWhichSource = bundle.getString("forWhichActionTracker");
     }
 
-    // A subscription check enqueues the checker service directly; every other source goes through
-    // retryNetworkRequest, which registers its own receiver first.
-    switch (fromWhichSource) {
-      case "checkSubscriptionStatusRequest":
-        //register to receive local broadcast message
-        LocalBroadcastManager.getInstance(this).registerReceiver(subscriptionChecker,
-            new IntentFilter("eGazetiUserSubscriptionNotification"));
-
-        //start service
-        Intent emailServiceIntent = new Intent(this, UserSubscriptionCheckerService.class);
-        emailServiceIntent.putExtra("subscriptionPackageData", subscriptionItem);
-        UserSubscriptionCheckerService.enqueueWork(this, emailServiceIntent);
-        break;
-      default:
-        retryNetworkRequest();
-        break;
-    }
+    // Every source, the subscription check included, goes through retryNetworkRequest, which
+    // registers the receiver for its answer before it queues the request.
+    retryNetworkRequest();
   }
 
   /**
