@@ -168,9 +168,9 @@ public final class AppRun {
 
     /**
      * Runs the background work the app asked for, as the system would: each pending job's service handles the work
-     * enqueued for its id (JobIntentService.onHandleWork; Robolectric's JobScheduler runs none by itself; a job
-     * scheduled without work gets an empty intent), and each started service gets its start command. Returns how
-     * many ran.
+     * enqueued for its id on a worker thread, until it ends (JobIntentService.onHandleWork; Robolectric's JobScheduler
+     * runs none by itself; a job scheduled without work gets an empty intent), and each started service gets its start
+     * command. Returns how many ran.
      */
     public static int runBackgroundWork() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
@@ -185,7 +185,26 @@ public final class AppRun {
             Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
             for (Intent intent : work != null ? work : List.of(new Intent())) {
-                handle.invoke(service, intent);
+                // on a worker thread, as the system runs it; the main looper runs, and delivers the answers the work
+                // may wait for, only until the work has ended: what it did not wait for is not delivered here
+                ReflectiveOperationException[] failure = new ReflectiveOperationException[1];
+                Thread worker = new Thread(() -> {
+                    try {
+                        handle.invoke(service, intent);
+                    } catch (ReflectiveOperationException e) {
+                        failure[0] = e;
+                    }
+                });
+                worker.start();
+                for (long end = System.currentTimeMillis() + 60000; !ended(worker); ) {
+                    if (System.currentTimeMillis() > end) {
+                        throw new IllegalStateException(job.getService().getClassName() + " did not end its work");
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
             ran++;
         }
@@ -195,6 +214,16 @@ public final class AppRun {
             ran++;
         }
         return ran;
+    }
+
+    /** Whether the thread has ended, waiting for it 10 ms at most. */
+    private static boolean ended(Thread thread) {
+        try {
+            thread.join(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return !thread.isAlive();
     }
 
     @SuppressWarnings("unchecked")

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The app's one Volley queue and image loader, built on the application context.
@@ -36,7 +37,7 @@ public class MunSharedNetwork {
         return sharedNetwork;
     }
 
-    private RequestQueue getRequestQueue() {
+    private synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
                 @Override
@@ -68,6 +69,29 @@ public class MunSharedNetwork {
     public <T> void addToRequestQueue(Request<T> request, String tag) {
         request.setTag(tag);
         getRequestQueue().add(request);
+    }
+
+    /**
+     * Adds the request and returns once it has finished, after its answer was delivered (its callback
+     * has run on the main thread): for a background job, whose work ends when it returns. Never call it
+     * on the main thread, which would wait for itself.
+     */
+    public <T> void addToRequestQueueAndWait(Request<T> request, String tag) {
+        CountDownLatch finished = new CountDownLatch(1);
+        RequestQueue.RequestFinishedListener<T> listener = finishedRequest -> {
+            if (finishedRequest == request) {
+                finished.countDown();
+            }
+        };
+        getRequestQueue().addRequestFinishedListener(listener);
+        addToRequestQueue(request, tag);
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            getRequestQueue().removeRequestFinishedListener(listener);
+        }
     }
 
     public ImageLoader getImageLoader() {

@@ -60,7 +60,7 @@ public class AdManager extends JobIntentService {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = AdManager.class.getName();
         String channelName = AdManager.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -106,7 +106,7 @@ public class AdManager extends JobIntentService {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(request, "ads_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(request, "ads_request_tag");
     }
 
     private void sendStatus(String status) {

@@ -51,7 +51,7 @@ public class AuthKyService extends Service {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = AuthKyService.class.getName();
         String channelName = AuthKyService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);

@@ -108,7 +108,7 @@ public class BookPurchaseService extends JobIntentService {
         // can take a long time to arrive. A retry resends the same request, so the server may see
         // the same transaction ID more than once.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
-        MunSharedNetwork.getSharedNetwork(this.getBaseContext()).addToRequestQueue(objectRequest,
+        MunSharedNetwork.getSharedNetwork(this.getBaseContext()).addToRequestQueueAndWait(objectRequest,
                 "bookPurchaseRequestTag");
     }
 }

@@ -66,7 +66,7 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = FeaturedSimgazetiBooksService.class.getName();
         String channelName = FeaturedSimgazetiBooksService.class.getName();
         // With IMPORTANCE_NONE, no badge and no sound, the required foreground notification stays
         // as unobtrusive as possible.
@@ -121,11 +121,10 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
 
 
         editRequest.setShouldCache(true);
-        // The request runs asynchronously on the shared Volley queue, and the tag lets it be
-        // cancelled as a group. onHandleWork returns as soon as the request is queued, and Volley
-        // delivers the callbacks on its own delivery thread rather than on this job's worker
-        // thread.
-        MunSharedNetwork.getSharedNetwork(context).addToRequestQueue(editRequest , "featuredBooksReqTag");
+        // The request runs on the shared Volley queue, and the tag lets it be cancelled as a group.
+        // Volley delivers the callbacks on the main thread rather than on this job's worker thread;
+        // onHandleWork returns once they have run, so the job ends after the answer is stored.
+        MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(editRequest , "featuredBooksReqTag");
 
 
     }
@@ -271,7 +270,7 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
         databaseAdapter.updateTableColumnByValue(item, "four_star", item.getFourStar(), tableName);
         databaseAdapter.updateTableColumnByValue(item, "five_star", item.getFiveStar(), tableName);
         databaseAdapter.updatePrice(item, "publication_price", item.getPrice(), tableName);
-        databaseAdapter.updateValueStringOnDB("language", item.getLanguage(), tableName);
+        databaseAdapter.updatePrice(item, "language", item.getLanguage(), tableName);
 
     }
 

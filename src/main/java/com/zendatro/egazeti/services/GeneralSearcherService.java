@@ -64,7 +64,7 @@ public class GeneralSearcherService extends JobIntentService {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = GeneralSearcherService.class.getName();
         String channelName = GeneralSearcherService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);

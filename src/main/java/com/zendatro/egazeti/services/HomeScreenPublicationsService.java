@@ -24,7 +24,9 @@ import com.zendatro.egazeti.networking.VolleyCallback;
 import com.zendatro.egazeti.utilities.Constants;
 import com.zendatro.egazeti.utilities.MUNUtilites;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,13 +72,13 @@ public class HomeScreenPublicationsService extends JobIntentService {
         }
     }
     /**
-     * Only reached on API 26 and up, where NotificationChannel exists. The channel ID is the clock
-     * in milliseconds modulo 10000, so it ranges from "0" to "9999". IMPORTANCE_NONE, no badge and
-     * no sound keep the channel silent.
+     * Only reached on API 26 and up, where NotificationChannel exists. The channel ID is the class
+     * name, so every start reuses one channel. IMPORTANCE_NONE, no badge and no sound keep the
+     * channel silent.
      */
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID =  String.valueOf(System.currentTimeMillis()%10000);
+        String NOTIFICATION_CHANNEL_ID = HomeScreenPublicationsService.class.getName();
         String channelName = HomeScreenPublicationsService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -110,7 +112,7 @@ public class HomeScreenPublicationsService extends JobIntentService {
 
     /**
      * Authenticates with the phone and code stored under "user_info". The method returns once the
-     * request is queued, and the result arrives later through VolleyCallback.
+     * result has been handled through VolleyCallback.
      */
     private void loadGridItemsFromServer(Context context, String url) {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
@@ -121,24 +123,15 @@ public class HomeScreenPublicationsService extends JobIntentService {
                 "-- last publication date not set for main screeen --", url, new VolleyCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        try {
-                            // Old rows are cleared only when the server sent at least one item, so
-                            // an empty result keeps the previous screen content.
-                            if (result.getJSONArray("result").length()>0){
-                               databaseAdapter.deleteOldData("main_screen_publications");
-                            }
-                            // handlePublications catches its own JSONException, so "Finished" is
-                            // still broadcast after it has reported "Data Error".
-                            handlePublications(result);
-                            Intent broadcastIntent = new Intent("notificationsMainScreen");
-                            broadcastIntent.putExtra("localNotificationStatus", "Finished");
-                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
-                        } catch (JSONException e) {
-                            Intent broadcastIntent = new Intent("notificationsMainScreen");
-                            broadcastIntent.putExtra("localNotificationStatus", "Data Error");
-                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
+                        // handlePublications replaces the rows once every item is read, and
+                        // catches its own JSONException (a missing "result" too); "Finished" is
+                        // not broadcast after it has reported "Data Error".
+                        if (!handlePublications(result)) {
+                            return;
                         }
-
+                        Intent broadcastIntent = new Intent("notificationsMainScreen");
+                        broadcastIntent.putExtra("localNotificationStatus", "Finished");
+                        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
                     }
 
                     @Override
@@ -155,19 +148,18 @@ public class HomeScreenPublicationsService extends JobIntentService {
                 50000,
                 5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(getContentRequest, "get_main_publications_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(getContentRequest, "get_main_publications_request_tag");
     }
 
     /**
-     * Parses the items in "result" and inserts each one into "main_screen_publications".
+     * Parses the items in "result" and, once all are read, replaces the rows of
+     * "main_screen_publications" with them. Returns false when "Data Error" was broadcast.
      */
-    private void handlePublications(JSONObject result) {
+    private boolean handlePublications(JSONObject result) {
         try {
             MUNUtilites.parse(result, new HashMap<>());
             JSONArray publicationsArray = result.getJSONArray("result");
-            if (publicationsArray.length() > 0) {
-                databaseAdapter.deleteOldData("main_screen_publications");
-            }
+            List<CategoryItem> items = new ArrayList<>();
             // The loop runs from the last element to the first, so the last array item is inserted
             // first.
             for (int i = publicationsArray.length() - 1; i >= 0; i--) {
@@ -180,8 +172,7 @@ public class HomeScreenPublicationsService extends JobIntentService {
                 String backSideCoverPhotoURL = contentObject.optString("back_cover_photo_url");
                 String pdfContentURL = contentObject.optString("pdf_content_url");
                 // getString and getInt throw when a field is missing or of the wrong type. That
-                // exception ends the loop: rows already inserted stay, and the remaining items are
-                // skipped.
+                // exception ends the loop before any row is changed.
                 String language = contentObject.getString("language");
                 // load media from the S3 bucket instead of the web host
                 frontSideCoverPhotoURL = frontSideCoverPhotoURL.replace("https://publisher.example", "https://s3.eu-central-1.amazonaws.com/example-bucket/");
@@ -225,13 +216,22 @@ public class HomeScreenPublicationsService extends JobIntentService {
                 item.setFiveStar(fiveStar);
                 item.setLanguage(language);
 
-                databaseAdapter.inserContentToDB("Magazeti", item, "main_screen_publications");
-
+                items.add(item);
             }
+            // Old rows are cleared only when the server sent at least one item, so an empty result
+            // keeps the previous screen content.
+            if (publicationsArray.length() > 0) {
+                databaseAdapter.deleteOldData("main_screen_publications");
+            }
+            for (CategoryItem item : items) {
+                databaseAdapter.inserContentToDB("Magazeti", item, "main_screen_publications");
+            }
+            return true;
         } catch (JSONException e) {
             Intent broadcastIntent = new Intent("notificationsMainScreen");
             broadcastIntent.putExtra("localNotificationStatus", "Data Error");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
+            return false;
         }
     }
 }

@@ -64,7 +64,7 @@ public class IPAddressService extends JobIntentService {
     }
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID =  String.valueOf(System.currentTimeMillis()%10000);
+        String NOTIFICATION_CHANNEL_ID = IPAddressService.class.getName();
         String channelName = IPAddressService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -95,6 +95,6 @@ public class IPAddressService extends JobIntentService {
                 error -> {
                     // do nothing with this
                 });
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(getUserPreAdd, "ip_add_req_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(getUserPreAdd, "ip_add_req_tag");
     }
 }

@@ -76,7 +76,7 @@ public class MwananchiService extends JobIntentService {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID =  String.valueOf(System.currentTimeMillis()%10000);
+        String NOTIFICATION_CHANNEL_ID = MwananchiService.class.getName();
         String channelName = MwananchiService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -112,13 +112,17 @@ public class MwananchiService extends JobIntentService {
                             // Both branches call handlePublications, so the size of the result
                             // does not change how it is processed. The row cap is applied per item
                             // inside handlePublications.
+                            boolean stored = false;
                             if (resultArray.length() < Constants.ALLOWED_MAX_DB_ITEMS) {
-                                handlePublications(result);
+                                stored = handlePublications(result);
                             } else if (resultArray.length() >= Constants.ALLOWED_MAX_DB_ITEMS) {
-                                handlePublications(result);
+                                stored = handlePublications(result);
                             }
-                            // handlePublications catches its own JSONException, so "Finished" also
-                            // follows a "Data Error" broadcast.
+                            // handlePublications catches its own JSONException and broadcasts
+                            // "Data Error"; "Finished" then does not follow.
+                            if (!stored) {
+                                return;
+                            }
                             Intent broadcastIntent = new Intent("notificationMwananchiNewspapers");
                             broadcastIntent.putExtra("localNotificationStatus", "Finished");
                             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
@@ -144,14 +148,14 @@ public class MwananchiService extends JobIntentService {
                 50000,
                 5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(getContentRequest, "mwananchi_newspapers_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(getContentRequest, "mwananchi_newspapers_request_tag");
     }
 
     /**
      * Unlike the main-screen service, this never clears the table. Items whose id is already
-     * stored are skipped, and new ones are added.
+     * stored are skipped, and new ones are added. Returns false when "Data Error" was broadcast.
      */
-    private void handlePublications(JSONObject result) {
+    private boolean handlePublications(JSONObject result) {
         try {
             JSONArray publicationsArray = result.getJSONArray("result");
             // The loop runs from the last element to the first, so the last array item is inserted
@@ -222,10 +226,12 @@ public class MwananchiService extends JobIntentService {
                     }
                 }
             }
+            return true;
         } catch (JSONException e) {
             Intent broadcastIntent = new Intent("notificationMwananchiNewspapers");
             broadcastIntent.putExtra("localNotificationStatus", "Data Error");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(broadcastIntent);
+            return false;
         }
     }
 }

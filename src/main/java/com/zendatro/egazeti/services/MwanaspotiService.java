@@ -52,8 +52,7 @@ public class MwanaspotiService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         databaseAdapter = new MUNDatabaseAdapter(getBaseContext());
         connect = new MUNConnect();
-        // Returns as soon as the request is queued. Storing and broadcasting happen later, in the
-        // Volley callback.
+        // Returns once the Volley callback has stored and broadcast the result.
         loadGridItemsFromServer(getBaseContext(), "https://news-portal.example/api/v5/get_mwanaspoti.json");
     }
 
@@ -72,9 +71,8 @@ public class MwanaspotiService extends JobIntentService {
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
 
-        // Channel id is the current time modulo 10000, e.g. 1700000012345 ms gives "2345", so each
-        // service creation likely registers a new channel.
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        // Channel id is the class name, so every service creation reuses one channel.
+        String NOTIFICATION_CHANNEL_ID = MwanaspotiService.class.getName();
         String channelName = MwanaspotiService.class.getName();
         @SuppressLint({"NewApi", "LocalSuppress"}) NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -109,17 +107,20 @@ public class MwanaspotiService extends JobIntentService {
 
                     // Both size branches pass the full result on; the row cap is applied per item
                     // inside handlePublications.
+                    boolean stored = false;
                     if (resultArray.length() < Constants.ALLOWED_MAX_DB_ITEMS) {
-                        handlePublications(result);
+                        stored = handlePublications(result);
                     }
 
                     else if (resultArray.length() >= Constants.ALLOWED_MAX_DB_ITEMS) {
-                        handlePublications(result);
+                        stored = handlePublications(result);
                     }
 
-                    // Also sent after handlePublications has caught a parse error, because that
-                    // error does not reach this block. Listeners then get "Data Error" followed by
-                    // "Finished".
+                    // Not sent after handlePublications has caught a parse error and broadcast
+                    // "Data Error" itself.
+                    if (!stored) {
+                        return;
+                    }
                     Intent serviceOnCompletion = new Intent("notificationMwanaspotiNewspapers");
                     serviceOnCompletion.putExtra("localNotificationStatus", "Finished");
                     LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(serviceOnCompletion);
@@ -147,16 +148,17 @@ public class MwanaspotiService extends JobIntentService {
         // on each retry: 50, 100, 200, 400, 800, 1600 s.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, 1.0f);
         objectRequest.setRetryPolicy(policy);
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(objectRequest, "mwanaspoti_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(objectRequest, "mwanaspoti_request_tag");
     }
 
 
     /**
      * Stores each publication in the result that is not already in the table. A missing or
      * non-numeric price, rating, id or user_id, or a missing language, throws and ends the loop.
-     * Items stored before that point stay, the rest are skipped, and "Data Error" is broadcast.
+     * Items stored before that point stay, the rest are skipped, "Data Error" is broadcast and
+     * false returned.
      */
-    private void handlePublications(JSONObject result) {
+    private boolean handlePublications(JSONObject result) {
 
         try {
             JSONArray resultArray = result.getJSONArray("result");
@@ -252,13 +254,13 @@ public class MwanaspotiService extends JobIntentService {
                 }
 
             }
-
+            return true;
         }
         catch (JSONException e) {
             Intent serviceOnError = new Intent("notificationMwanaspotiNewspapers");
             serviceOnError.putExtra("localNotificationStatus", "Data Error");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(serviceOnError);
-
+            return false;
         }
 
 

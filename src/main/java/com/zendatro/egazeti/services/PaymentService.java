@@ -217,7 +217,7 @@ public class PaymentService extends JobIntentService {
         // doubling each time.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, 1.0f);
         requestObject.setRetryPolicy(policy);
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(requestObject, "egazetiPaymentRequestTag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(requestObject, "egazetiPaymentRequestTag");
     }
 
 }

@@ -27,6 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Background job that replaces the stored promotion types with the server's list and reports on
  * "promotionDetailsNotification".
@@ -73,10 +76,9 @@ public class PromotionTypesService extends JobIntentService {
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
 
-        // Time-based channel id, e.g. 1700000012345 ms gives "2345", so a new channel is likely
-        // registered on each creation.
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
-        String channelName = IPAddressService.class.getName();
+        // Channel id is the class name, so every creation reuses one channel.
+        String NOTIFICATION_CHANNEL_ID = PromotionTypesService.class.getName();
+        String channelName = PromotionTypesService.class.getName();
         @SuppressLint({"NewApi", "LocalSuppress"}) NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
         chan.setSound(null, null);
@@ -109,16 +111,10 @@ public class PromotionTypesService extends JobIntentService {
                         case 200: {
                             JSONArray resultObject = result.getJSONArray("result");
                             int subscriptionsLength = resultObject.length();
+                            List<PromotionItem> promotionItems = new ArrayList<>();
 
-                            // Old rows are cleared only when the list is non-empty, so an empty
-                            // reply keeps the previous promotions.
-                            if (subscriptionsLength > 0) {
-                                databaseAdapter.deleteOldData("promotions");
-                            }
-
-                            // Every field is required. A missing one throws after the old rows are
-                            // already deleted, leaving only the items inserted so far, and "Data
-                            // Error" is broadcast.
+                            // Every field is required. A missing one throws before the old rows are
+                            // touched, and "Data Error" is broadcast.
                             for (int iterateOverSubs = 0; iterateOverSubs < subscriptionsLength; iterateOverSubs++) {
 
                                 JSONObject individualSubItem = resultObject.getJSONObject(iterateOverSubs);
@@ -135,9 +131,16 @@ public class PromotionTypesService extends JobIntentService {
                                 promotionItem.setNumberOfDays(promotionDuration);
                                 promotionItem.setPhotoUrl(promotionPhotoUrl);
 
+                                promotionItems.add(promotionItem);
+                            }
 
+                            // Old rows are cleared only when the list is non-empty, so an empty
+                            // reply keeps the previous promotions.
+                            if (subscriptionsLength > 0) {
+                                databaseAdapter.deleteOldData("promotions");
+                            }
+                            for (PromotionItem promotionItem : promotionItems) {
                                 databaseAdapter.populatePromotionTypes(promotionItem, "promotions");
-
                             }
 
                             Intent userSubNotification = new Intent("promotionDetailsNotification");
@@ -177,7 +180,7 @@ public class PromotionTypesService extends JobIntentService {
             }
         });
         // Queued without setting a retry policy, so Volley's default applies.
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(requestObject, "subscriptionDetailsRequestTag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(requestObject, "subscriptionDetailsRequestTag");
     }
 
 }

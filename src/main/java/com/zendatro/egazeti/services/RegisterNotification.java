@@ -46,7 +46,7 @@ public class RegisterNotification extends Service {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = RegisterNotification.class.getName();
         String channelName = RegisterNotification.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);

@@ -62,7 +62,7 @@ public class SpecialReportService extends JobIntentService {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = SpecialReportService.class.getName();
         String channelName = SpecialReportService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -106,7 +106,7 @@ public class SpecialReportService extends JobIntentService {
                 50000,
                 5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(getContentRequest, "special_reports_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(getContentRequest, "special_reports_request_tag");
     }
 
     /**

@@ -61,7 +61,7 @@ public class StaticAdsService extends JobIntentService {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = StaticAdsService.class.getName();
         String channelName = StaticAdsService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -113,7 +113,7 @@ public class StaticAdsService extends JobIntentService {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(request, "static_ads_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(request, "static_ads_request_tag");
     }
 
     private void sendStatus(String status) {

@@ -27,6 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Fetches both subscription type lists, replaces the two local tables, then sends a local
  * broadcast with action "subscriptionTypeRequestLocalNotification". The "localNotificationStatus"
@@ -63,10 +66,8 @@ public class SubscriptionTypeService extends JobIntentService {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
-        // Channel ID is the current time in milliseconds modulo 10000, so it runs from "0" to
-        // "9999". A clock value ending in 12345 gives "2345". Two creations can land on the same
-        // ID and then share that channel.
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000L);
+        // Channel ID is the class name, so every creation reuses one channel.
+        String NOTIFICATION_CHANNEL_ID = SubscriptionTypeService.class.getName();
         String channelName = SubscriptionTypeService.class.getName();
         // IMPORTANCE_NONE with no badge and no sound keeps the required notification from
         // disturbing the user.
@@ -89,7 +90,7 @@ public class SubscriptionTypeService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         databaseAdapter = new MUNDatabaseAdapter(getBaseContext());
         connect = new MUNConnect();
-        // The request is only queued here, and the result arrives later through the callback.
+        // Returns once the result has been handled through the callback.
         loadSubsciptionTypes("https://news-portal.example/api/v1/get_all_subscription_types.json");
     }
 
@@ -101,12 +102,7 @@ public class SubscriptionTypeService extends JobIntentService {
             public void onSuccess(JSONObject result) {
                 try {
                     JSONArray tzOnlyJSONList = result.getJSONArray("tz_only_subscription_type"); // For Tanzania Only
-                    // Old rows are cleared only when the new list has entries, so an empty list
-                    // keeps the previous data. Because deletion comes before the inserts, a
-                    // JSONException partway through leaves the table only partly refilled.
-                    if (tzOnlyJSONList.length() > 0)
-                        databaseAdapter.deleteOldData("sub_type_tb");
-
+                    List<SubscriptionItem> tzItems = new ArrayList<>();
                     for (int i = 0; i < tzOnlyJSONList.length(); i++) {
                         JSONObject tzItemsObject = tzOnlyJSONList.getJSONObject(i);
                         int tzItemID = tzItemsObject.getInt("id");
@@ -122,14 +118,13 @@ public class SubscriptionTypeService extends JobIntentService {
                         tzSubscriptionItem.setMetaDataInfo(tzItemPriceInfo);
                         tzSubscriptionItem.setPrice(tzItemPrice);
                         tzSubscriptionItem.setUpdatedAt(tzItemUpdatedAt);
-                        databaseAdapter.populateSubscriptionTypes(tzSubscriptionItem, "sub_type_tb");
+                        tzItems.add(tzSubscriptionItem);
                     }
 
                     // Runs only if the first list parsed completely. A missing key in either list
-                    // jumps straight to the "Data Error" broadcast.
+                    // jumps straight to the "Data Error" broadcast, before any table is touched.
                     JSONArray eastAfricaJSONList = result.getJSONArray("east_africa_subscription_types"); // For East African Countries
-                    if (eastAfricaJSONList.length() > 0)
-                        databaseAdapter.deleteOldData("east_africa_sub_type_tb");
+                    List<SubscriptionItem> eastAfricaItems = new ArrayList<>();
                     for (int i = 0; i < eastAfricaJSONList.length(); i++) {
                         JSONObject eastAfricaObject = eastAfricaJSONList.getJSONObject(i);
                         int eastAfricaItemID = eastAfricaObject.getInt("id");
@@ -143,9 +138,19 @@ public class SubscriptionTypeService extends JobIntentService {
                         eastAfricaSubscriptionItem.setMetaDataInfo(eastAfricaItemPriceInfo);
                         eastAfricaSubscriptionItem.setPrice(eastAfricaItemPrice);
                         eastAfricaSubscriptionItem.setUpdatedAt(eastAfricaItemUpdatedAt);
-                        databaseAdapter.populateSubscriptionTypes(eastAfricaSubscriptionItem, "east_africa_sub_type_tb");
+                        eastAfricaItems.add(eastAfricaSubscriptionItem);
                     }
 
+                    // Old rows are cleared only when the new list has entries, so an empty list
+                    // keeps the previous data.
+                    if (tzOnlyJSONList.length() > 0)
+                        databaseAdapter.deleteOldData("sub_type_tb");
+                    for (SubscriptionItem tzSubscriptionItem : tzItems)
+                        databaseAdapter.populateSubscriptionTypes(tzSubscriptionItem, "sub_type_tb");
+                    if (eastAfricaJSONList.length() > 0)
+                        databaseAdapter.deleteOldData("east_africa_sub_type_tb");
+                    for (SubscriptionItem eastAfricaSubscriptionItem : eastAfricaItems)
+                        databaseAdapter.populateSubscriptionTypes(eastAfricaSubscriptionItem, "east_africa_sub_type_tb");
 
                     Intent localNotification = new Intent("subscriptionTypeRequestLocalNotification");
                     localNotification.putExtra("localNotificationStatus", "Finished");
@@ -164,7 +169,7 @@ public class SubscriptionTypeService extends JobIntentService {
                 LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(localNotification);
             }
         });
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(subscriptionRequest, "subscription_type_request_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(subscriptionRequest, "subscription_type_request_tag");
     }
 
 

@@ -59,7 +59,7 @@ public class TheCitizenService extends JobIntentService {
     }
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000L);
+        String NOTIFICATION_CHANNEL_ID = TheCitizenService.class.getName();
         String channelName = TheCitizenService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -82,14 +82,17 @@ public class TheCitizenService extends JobIntentService {
                     Intent newsPaperNotification = new Intent("notificationTheCitizenNewspapers");
                     JSONArray resultArray = result.getJSONArray("result");
                     int arraLenght = resultArray.length();
+                    boolean stored = false;
                     if ((arraLenght < Constants.ALLOWED_MAX_DB_ITEMS)) {
-                        handlePublications(result);
+                        stored = handlePublications(result);
                     } else if (arraLenght >= Constants.ALLOWED_MAX_DB_ITEMS) {
-                        handlePublications(result);
+                        stored = handlePublications(result);
                     }
                     // handlePublications catches its own JSONException and broadcasts "Data Error"
-                    // itself. Listeners can therefore receive "Data Error" followed by "Finished"
-                    // for the same response.
+                    // itself; "Finished" is then not sent for the same response.
+                    if (!stored) {
+                        return;
+                    }
                     newsPaperNotification.putExtra("localNotificationStatus", "Finished");
                     LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(newsPaperNotification);
                 } catch (JSONException e) {
@@ -115,9 +118,10 @@ public class TheCitizenService extends JobIntentService {
         // Starts with a 50 s timeout and allows up to 5 retries. With backoff multiplier 1.0
         // Volley doubles the timeout each retry: 50, 100, 200, 400, 800, 1600 s.
         loadJSONRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1.0f));
-        MunSharedNetwork.getSharedNetwork(context).addToRequestQueue(loadJSONRequest, "the_citizens_rquest_tag");
+        MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(loadJSONRequest, "the_citizens_rquest_tag");
     }
-    private void handlePublications(JSONObject serverResponse) {
+    /** True when every item was handled; false when "Data Error" was broadcast. */
+    private boolean handlePublications(JSONObject serverResponse) {
         try {
             JSONArray result = serverResponse.getJSONArray("result");
             // Walks the array from the last element to the first, so the response's first item is
@@ -192,10 +196,12 @@ public class TheCitizenService extends JobIntentService {
                     }
                 }
             }
+            return true;
         } catch (JSONException e) {
             Intent newsPaperNotification = new Intent("notificationTheCitizenNewspapers");
             newsPaperNotification.putExtra("localNotificationStatus", "Data Error");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(newsPaperNotification);
+            return false;
         }
     }
 }

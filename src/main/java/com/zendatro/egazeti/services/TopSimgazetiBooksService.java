@@ -26,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Fetches book publications, replaces the contents of "publication_books", and reports through
  * broadcasts with action "notificationBooks".
@@ -59,7 +62,7 @@ public class TopSimgazetiBooksService extends JobIntentService {
     }
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000L);
+        String NOTIFICATION_CHANNEL_ID = TopSimgazetiBooksService.class.getName();
         String channelName = TopSimgazetiBooksService.class.getName();
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setShowBadge(false);
@@ -94,17 +97,12 @@ public class TopSimgazetiBooksService extends JobIntentService {
         };
         JsonObjectRequest loadJSONRequest = connect.getContents(phone, code, latestDatePublication, tagName, publicationURL, callback);
         loadJSONRequest.setShouldCache(true);
-        MunSharedNetwork.getSharedNetwork(context).addToRequestQueue(loadJSONRequest, "allBooksReqTag");
+        MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(loadJSONRequest, "allBooksReqTag");
     }
     private void handlePublications(String serviceType, JSONObject serverResponse) {
         try {
             JSONArray result = serverResponse.getJSONArray("result");
-            // Clears the table only for a non-empty result, so an empty reply keeps the previous
-            // books. Because clearing precedes parsing, a JSONException partway through leaves
-            // only the items handled before it.
-            if (result.length() > 0) {
-                databaseAdapter.deleteOldOperatorData("publication_books");
-            }
+            List<CategoryItem> items = new ArrayList<>();
 
             // Walks the array from the last element to the first, so the response's first item is
             // inserted last.
@@ -126,7 +124,7 @@ public class TopSimgazetiBooksService extends JobIntentService {
                 String pdfContentURL = pdf_content_url.replace("https://books-portal.example/system/", "https://s3.eu-central-1.amazonaws.com/books-storage/");
 
                 // These reads throw JSONException for a missing or non-numeric key, which ends the
-                // loop and sends "Data Error" instead of "Finished".
+                // loop, leaves the table as it was and sends "Data Error" instead of "Finished".
                 String stringPrice = String.valueOf(itemObj.getInt("price"));
                 int one_star = itemObj.getInt("star_one");
                 int two_star = itemObj.getInt("star_two");
@@ -161,11 +159,18 @@ public class TopSimgazetiBooksService extends JobIntentService {
                 magazetiItem.setFourStar(four_star);
                 magazetiItem.setFiveStar(five_star);
 
-                // There is no existence check or size cap here. The table was cleared above, so
-                // each item of the response is inserted as delivered.
-                updateInfoInTable("publication_books", magazetiItem, serviceType);
-
-
+                items.add(magazetiItem);
+            }
+            // Every item is read before the table is touched, so a JSONException keeps the previous
+            // books. The table is cleared only for a non-empty result, so an empty reply keeps
+            // them too.
+            if (result.length() > 0) {
+                databaseAdapter.deleteOldOperatorData("publication_books");
+            }
+            // There is no existence check or size cap here. The table was cleared above, so each
+            // item of the response is inserted as delivered.
+            for (CategoryItem item : items) {
+                updateInfoInTable("publication_books", item, serviceType);
             }
             // "Finished" goes out only after every item has been processed.
             Intent bookNotification = new Intent("notificationBooks");

@@ -52,8 +52,8 @@ public class UserSubscriptionCheckerService extends JobIntentService{
     }
 
     /**
-     * Runs on a background thread. It only builds and queues the request, so it returns before any
-     * response arrives and the result is reported later by broadcast.
+     * Runs on a background thread. It builds and queues the request and returns once the result
+     * has been reported by broadcast.
      */
     @Override
     protected void onHandleWork(Intent intent) {
@@ -89,8 +89,8 @@ public class UserSubscriptionCheckerService extends JobIntentService{
      */
     private void configureRequestData(String msisdn, String code, String subscriptionID, SubscriptionItem subscriptionItem, String url){
 
-        // The callbacks run after onHandleWork has returned. The fields they use were set in
-        // onHandleWork.
+        // The callbacks run on the main thread while onHandleWork waits for them. The fields they
+        // use were set in onHandleWork.
         JsonObjectRequest requestData = connect.chekUserSubscription(msisdn, code, subscriptionID, subscriptionItem, url, new VolleyCallback(){
             @Override
             public void onSuccess(JSONObject responseData) {
@@ -186,7 +186,7 @@ public class UserSubscriptionCheckerService extends JobIntentService{
         requestData.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //add this http request to the shared request queue
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(requestData,"subscriptionRequestTag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(requestData,"subscriptionRequestTag");
 
     }
 

@@ -25,6 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Purpose: To pull Uwaridi books from the network into the database table
  */
@@ -88,7 +91,7 @@ public class UwaridiBooksService extends JobIntentService {
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground(){
         /*This refers to notification on our top status bar*/
-        String NOTIFICATION_CHANNEL_ID = String.valueOf(System.currentTimeMillis() % 10000);
+        String NOTIFICATION_CHANNEL_ID = UwaridiBooksService.class.getName();
         String channelName = UwaridiBooksService.class.getName();
         // IMPORTANCE_NONE keeps notifications on this channel from being shown to the user.
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
@@ -110,7 +113,7 @@ public class UwaridiBooksService extends JobIntentService {
     }
 
     /**
-     * Queues one request. All table changes happen later in the callback.
+     * Queues one request and returns once its callback has made all table changes.
      */
     private void loadPublicationsFromServer(String msisdn, String code, String url  ){
 
@@ -122,15 +125,9 @@ public class UwaridiBooksService extends JobIntentService {
                 try {
                     //Loop through the data returned by the server and store it in the table
                     JSONArray result = responseData.getJSONArray("result");
-                    // The table is cleared only when the server sends at least one item. An empty
-                    // list keeps the old rows, and a missing "result" throws before anything is
-                    // deleted.
-                    if(result.length()>0){
-                        //clear existing data in the table before adding more items
-                        databaseAdapter.deleteOldOperatorData("uwaridi_books_tb");
-                    }
-                    // Each item is inserted as soon as it is read. An exception part way through
-                    // leaves the table cleared and holding only the items before it.
+                    // Every item is read before the table is touched. An exception part way through
+                    // leaves the old rows as they were.
+                    List<CategoryItem> items = new ArrayList<>();
                     for(int i=0;i<result.length();i++){
                         JSONObject jsonObject = result.optJSONObject(i);
                         // optString gives "" for a missing key, so absent text fields are stored
@@ -188,6 +185,16 @@ public class UwaridiBooksService extends JobIntentService {
                         categoryItem.setFourStar(4);
                         categoryItem.setFiveStar(5);
 
+                        items.add(categoryItem);
+                    }
+                    // The table is cleared only when the server sends at least one item. An empty
+                    // list keeps the old rows, and a missing "result" throws before anything is
+                    // deleted.
+                    if(result.length()>0){
+                        //clear existing data in the table before adding more items
+                        databaseAdapter.deleteOldOperatorData("uwaridi_books_tb");
+                    }
+                    for (CategoryItem categoryItem : items) {
                         //Update value in the database,in this case the table should match the provider name
                         String tableName = "uwaridi_books_tb";
                         updateInfoInTable(tableName,categoryItem,"uwaridiBooks");
@@ -217,7 +224,7 @@ public class UwaridiBooksService extends JobIntentService {
         });
 
         //add this http request to the shared request queue
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueue(requestData,"uwaridi_net_req_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(requestData,"uwaridi_net_req_tag");
     }
 
     /**

@@ -20,6 +20,7 @@ import com.zendatro.egazeti.models.UserItem;
 import com.zendatro.egazeti.networking.MUNConnect;
 import com.zendatro.egazeti.networking.MunSharedNetwork;
 import com.zendatro.egazeti.networking.VolleyCallback;
+import com.zendatro.egazeti.services.receivers.EverydayPublicationsReceiver;
 import com.zendatro.egazeti.services.receivers.SearchItemReceiver;
 import com.zendatro.egazeti.utilities.Constants;
 import com.zendatro.paymentplans.models.SubscriptionItem;
@@ -36,14 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The background services through the backend stand-in: each job is built as the system would and
- * its work handed to it; Volley answers on the main looper, which AppRun.waitFor runs.
+ * The background services through the backend stand-in: each job's work is queued as the app queues it
+ * and run by AppRun.runBackgroundWork as the system would; Volley answers on the main looper, which
+ * AppRun.waitFor runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -156,7 +160,7 @@ public class ServicesTest {
     public void backgroundRefreshStoresSpecialReportsAudioBooksAdsAndRebuildsTheSearchIndex() {
         databaseAdapter.deleteOldData("special_report");
         assertEquals("Finished", status(run("notificationSpecialReports",
-                () -> Robolectric.buildService(SpecialReportService.class).create().get().onHandleWork(new Intent()))));
+                () -> SpecialReportService.enqueueWork(context, new Intent()))));
         List<Integer> reports = new ArrayList<>();
         for (CategoryItem item : databaseAdapter.getListOfPublications("special_report", "2733", "dt_other_screens")) {
             reports.add(item.getItemId());
@@ -164,32 +168,55 @@ public class ServicesTest {
         assertEquals(List.of(1302, 1301), reports);
 
         assertEquals("Finished", status(run("audioBooksNotification",
-                () -> Robolectric.buildService(AudioBookService.class).create().get().onHandleWork(new Intent()))));
+                () -> AudioBookService.enqueueWork(context, new Intent()))));
         assertEquals(7002, databaseAdapter.getAudioBookByGiven("audio_book_tb", 5003).getAudioId());
 
         assertEquals("Finished", status(run("staticAdsNotification",
-                () -> Robolectric.buildService(StaticAdsService.class).create().get().onHandleWork(new Intent()))));
+                () -> StaticAdsService.enqueueWork(context, new Intent()))));
         // the ad whose time is over is not served
         assertEquals(1, databaseAdapter.getTotaRowsInTable("static_ads_tb"));
         assertEquals(1, databaseAdapter.getCurrentStaticAds("static_ads_tb").getAdsId());
 
         assertEquals("Finished", status(run("adUnitsNotification",
-                () -> Robolectric.buildService(AdManager.class).create().get().onHandleWork(new Intent()))));
+                () -> AdManager.enqueueWork(context, new Intent()))));
         assertEquals(2, databaseAdapter.getTotaRowsInTable("ads_tbl"));
 
         // the search-index alarm's receiver queues the job, which the system then runs
-        assertEquals("Finished", status(run("notificatinGeneralSearch", () -> {
-            new SearchItemReceiver().onReceive(context, new Intent("SearchServiceUpdaterTracker"));
-            try {
-                assertEquals(1, AppRun.runBackgroundWork());
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        })));
+        assertEquals("Finished", status(run("notificatinGeneralSearch",
+                () -> new SearchItemReceiver().onReceive(context, new Intent("SearchServiceUpdaterTracker")))));
         assertEquals("user_id", searchRow("Special Report", "search_metadata"));
         assertEquals("2733", searchRow("Special Report", "item_id"));
         assertEquals("content_id", searchRow("Special Report: Tourism", "search_metadata"));
         assertEquals("1302", searchRow("Special Report: Tourism", "item_id"));
+    }
+
+    @Test
+    public void dailyRefreshJobsEndOnlyOnceTheirAnswersAreStoredAndFeaturedBooksKeepTheirLanguages() throws ReflectiveOperationException {
+        List<String> tables = List.of("main_screen_publications", "publication_mwananchi", "publication_thecitizen",
+                "publication_mwanaspoti", "special_report", "publication_books", "featured_books_tb", "uwaridi_books_tb",
+                "audio_book_tb", "promotions");
+        for (String table : tables) {
+            databaseAdapter.deleteOldData(table);
+        }
+        // a book featured before, in another language than the ones featured now
+        CategoryItem earlier = new CategoryItem();
+        earlier.setItemId(5002);
+        earlier.setTitle("Coffee Farming Guide");
+        earlier.setLanguage("english");
+        earlier.setPrice("5000");
+        databaseAdapter.inserContentToDB("simgazetiBooks", earlier, "featured_books_tb");
+
+        new EverydayPublicationsReceiver().onReceive(context, new Intent());
+        assertEquals(10, AppRun.runBackgroundWork());
+        // no waiting: once its job has ended, the system may end the process
+        for (String table : tables) {
+            assertTrue(table, databaseAdapter.getTotaRowsInTable(table) > 0);
+        }
+        Map<Integer, String> languages = new HashMap<>();
+        for (CategoryItem book : databaseAdapter.getListOfBooks("featured_books_tb")) {
+            languages.put(book.getItemId(), book.getLanguage());
+        }
+        assertEquals(Map.of(5001, "swahili", 5002, "english", 5003, "swahili"), languages);
     }
 
     @Test
@@ -218,7 +245,7 @@ public class ServicesTest {
 
     private Intent runCitizen() {
         return run("notificationTheCitizenNewspapers",
-                () -> Robolectric.buildService(TheCitizenService.class).create().get().onHandleWork(new Intent()));
+                () -> TheCitizenService.enqueueWork(context, new Intent()));
     }
 
     private Set<Integer> citizenIds() {
@@ -236,7 +263,7 @@ public class ServicesTest {
         item.setProviderName(providerName);
         Intent work = new Intent().putExtra("subscriptionPackageData", item);
         Intent answer = run("eGazetiUserSubscriptionNotification",
-                () -> Robolectric.buildService(UserSubscriptionCheckerService.class).create().get().onHandleWork(work));
+                () -> UserSubscriptionCheckerService.enqueueWork(context, work));
         assertEquals("Finished", status(answer));
         return answer;
     }
@@ -250,7 +277,7 @@ public class ServicesTest {
         item.setVendorName(vendor);
         Intent work = new Intent().putExtra("subscriptionPackageData", item);
         return run(new String[]{"egazetiUserPaymentNotification", "egazetiDirectPayNotification"},
-                () -> Robolectric.buildService(PaymentService.class).create().get().onHandleWork(work));
+                () -> PaymentService.enqueueWork(context, work));
     }
 
     /** A download of a Mwananchi issue, counted by the server as MunFileDownloader has it counted. */
@@ -283,8 +310,8 @@ public class ServicesTest {
         return run(new String[]{action}, work).get(0);
     }
 
-    /** Runs the work and returns what is broadcast on the actions until the first answer (20 s at most). */
-    private List<Intent> run(String[] actions, Runnable work) {
+    /** Queues one job, runs it and returns what is broadcast on the actions until the first answer (20 s at most). */
+    private List<Intent> run(String[] actions, Runnable enqueue) {
         List<Intent> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -298,9 +325,12 @@ public class ServicesTest {
         }
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         try {
-            work.run();
+            enqueue.run();
+            assertEquals(1, AppRun.runBackgroundWork());
             assertTrue("no answer on " + actions[0], AppRun.waitFor(() -> !received.isEmpty(), 20000));
             return received;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         } finally {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
