@@ -91,6 +91,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
                 if (localImage == null) {
                     loadImageFromServer(context, holder.coverPhotoImageView, publication.getFrontCoverURL());
                 } else {
+                    // A download still pending for the item this cell showed before would
+                    // replace the stored cover.
+                    Glide.with(context).clear(holder.coverPhotoImageView);
                     holder.coverPhotoImageView.setImageBitmap(localImage);
                     holder.coverPhotoImageView.invalidate();
                 }
@@ -112,9 +115,12 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
     }
 
     /**
-     * Both callbacks return false, so Glide still applies its own result to the view.
+     * A failed download that shows the local copy returns true, so Glide does not replace it with
+     * its error drawable. Otherwise Glide applies its own result to the view.
      */
     private void loadImageFromServer(Context context, ImageView imageView, String url) {
+        // The callbacks run after later cells have been bound, so they keep the item bound now.
+        final CategoryItem publication = this.publication;
         Glide.with(context)
                 .load(url)
                 .listener(new RequestListener<Drawable>() {
@@ -127,7 +133,7 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
                             imageView.setImageBitmap(localImage);
                             imageView.invalidate();
                         }
-                        return false;
+                        return localImage != null;
                     }
 
                     @Override

@@ -163,6 +163,9 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
             if (localImage == null) {
                 loadImageFromServer(mContext, holder.imageView, item.getFrontCoverURL());
             } else {
+                // A download still pending for the item this row showed before would replace the
+                // stored cover.
+                Glide.with(mContext).clear(holder.imageView);
                 holder.imageView.setImageBitmap(localImage);
                 holder.imageView.invalidate();
             }
@@ -174,8 +177,10 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
     }
 
     private void loadImageFromServer(Context context, ImageView imageView, String url) {
-        // Returning false from both callbacks leaves it to Glide to set the result or its error
-        // state on the view.
+        // A failed download that shows the local copy returns true, so Glide does not replace it
+        // with its error state; otherwise Glide sets the result or its error state on the view.
+        // The callbacks run after later rows have been bound, so they keep the item bound now.
+        final CategoryItem item = this.item;
         Glide.with(context)
                 .load(url)
                 .listener(new RequestListener<Drawable>() {
@@ -188,7 +193,7 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
                             imageView.setImageBitmap(localImage);
                             imageView.invalidate();
                         }
-                        return false;
+                        return localImage != null;
                     }
 
                     @Override

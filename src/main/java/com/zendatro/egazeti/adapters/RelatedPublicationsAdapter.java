@@ -92,6 +92,9 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
                 if (localImage == null) {
                     loadImageFromServer(context, holder.coverPhotoImageView, publication.getFrontCoverURL());
                 } else {
+                    // A download still pending for the item this cell showed before would
+                    // replace the stored cover.
+                    Glide.with(context).clear(holder.coverPhotoImageView);
                     holder.coverPhotoImageView.setImageBitmap(localImage);
                     holder.coverPhotoImageView.invalidate();
                 }
@@ -119,7 +122,10 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
     }
 
     private void loadImageFromServer(Context context, ImageView imageView, String url) {
-        // Both callbacks return false, so Glide still updates the view itself.
+        // A failed download that shows the local copy returns true, so Glide does not replace it
+        // with its error drawable; otherwise Glide updates the view itself. The callbacks run
+        // after later cells have been bound, so they keep the item bound now.
+        final CategoryItem publication = this.publication;
         Glide.with(context)
                 .load(url)
                 .listener(new RequestListener<Drawable>() {
@@ -131,7 +137,7 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
                             imageView.setImageBitmap(localImage);
                             imageView.invalidate();
                         }
-                        return false;
+                        return localImage != null;
                     }
 
                     @Override

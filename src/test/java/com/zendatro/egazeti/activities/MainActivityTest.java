@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +22,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.zendatro.backendstub.BackendStandIn;
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.adapters.PublicationsGridViewAdapter;
 import com.zendatro.egazeti.fragments.MwananchiFragment;
+import com.zendatro.egazeti.models.CategoryItem;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
 
 import org.junit.After;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.List;
 
 /** The jobs that start from the launcher: first run, app status, home lists, publisher tabs, background refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,12 @@ public class MainActivityTest {
     private static int count(Activity activity, int recyclerId) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(recyclerId)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The cover a list cell downloaded, kept under its publication's name. */
+    static boolean coverSaved(CategoryItem item) {
+        File covers = RuntimeEnvironment.getApplication().getDir("dir_newspapers", Context.MODE_PRIVATE);
+        return new File(covers, "publication_newspapers_" + item.getPublicationName()).exists();
     }
 
     @Test
@@ -105,6 +117,10 @@ public class MainActivityTest {
         assertTrue(AppRun.waitFor(() -> count(main, R.id.currentNewspapersRecyclerView) > 0
                 && count(main, R.id.topBooksRecyclerView) > 0 && count(main, R.id.mixBooksRecyclerView) > 0, 30000));
         assertEquals(null, AppRun.next());
+        // the cells' covers download together; each is kept under its own publication
+        List<CategoryItem> shown = new MUNDatabaseAdapter(main).getListOfPublications("main_screen_publications", "", "dt_from_home_page")
+                .subList(0, ((RecyclerView) main.findViewById(R.id.currentNewspapersRecyclerView)).getChildCount());
+        assertTrue(AppRun.waitFor(() -> shown.stream().allMatch(MainActivityTest::coverSaved), 20000));
 
         // the refresh fetches at once, and the list on this screen takes the new row
         int before = count(main, R.id.currentNewspapersRecyclerView);
@@ -126,10 +142,14 @@ public class MainActivityTest {
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
         AppRun.runBackgroundWork();
+        GridView[] mwananchi = new GridView[1];
         assertTrue(AppRun.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof MwananchiFragment && fragment.getView() != null)
-                .map(fragment -> (GridView) fragment.getView().findViewById(R.id.gridView))
+                .map(fragment -> mwananchi[0] = fragment.getView().findViewById(R.id.gridView))
                 .anyMatch(grid -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0), 30000));
+        // each row's cover, downloaded with the others, is kept under its own publication
+        List<CategoryItem> shown = ((PublicationsGridViewAdapter) mwananchi[0].getAdapter()).publications.subList(0, mwananchi[0].getChildCount());
+        assertTrue(AppRun.waitFor(() -> shown.stream().allMatch(MainActivityTest::coverSaved), 20000));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * J6, J21: a publication card on the home screen opens its details; Read asks the server through
@@ -85,6 +86,11 @@ public class PublicationDetailsTest {
         PublicationDetails details = tapFirstCard(R.id.currentNewspapersRecyclerView);
         CategoryItem item = details.categoryItem;
         assertTrue(AppRun.screen(details).contains(item.getTitle()));
+        // the related publications' covers download together; each is kept under its own publication
+        RecyclerView related = details.findViewById(R.id.details_related_list);
+        List<CategoryItem> others = new MUNDatabaseAdapter(details).getListOfPublications("main_screen_publications", "", "dt_other_screens");
+        others.removeIf(other -> other.getItemId() == item.getItemId());
+        assertTrue(AppRun.waitFor(() -> others.subList(0, related.getChildCount()).stream().allMatch(MainActivityTest::coverSaved), 20000));
 
         details.findViewById(R.id.details_read_button).performClick();
         Activity check = AppRun.next();
