@@ -49,6 +49,7 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
     private MUNDatabaseAdapter databaseAdapter;
     private static MunFileDownloader sharedNetworkInstance;
     public boolean sampleDownloadFlag = false;
+    private boolean downloadFailed = false;
     private String tableName;
     Context context;
 
@@ -72,7 +73,7 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
 
     /**
      * Streams sUrl[0] into dau_reader_purchases/<publicationType>/<publication name>. IO errors
-     * are logged and clear sampleDownloadFlag instead of propagating.
+     * are logged, clear sampleDownloadFlag and set downloadFailed instead of propagating.
      */
     private void writeFileToDirectory(String publicationType, String... sUrl) {
             HttpsURLConnection connection;
@@ -119,6 +120,7 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
                 while ((count = input.read(data) ) != -1) {
                     if (isCancelled()) {
                         input.close();
+                        break;
                     }
                     total += count;
                     // publishing the progress....
@@ -140,11 +142,17 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
             }catch(FileNotFoundException e){
                 Log.e("Ex==", ""+e.toString());
                 sampleDownloadFlag = false;
+                downloadFailed = true;
+            } finally {
+                if (output != null) {
+                    output.close();
+                }
             }
 
         } catch (IOException e) {
             Log.e("Ex==", ""+e.toString());
             sampleDownloadFlag = false;
+            downloadFailed = true;
         }
     }
 
@@ -210,12 +218,18 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
 
     /**
      * writeFileToDirectory catches its own IO errors, so this runs whenever the task was not
-     * cancelled. The Finished broadcast goes out before the database save.
+     * cancelled. The Finished broadcast goes out before the database save; it is delivered later,
+     * on the main thread. A failed download keeps no row and no partial file, so the receiver
+     * finds no file and reports the failure.
      */
     @Override
     protected void onPostExecute(String fileUrl) {
         sendDownloadAction("Finished", 0);
-        saveDowloadedFileInfoIntoDb(categoryItem, "Newspapers", tableName);
+        if (downloadFailed) {
+            clearStalledDownload("newspapers/", categoryItem.getPublicationName());
+        } else {
+            saveDowloadedFileInfoIntoDb(categoryItem, "Newspapers", tableName);
+        }
     }
 
     /**
@@ -287,7 +301,6 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
 
         intent.setData(downLoadedPdfUri);
         intent.putExtra("sourceAvtivityName", "dtFromOtherActivities");
-        context.startActivity(intent);
         try {
             Intent intent2 = new Intent(intent);
             context.getApplicationContext().startActivity(intent2);

@@ -2,6 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +102,26 @@ public class PublicationDetailsTest {
 
         assertTrue(check.isFinishing());
         assertTrue(reader[0] instanceof DauPdfReader);
+        assertNull(AppRun.next());
         assertEquals(downloaded(item).getPath(), reader[0].getIntent().getData().getPath());
         assertTrue(AppRun.screen(reader[0]), AppRun.screen(reader[0]).contains("Page 1 of 1"));
         assertEquals(1, new MUNDatabaseAdapter(details).getUserDownloads("downloads").size());
         assertTrue(AppRun.waitFor(() -> backend.downloads(item.getItemId()) > 0, 10000));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotKeptAsDownloaded() throws Exception {
+        backend.markSubscriptionPaid(PHONE, 8, null);
+        PublicationDetails details = tapFirstCard(R.id.currentNewspapersRecyclerView);
+        // a file the server does not have
+        details.categoryItem.setPdfContentURL(details.categoryItem.getPdfContentURL().replace(".pdf", "_gone.pdf"));
+
+        details.findViewById(R.id.details_read_button).performClick();
+        AppRun.next();
+        AppRun.runBackgroundWork();
+        assertTrue(AppRun.waitFor(() -> "Download failed, please retry".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertNull(AppRun.next());
+        assertTrue(new MUNDatabaseAdapter(details).getUserDownloads("downloads").isEmpty());
     }
 
     @Test
