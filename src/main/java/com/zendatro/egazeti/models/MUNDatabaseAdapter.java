@@ -424,10 +424,12 @@ public class MUNDatabaseAdapter {
                     result = cursor.getString(cursor.getColumnIndex(MUNDatabase.COLUMN_USER_PHONE_OR_EMAIL));
                 }
                 break;
-            // "token" has no body and falls through to "code", so it returns the value of the code
-            // column.
             case "token":
-
+                cursor = helper.getReadableDatabase().query(table_name, new String[]{MUNDatabase.UID_NAME, MUNDatabase.COLUMN_NOTIFICATION_TOKEN}, null, null, null, null, null);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(cursor.getColumnIndex(MUNDatabase.COLUMN_NOTIFICATION_TOKEN));
+                }
+                break;
             case "code":
                 cursor = helper.getReadableDatabase().query(table_name, new String[]{MUNDatabase.UID_NAME, MUNDatabase.COLUMN_USER_AUTH_CODE_OR_PASSWORD}, null, null, null, null, null);
                 if (cursor.moveToFirst()) {

@@ -68,6 +68,7 @@ public class MUNDatabaseAdapterTest {
         // storeUserInfo keeps one row: the last credentials
         assertEquals("255700000002", db.getStoredUserInfo("phone", "user_info"));
         assertEquals("2222", db.getStoredUserInfo("code", "user_info"));
+        assertEquals("tok", db.getStoredUserInfo("token", "user_info"));
         assertEquals("tok", db.getUserDetails("user_info").getNotificationToken());
         db.deleteOldUserInfo();
         assertNull(db.getUserDetails("user_info"));
