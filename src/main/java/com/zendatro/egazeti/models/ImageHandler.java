@@ -36,8 +36,8 @@ public class ImageHandler {
 
     /**
      * Writes the bitmap as a full-quality JPEG named <tableName>_<publicationName> inside the
-     * private directory, then records that path on the item's row. For example, table "purchases"
-     * and name "daily" give "purchases_daily".
+     * private directory, then records that path on the item's row; a failed write records
+     * nothing. For example, table "purchases" and name "daily" give "purchases_daily".
      */
     public void saveImage(String pictureLocationInInternalStorage, CategoryItem item, Bitmap bitmap, String tableName){
 
@@ -53,6 +53,7 @@ public class ImageHandler {
 
         }catch (Exception e){
             Log.i("DATABASE", "Problem saving picture", e);
+            return;
         }
         updatePublicationLocalImagePath(tableName, item, imagePathSavedString);
     }
