@@ -1596,25 +1596,38 @@ public class MUNDatabaseAdapter {
             }
         }
 
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        /** Runs one upgrade statement; see onUpgrade. */
+        private interface UpgradeStatements {
+            void execSQL(String sql);
+        }
 
-            // All upgrade statements share this one try. A CREATE TABLE for a table that already
-            // exists, or an ALTER that adds a column already present, throws, and every statement
-            // after it is skipped. The exception is caught here, so onUpgrade returns normally and
-            // the helper stores the new version. The skipped statements are not attempted again on
-            // a later open. Statements that ran before the failure stay applied.
+        @Override
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+
+            // Each statement runs on its own. The steps repeat one another, so a CREATE TABLE for
+            // a table that already exists, an ALTER that adds a column already present, and an
+            // ALTER of a table that a later step creates are passed over and the next statement
+            // runs. Any other failure is shown and rethrown: the helper then keeps the old version
+            // and the whole upgrade runs again on the next open.
+            UpgradeStatements db = sql -> {
+                try {
+                    database.execSQL(sql);
+                } catch (SQLException e) {
+                    String error = String.valueOf(e);
+                    if (!error.contains("already exists") && !error.contains("duplicate column name")
+                            && !error.contains("no such table")) {
+                        throw e;
+                    }
+                }
+            };
             try {
 
-                // The switch is keyed on the stored version only. Cases 1 to 8 fall into 10 and 11
-                // and then into 12, and stop at the break after case 12. Every case from 13 to 29
-                // ends in its own break, so an install at one of those versions runs only that
-                // case's statements and none of the later ones.
+                // The switch is keyed on the stored version only. Every case falls through into
+                // the next, so an install at any version runs the steps of every later one.
                 switch (oldVersion) {
 
 
-                    // Versions 1 to 8 share this entry point and run on through cases 10, 11 and
-                    // 12 until the break after case 12.
+                    // Versions 1 to 8 share this entry point and run on through every later case.
                     case 1:
                     case 2:
                     case 3:
@@ -1628,6 +1641,7 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
                         db.execSQL(T_BOOKS_FEATURED);
+                    case 9:
                     case 10:
                     case 11:
                         db.execSQL(ADS_TABLE_NAME);
@@ -1660,7 +1674,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
                         db.execSQL(T_BOOKS_FEATURED);
-                        break;
                     case 13:
                         db.execSQL(DATABASE_ALTER_USERINFO_TABLE);
 
@@ -1686,7 +1699,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_BOOKS_FEATURED);
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
-                        break;
 
                     case 14:
                         db.execSQL(DEVICE_STORED_FILES_TABLE_NAME);
@@ -1695,7 +1707,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_BOOKS_FEATURED);
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
-                        break;
 
                     case 15:
 
@@ -1704,11 +1715,9 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_BOOKS_FEATURED);
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
-                        break;
 
                     case 16:
                         db.execSQL(USER_PROFILE_TABLE_NAME);
-                        break;
 
                     case 17:
                         db.execSQL(T_MWANANCHI);
@@ -1718,7 +1727,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_BOOKS_FEATURED);
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
-                        break;
 
 
                     case 18:
@@ -1728,7 +1736,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_BOOKS_FEATURED);
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
-                        break;
 
                     case 19:
                         db.execSQL(DATABASE_ALTER_USER_PROFILE_TABLE);
@@ -1736,7 +1743,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_BOOKS_FEATURED);
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
-                        break;
 
                     case 20:
                         db.execSQL(T_STATIC_ADS);
@@ -1745,7 +1751,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(T_UWARIDI_BOOKS);
                         db.execSQL(T_SEARCH_BY_ID);
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
-                        break;
 
                     case 21:
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
@@ -1768,7 +1773,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
                         db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        break;
 
                     case 22:
                         db.execSQL(T_SPECIAL_REPORT);
@@ -1793,7 +1797,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
-                        break;
 
                     case 23:
                         db.execSQL(EAST_AFRICA_SUBSCRIPTION_TYPE_TABLE);
@@ -1817,7 +1820,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
-                        break;
 
                     case 24:
 
@@ -1842,7 +1844,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
-                        break;
 
                     case 25:
 
@@ -1865,7 +1866,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
-                        break;
                     case 26:
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
@@ -1882,7 +1882,6 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
-                        break;
                     case 27:
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
@@ -1899,21 +1898,15 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
-                        break;
                     case 28:
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
-                        break;
                     case 29:
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
-                        break;
-                    // There is no break here, so an install at version 30 also enters the default
-                    // block. Its guard is false for 30, so only the promotions table is created.
                     case 30:
                         db.execSQL(PROMOTION_TABLE_NAME);
 
-                    // Reached by case 30 falling through and by version 9, which has no case of
-                    // its own. The guarded block runs only below 29, so of the two only version 9
-                    // gets both tables from it.
+                    // Every case falls through into this block. Below 29 it repeats the tracker
+                    // and promotions tables, which the cases above have already created.
                     default:
                         if (oldVersion < 29) {
 
@@ -1926,6 +1919,7 @@ public class MUNDatabaseAdapter {
             } catch (SQLException e) {
 
                 MUNMessage.message(context, "" + e);
+                throw e;
             }
         }
     }

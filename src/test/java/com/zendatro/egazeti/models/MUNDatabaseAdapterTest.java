@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.utilities.MUNUtilites;
@@ -21,7 +22,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The database rules the jobs rest on, through MUNDatabaseAdapter on a fresh install schema.
+ * The database rules the jobs rest on, through MUNDatabaseAdapter on a fresh install schema, and
+ * the upgrade of a file an older version left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MUNDatabaseAdapterTest {
@@ -155,5 +157,48 @@ public class MUNDatabaseAdapterTest {
 
         db.deletePurchasedItem("file9.pdf", "9");
         assertTrue(db.getUserDownloads("downloads").isEmpty());
+    }
+
+    /**
+     * Opens the file an older version left, holding a signed-in user, as the updated app does: the
+     * user stays, and the tables and columns later versions added are there.
+     */
+    private void assertUpgraded(SQLiteDatabase file, int version) throws Exception {
+        file.execSQL("INSERT INTO user_info (phone, code) VALUES ('255700000001', '1111')");
+        file.setVersion(version);
+        AppRun.endProcess();
+        file.close();
+        db = new MUNDatabaseAdapter(context);
+        assertEquals("255700000001", db.getStoredUserInfo("phone", "user_info"));
+        db.savePurchaseIntoDb(item(9, 77, "2024-02-01T06:00:00.000Z", "3000"), "Newspapers", "downloads");
+        assertEquals("swahili", db.getUserDownloads("downloads").get(0).getLanguage());
+        assertTrue(db.getListOfPromotions("promotions").isEmpty());
+        assertNull(db.getAudioBookByGiven("audio_book_tb", 9));
+        db.storeTtsById("Habari", "1");
+        assertEquals("Habari", db.getParagraphByUtteranceId("1", "dt_chitt_tracker_tb"));
+    }
+
+    @Test
+    public void anOlderDatabaseGetsEveryLaterStepAndKeepsItsUser() throws Exception {
+        // version 26: today's schema without what versions 26 to 31 added
+        SQLiteDatabase file = db.helper.getWritableDatabase();
+        file.execSQL("DROP TABLE audio_book_tb");
+        file.execSQL("DROP TABLE dt_chitt_tracker_tb");
+        file.execSQL("DROP TABLE promotions");
+        file.execSQL("ALTER TABLE user_info DROP COLUMN notification_token");
+        for (String table : new String[]{"main_screen_publications", "publication_newspapers", "publication_mwananchi",
+                "special_report", "publication_mwanaspoti", "publication_thecitizen", "uwaridi_books_tb", "publication_books",
+                "downloads", "featured_books_tb", "instascoop_tb", "search_by_id_tb"}) {
+            file.execSQL("ALTER TABLE " + table + " DROP COLUMN language");
+        }
+        assertUpgraded(file, 26);
+
+        // version 8: the user and downloads tables, downloads without the columns versions 12 and later added
+        AppRun.endProcess();
+        context.deleteDatabase("dau_reader_database.db");
+        file = context.openOrCreateDatabase("dau_reader_database.db", Context.MODE_PRIVATE, null);
+        file.execSQL("CREATE TABLE user_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone VARCHAR(15), code VARCHAR(7), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);");
+        file.execSQL("CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_category VARCHAR(200), category_id INTEGER, provider_id INTEGER, publication_id INTEGER, publication_pdf_url VARCHAR(300), publication_front_cover_url VARCHAR(300), publication_back_cover_url VARCHAR(300), publication_local_image_path VARCHAR(300), publication_price VARCHAR(10), creation_date VARCHAR(50), publication_date VARCHAR(50), publication_title VARCHAR(300), content_name VARCHAR(100), item_id VARCHAR(100), title VARCHAR(100), meta_data VARCHAR(100), release_date VARCHAR(100), price VARCHAR(5), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);");
+        assertUpgraded(file, 8);
     }
 }
