@@ -2,6 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * J6, J21: a publication card on the home screen opens its details; Read asks the server through
@@ -85,6 +87,11 @@ public class PublicationDetailsTest {
         PublicationDetails details = tapFirstCard(R.id.currentNewspapersRecyclerView);
         CategoryItem item = details.categoryItem;
         assertTrue(AppRun.screen(details).contains(item.getTitle()));
+        // the related publications' covers download together; each is kept under its own publication
+        RecyclerView related = details.findViewById(R.id.details_related_list);
+        List<CategoryItem> others = new MUNDatabaseAdapter(details).getListOfPublications("main_screen_publications", "", "dt_other_screens");
+        others.removeIf(other -> other.getItemId() == item.getItemId());
+        assertTrue(AppRun.waitFor(() -> others.subList(0, related.getChildCount()).stream().allMatch(MainActivityTest::coverSaved), 20000));
 
         details.findViewById(R.id.details_read_button).performClick();
         Activity check = AppRun.next();
@@ -95,10 +102,26 @@ public class PublicationDetailsTest {
 
         assertTrue(check.isFinishing());
         assertTrue(reader[0] instanceof DauPdfReader);
+        assertNull(AppRun.next());
         assertEquals(downloaded(item).getPath(), reader[0].getIntent().getData().getPath());
         assertTrue(AppRun.screen(reader[0]), AppRun.screen(reader[0]).contains("Page 1 of 1"));
         assertEquals(1, new MUNDatabaseAdapter(details).getUserDownloads("downloads").size());
         assertTrue(AppRun.waitFor(() -> backend.downloads(item.getItemId()) > 0, 10000));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotKeptAsDownloaded() throws Exception {
+        backend.markSubscriptionPaid(PHONE, 8, null);
+        PublicationDetails details = tapFirstCard(R.id.currentNewspapersRecyclerView);
+        // a file the server does not have
+        details.categoryItem.setPdfContentURL(details.categoryItem.getPdfContentURL().replace(".pdf", "_gone.pdf"));
+
+        details.findViewById(R.id.details_read_button).performClick();
+        AppRun.next();
+        AppRun.runBackgroundWork();
+        assertTrue(AppRun.waitFor(() -> "Download failed, please retry".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertNull(AppRun.next());
+        assertTrue(new MUNDatabaseAdapter(details).getUserDownloads("downloads").isEmpty());
     }
 
     @Test
