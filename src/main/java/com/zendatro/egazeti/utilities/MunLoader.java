@@ -33,7 +33,6 @@ public class MunLoader {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("sourceAvtivityName","dtFromOtherActivities");
                 intent.setData(intentUri);
-                activity.startActivity(intent);
                 try {
                     activity.getApplicationContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -2,6 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,12 @@ public class PublicationDetailsTest {
         assertTrue(AppRun.screen(reader[0]), AppRun.screen(reader[0]).contains("Page 1 of 1"));
         assertEquals(1, new MUNDatabaseAdapter(details).getUserDownloads("downloads").size());
         assertTrue(AppRun.waitFor(() -> backend.downloads(item.getItemId()) > 0, 10000));
+
+        // Read again: the kept copy opens in one reader
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        details.findViewById(R.id.details_read_button).performClick();
+        assertTrue(AppRun.next() instanceof DauPdfReader);
+        assertNull(AppRun.next());
     }
 
     @Test
