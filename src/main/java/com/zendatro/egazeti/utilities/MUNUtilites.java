@@ -251,6 +251,8 @@ public class MUNUtilites extends Activity {
             date = inputFormat.parse(inDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            // return line received
+            return inDate;
         }
         outputText = outputFormat.format(date);
         return outputText;

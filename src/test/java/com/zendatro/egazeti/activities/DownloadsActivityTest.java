@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +104,18 @@ public class DownloadsActivityTest {
         assertTrue(db.getUserDownloads("downloads").isEmpty());
         assertTrue(downloads.isFinishing());
         assertEquals(0, AppRun.next().<ListView>findViewById(R.id.user_downloads_list_view).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDownloadWithoutItsPublicationDateIsListed() {
+        CategoryItem item = publication(1004, 1519, "mwananchi_1004.pdf");
+        item.setPublicationDate("");
+        db.savePurchaseIntoDb(item, "newspapers", "downloads");
+
+        ListView list = Robolectric.buildActivity(DownloadsActivity.class).setup().get().findViewById(R.id.user_downloads_list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Publication 1004", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.row_publication_date)).getText().toString());
     }
 
     @Test
