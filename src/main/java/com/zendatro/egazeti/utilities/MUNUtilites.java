@@ -467,7 +467,7 @@ public class MUNUtilites extends Activity {
     public static boolean isValidPhoneNo(CharSequence phone) {
         boolean check;
         if ((phone.length() >= 10 && phone.length() <= 14) || !(phone.toString().matches("\\d+"))) {
-            check = ((phone.toString().startsWith("255") && (phone.length() == 13)  && (phone.toString().matches ("\\d+"))) || ((phone.length() == 10) && (phone.toString().startsWith("0")) && (phone.toString().matches("\\d+"))) || ((phone.length() == 14) && (phone.toString().startsWith("+"))) && (phone.toString().matches("\\d+")));
+            check = ((phone.toString().startsWith("255") && (phone.length() == 12)  && (phone.toString().matches ("\\d+"))) || ((phone.length() == 10) && (phone.toString().startsWith("0")) && (phone.toString().matches("\\d+"))) || ((phone.length() == 13) && (phone.toString().startsWith("+"))) && (phone.toString().substring(1).matches("\\d+")));
         } else {
             check = false;
         }
