@@ -37,7 +37,7 @@ public class MUNTableSwipeOptions {
             // set item title fontsize
             openItem.setTitleSize(18);
             // set item title font color
-            openItem.setTitleColor(Color.GREEN);
+            openItem.setTitleColor(Color.WHITE);
 
             // add to menu
             menu.addMenuItem(openItem);

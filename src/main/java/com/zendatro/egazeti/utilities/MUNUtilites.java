@@ -316,13 +316,10 @@ public class MUNUtilites extends Activity {
         for (int i = 0; i < files.length; i++) {
             if (files[i].equalsIgnoreCase("GazetiSample.pdf")) {
 
-                try {
-                    InputStream in = assetManager.open(files[i]);
-                    OutputStream out = new FileOutputStream("/sdcard/" + files[i]);
+                try (InputStream in = assetManager.open(files[i]);
+                     OutputStream out = new FileOutputStream("/sdcard/" + files[i])) {
                     copyFile(in, out);
-                    in.close();
                     out.flush();
-                    out.close();
                     return;
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
