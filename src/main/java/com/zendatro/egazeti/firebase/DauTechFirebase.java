@@ -40,7 +40,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // If the data has no "title" or "message" key, getString throws and the catch below drops
-        // the message without posting anything.
+        // the message, printing the error, without posting anything.
         try {
             SharedPreferences preferences = EasySettings.retrieveSettingsSharedPrefs(getBaseContext());
             boolean showTitle = preferences.getBoolean("SETTINGS_KEY_CHECKBOX", true);
@@ -61,6 +61,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -69,19 +70,25 @@ public class DauTechFirebase extends FirebaseMessagingService {
      * network error, and decodeStream also gives null for bytes it cannot decode.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -154,7 +161,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
 
         // Data-only messages carry no notification payload
         if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null) {
-            Bitmap remotePicture = getBitmapfromUrl(remoteMessage.getData().get("image-url"));
+            Bitmap remotePicture = getBitmapfromUrl(remoteMessage.getNotification().getImageUrl().toString());
 
             NotificationCompat.BigPictureStyle bigPic = new NotificationCompat.BigPictureStyle()
                     .bigPicture(remotePicture).bigLargeIcon(null);
