@@ -251,6 +251,8 @@ public class MUNUtilites extends Activity {
             date = inputFormat.parse(inDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            // return line received
+            return inDate;
         }
         outputText = outputFormat.format(date);
         return outputText;
@@ -314,13 +316,10 @@ public class MUNUtilites extends Activity {
         for (int i = 0; i < files.length; i++) {
             if (files[i].equalsIgnoreCase("GazetiSample.pdf")) {
 
-                try {
-                    InputStream in = assetManager.open(files[i]);
-                    OutputStream out = new FileOutputStream("/sdcard/" + files[i]);
+                try (InputStream in = assetManager.open(files[i]);
+                     OutputStream out = new FileOutputStream("/sdcard/" + files[i])) {
                     copyFile(in, out);
-                    in.close();
                     out.flush();
-                    out.close();
                     return;
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
@@ -465,7 +464,7 @@ public class MUNUtilites extends Activity {
     public static boolean isValidPhoneNo(CharSequence phone) {
         boolean check;
         if ((phone.length() >= 10 && phone.length() <= 14) || !(phone.toString().matches("\\d+"))) {
-            check = ((phone.toString().startsWith("255") && (phone.length() == 13)  && (phone.toString().matches ("\\d+"))) || ((phone.length() == 10) && (phone.toString().startsWith("0")) && (phone.toString().matches("\\d+"))) || ((phone.length() == 14) && (phone.toString().startsWith("+"))) && (phone.toString().matches("\\d+")));
+            check = ((phone.toString().startsWith("255") && (phone.length() == 12)  && (phone.toString().matches ("\\d+"))) || ((phone.length() == 10) && (phone.toString().startsWith("0")) && (phone.toString().matches("\\d+"))) || ((phone.length() == 13) && (phone.toString().startsWith("+"))) && (phone.toString().substring(1).matches("\\d+")));
         } else {
             check = false;
         }
