@@ -41,7 +41,7 @@ public class ByProviderFragment extends Fragment {
     private List<CategoryItem> publications;
     /**
      * Each receiver unregisters itself after its first broadcast, so it handles one update per
-     * onResume registration.
+     * onResume registration; onPause unregisters those that got none.
      */
     private BroadcastReceiver mwananchiNewspapersTracker = new BroadcastReceiver() {
         @Override
@@ -222,5 +222,15 @@ public class ByProviderFragment extends Fragment {
          }
 
         publicationsGridViewAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // onResume registers them again and starts the services again.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mwananchiNewspapersTracker);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(theCitizenNewspapersTracker);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mwanaspotiNewspapersTracker);
     }
 }

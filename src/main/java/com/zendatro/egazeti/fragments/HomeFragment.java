@@ -114,6 +114,15 @@ public class HomeFragment extends Fragment {
         publicationsGridViewAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // A broadcast that has not come yet is left to the next onResume, which registers the
+        // receiver again and starts the service again.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mainScreenTracker);
+    }
+
     private BroadcastReceiver mainScreenTracker = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -136,8 +145,8 @@ public class HomeFragment extends Fragment {
 
             MUNUtilites.postMainScreenLoadingNotification(getContext(), localNotificationStatus);
 
-            // The receiver is one-shot: the next onResume registers it again. If the fragment is
-            // detached it stays registered.
+            // The receiver is one-shot: the next onResume registers it again. onPause unregisters
+            // it when no broadcast came, so it never runs on a detached fragment.
             if (getActivity() != null) {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
             }

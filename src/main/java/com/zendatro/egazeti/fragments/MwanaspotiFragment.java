@@ -100,6 +100,14 @@ public class MwanaspotiFragment extends Fragment {
         publicationsGridViewAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // onResume registers it again and starts the service again.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(newspapersTracker);
+    }
+
     private BroadcastReceiver newspapersTracker = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -2,6 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The jobs that start from the launcher: first run, app status, home lists, publisher tabs, background refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +137,32 @@ public class MainActivityTest {
                 .filter(fragment -> fragment instanceof MwananchiFragment && fragment.getView() != null)
                 .map(fragment -> (GridView) fragment.getView().findViewById(R.id.gridView))
                 .anyMatch(grid -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0), 30000));
+    }
+
+    @Test
+    public void theServicesAnsweringAfterTheMainScreenIsGoneLeaveItsTabsAlone() throws Exception {
+        AppRun.signedIn(PHONE, "4321");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        // every tab is shown once: each starts its service as it resumes
+        Map<GridView, ListAdapter> shown = new HashMap<>();
+        for (int tab = 0; tab < tabs.getTabCount(); tab++) {
+            tabs.getTabAt(tab).select();
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() != null) {
+                    GridView grid = fragment.getView().findViewById(R.id.gridView);
+                    shown.put(grid, grid.getAdapter());
+                }
+            }
+        }
+        assertEquals(5, shown.size());
+        controller.pause().stop().destroy();
+        AppRun.runBackgroundWork();
+        MUNDatabaseAdapter db = new MUNDatabaseAdapter(RuntimeEnvironment.getApplication());
+        assertTrue(AppRun.waitFor(() -> !db.getListOfPublications("publication_mwanaspoti", "1521", "dt_other_screens").isEmpty()
+                && !db.getListOfPublications("publication_thecitizen", "1520", "dt_other_screens").isEmpty(), 30000));
+        AppRun.waitFor(() -> false, 500);
+        shown.forEach((grid, adapter) -> assertSame(adapter, grid.getAdapter()));
     }
 
     @Test
