@@ -57,9 +57,6 @@ public class ByProviderFragment extends Fragment {
             switch (providerId) {
                 case "1519":
                     publications = munDatabaseAdapter.getListOfPublications("publication_mwananchi", "1519", "dt_other_screens");
-                    // This query overwrites the previous one, so the grid shows the home-page list
-                    // for 1519.
-                    publications = munDatabaseAdapter.getListOfPublications("publication_mwananchi", "1519", "dt_from_home_page");
                     break;
                 case "dt_from_home_page":
                     publications = munDatabaseAdapter.getListOfPublications("publication_mwananchi", "1519", "dt_from_home_page");

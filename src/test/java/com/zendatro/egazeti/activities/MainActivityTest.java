@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zendatro.backendstub.BackendStandIn;
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.fragments.ByProviderFragment;
 import com.zendatro.egazeti.fragments.MwananchiFragment;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
 
@@ -37,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The jobs that start from the launcher: first run, app status, home lists, publisher tabs, background refresh. */
@@ -137,6 +141,25 @@ public class MainActivityTest {
                 .filter(fragment -> fragment instanceof MwananchiFragment && fragment.getView() != null)
                 .map(fragment -> (GridView) fragment.getView().findViewById(R.id.gridView))
                 .anyMatch(grid -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0), 30000));
+    }
+
+    @Test
+    public void aProvidersGridKeepsItsOwnListNewestFirstWhenItsServiceAnswers() throws Exception {
+        AppRun.signedIn(PHONE, "4321");
+        MainActivity main = launch();
+        ByProviderFragment mwananchi = ByProviderFragment.newInstance("1519");
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mwananchi).commitNow();
+        GridView grid = mwananchi.getView().findViewById(R.id.gridView);
+        ListAdapter cached = grid.getAdapter();
+        AppRun.runBackgroundWork();
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter() != cached && grid.getChildCount() == 3, 30000));
+        List<String> dates = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            dates.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_item_date)).getText().toString());
+        }
+        List<String> newestFirst = new ArrayList<>(dates);
+        newestFirst.sort(Comparator.reverseOrder());
+        assertEquals(newestFirst, dates);
     }
 
     @Test
