@@ -77,7 +77,7 @@ public class PricingSelectionFragment extends Fragment {
                 priceTextView.setText(MUNUtilites.moneyFormat(selectedSubscriptionItem.getPrice()));
                 // userLangauge comes from the launching intent; any value other than "swahili"
                 // gets the English text.
-                if (userLangauge.equals("swahili")) {
+                if ("swahili".equals(userLangauge)) {
                     if (selectedSubscriptionItem.getType().contains("bundle")){
 
                         detailsTextView.setText("Utasoma:\nMwananchi, The Citizen & Mwanaspoti PEKEE");
@@ -294,11 +294,11 @@ public class PricingSelectionFragment extends Fragment {
     /**
      * Sets the title and a prompt in the chosen language. Until a price is picked, the subscribe
      * button only shows a reminder and shakes. A language other than "swahili" or "english" leaves
-     * the views unchanged.
+     * the views unchanged, as does a missing one.
      */
     private void configureSingle(String publicationNames){
 
-        switch (userLangauge){
+        switch (String.valueOf(userLangauge)){
             case "swahili":
                 titleView.setText(publicationNames);
                 detailsTextView.setText("Bofya bei hapo juu!");
@@ -398,6 +398,13 @@ public class PricingSelectionFragment extends Fragment {
         // Runs after the table is set up, so the receiver is registered only once cells can be
         // tapped.
         configureExtraUI(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver was registered with this view; a new view registers its own.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(currentSelectedPaymentPlanTracker);
     }
 
     /**

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,21 @@ public class PaymentTest {
         payment.findViewById(R.id.retry_button).performClick();
         assertTrue(payment.isFinishing());
         assertEquals("the monthly plan waits for the customer", 1, backend.markPaid(PHONE));
+    }
+
+    @Test
+    public void aPlanTappedOnPricingOpenedWithoutALanguageIsDescribedInEnglishOnTheScreenShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PricingSelectionActivity.class)
+                .putExtra("selectedPublicationName", "Mwananchi");
+        ActivityController<PricingSelectionActivity> pricing = Robolectric.buildActivity(PricingSelectionActivity.class, intent).setup();
+        TextView left = pricing.get().findViewById(R.id.single_details);
+        String leftText = left.getText().toString();
+        // turned: the screen is made again
+        pricing.recreate();
+        assertTrue(tap(pricing.get().getWindow().getDecorView(), "14,000"));
+        AppRun.waitFor(() -> true, 0);
+        assertEquals("Access to:\nMwananchi ONLY", text(pricing.get(), R.id.single_details));
+        assertEquals(leftText, left.getText().toString());
     }
 
     @Test
