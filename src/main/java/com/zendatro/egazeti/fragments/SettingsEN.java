@@ -462,9 +462,11 @@ public class SettingsEN extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void unused) {
 
-            // This message is shown in Swahili whatever the language, and even if nothing was
-            // deleted.
-            MUNMessage.message(SettingsEN.this.getBaseContext(), "Machapisho, yamefutwa");
+            // This message is shown in Swahili whatever the language, and only if doInBackground
+            // deleted the publications.
+            if (isSDPresent) {
+                MUNMessage.message(SettingsEN.this.getBaseContext(), "Machapisho, yamefutwa");
+            }
 
 
         }

@@ -364,7 +364,10 @@ public class SettingsSW extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            MUNMessage.message(getBaseContext(), "Machapisho, yamefutwa");
+            // Only when doInBackground deleted them.
+            if (isSDPresent) {
+                MUNMessage.message(getBaseContext(), "Machapisho, yamefutwa");
+            }
 
         }
     }
@@ -410,8 +413,7 @@ public class SettingsSW extends AppCompatActivity {
      */
     private String readLicenseFile(){
         String response = "";
-        try {
-            InputStream is = getAssets().open("dau_agreement_eng.txt");
+        try (InputStream is = getAssets().open("dau_agreement_eng.txt")) {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = null;
