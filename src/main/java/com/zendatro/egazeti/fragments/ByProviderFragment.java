@@ -41,7 +41,7 @@ public class ByProviderFragment extends Fragment {
     private List<CategoryItem> publications;
     /**
      * Each receiver unregisters itself after its first broadcast, so it handles one update per
-     * onResume registration.
+     * onResume registration; onPause unregisters those that got none.
      */
     private BroadcastReceiver mwananchiNewspapersTracker = new BroadcastReceiver() {
         @Override
@@ -57,9 +57,6 @@ public class ByProviderFragment extends Fragment {
             switch (providerId) {
                 case "1519":
                     publications = munDatabaseAdapter.getListOfPublications("publication_mwananchi", "1519", "dt_other_screens");
-                    // This query overwrites the previous one, so the grid shows the home-page list
-                    // for 1519.
-                    publications = munDatabaseAdapter.getListOfPublications("publication_mwananchi", "1519", "dt_from_home_page");
                     break;
                 case "dt_from_home_page":
                     publications = munDatabaseAdapter.getListOfPublications("publication_mwananchi", "1519", "dt_from_home_page");
@@ -222,5 +219,15 @@ public class ByProviderFragment extends Fragment {
          }
 
         publicationsGridViewAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // onResume registers them again and starts the services again.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mwananchiNewspapersTracker);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(theCitizenNewspapersTracker);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mwanaspotiNewspapersTracker);
     }
 }

@@ -2,6 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +26,7 @@ import com.zendatro.backendstub.BackendStandIn;
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
 import com.zendatro.egazeti.adapters.PublicationsGridViewAdapter;
+import com.zendatro.egazeti.fragments.ByProviderFragment;
 import com.zendatro.egazeti.fragments.MwananchiFragment;
 import com.zendatro.egazeti.models.CategoryItem;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
@@ -34,10 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The jobs that start from the launcher: first run, app status, home lists, publisher tabs, background refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +159,51 @@ public class MainActivityTest {
         // each row's cover, downloaded with the others, is kept under its own publication
         List<CategoryItem> shown = ((PublicationsGridViewAdapter) mwananchi[0].getAdapter()).publications.subList(0, mwananchi[0].getChildCount());
         assertTrue(AppRun.waitFor(() -> shown.stream().allMatch(MainActivityTest::coverSaved), 20000));
+    }
+
+    @Test
+    public void aProvidersGridKeepsItsOwnListNewestFirstWhenItsServiceAnswers() throws Exception {
+        AppRun.signedIn(PHONE, "4321");
+        MainActivity main = launch();
+        ByProviderFragment mwananchi = ByProviderFragment.newInstance("1519");
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mwananchi).commitNow();
+        GridView grid = mwananchi.getView().findViewById(R.id.gridView);
+        ListAdapter cached = grid.getAdapter();
+        AppRun.runBackgroundWork();
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter() != cached && grid.getChildCount() == 3, 30000));
+        List<String> dates = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            dates.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_item_date)).getText().toString());
+        }
+        List<String> newestFirst = new ArrayList<>(dates);
+        newestFirst.sort(Comparator.reverseOrder());
+        assertEquals(newestFirst, dates);
+    }
+
+    @Test
+    public void theServicesAnsweringAfterTheMainScreenIsGoneLeaveItsTabsAlone() throws Exception {
+        AppRun.signedIn(PHONE, "4321");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        // every tab is shown once: each starts its service as it resumes
+        Map<GridView, ListAdapter> shown = new HashMap<>();
+        for (int tab = 0; tab < tabs.getTabCount(); tab++) {
+            tabs.getTabAt(tab).select();
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() != null) {
+                    GridView grid = fragment.getView().findViewById(R.id.gridView);
+                    shown.put(grid, grid.getAdapter());
+                }
+            }
+        }
+        assertEquals(5, shown.size());
+        controller.pause().stop().destroy();
+        AppRun.runBackgroundWork();
+        MUNDatabaseAdapter db = new MUNDatabaseAdapter(RuntimeEnvironment.getApplication());
+        assertTrue(AppRun.waitFor(() -> !db.getListOfPublications("publication_mwanaspoti", "1521", "dt_other_screens").isEmpty()
+                && !db.getListOfPublications("publication_thecitizen", "1520", "dt_other_screens").isEmpty(), 30000));
+        AppRun.waitFor(() -> false, 500);
+        shown.forEach((grid, adapter) -> assertSame(adapter, grid.getAdapter()));
     }
 
     @Test
