@@ -150,7 +150,6 @@ public class DownloadsActivity extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("sourceAvtivityName", "dtFromOtherActivities");
                 intent.setData(path);
-                startActivity(intent);
 
                 try {
                     this.getApplicationContext().startActivity(intent);

@@ -2,6 +2,7 @@ package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class DownloadsActivityTest {
         Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DauPdfReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(Uri.fromFile(pdf), reader.getData());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertNull("the reader opens once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         swipeAction(list, "Delete");
         assertTrue(pdf.exists());
