@@ -361,6 +361,19 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         checkAppVersion();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed before a service's broadcast or the sign-up releases its receivers,
+        // so they neither keep it alive nor handle the broadcast beside the screen replacing it.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(booksLocalNotificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(currentNewpapersTracker);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(featureBooksTracker);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(generalSearchTracker);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectedSubscriptionTypeTracker);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(storeUserLoginTracker);
+    }
+
     private void showSignUpView() {
         String appLang = "";
 
@@ -802,8 +815,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
 
     /**
-     * Registered once in onCreate. It unregisters only after "dtCredsVerificationCompleted" and
-     * keeps listening through other statuses.
+     * Registered once in onCreate. It unregisters after "dtCredsVerificationCompleted", or in
+     * onDestroy, and keeps listening through other statuses.
      */
     public BroadcastReceiver storeUserLoginTracker = new BroadcastReceiver() {
         @Override

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The jobs that start from the launcher: first run, app status, home lists, publisher tabs, background refresh. */
@@ -68,7 +69,10 @@ public class MainActivityTest {
         // the main screen comes back after the terms: the one that showed them goes
         assertTrue(first.isFinishing());
         welcome.findViewById(R.id.next_button).performClick();
-        assertTrue(AppRun.next() instanceof MainActivity);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the main screen is rotated while the sign-up is open: the credentials are handled once
+        Robolectric.buildActivity(MainActivity.class, main).setup().recreate();
         Activity signUp = AppRun.next();
         assertEquals("SignUpActivity", signUp.getClass().getSimpleName());
 
@@ -100,10 +104,15 @@ public class MainActivityTest {
     @Test
     public void homeListsFillFromTheServerAndTheRefreshButtonShowsANewPublication() throws Exception {
         AppRun.signedIn(PHONE, "4321");
-        MainActivity main = launch();
+        // rotated before the services answer: the screen that went no longer takes their lists
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity rotated = screen.get();
+        MainActivity main = screen.recreate().get();
         AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> count(main, R.id.currentNewspapersRecyclerView) > 0
                 && count(main, R.id.topBooksRecyclerView) > 0 && count(main, R.id.mixBooksRecyclerView) > 0, 30000));
+        assertEquals(0, count(rotated, R.id.currentNewspapersRecyclerView) + count(rotated, R.id.topBooksRecyclerView)
+                + count(rotated, R.id.mixBooksRecyclerView));
         assertEquals(null, AppRun.next());
 
         // the refresh fetches at once, and the list on this screen takes the new row
