@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +78,12 @@ public class PaymentTest {
         Activity mno = AppRun.next();
         assertTrue(mno instanceof MNOSelector);
         mno.findViewById(R.id.vodacom_button).performClick();
-        PreAmbleCheckerActivity payment = (PreAmbleCheckerActivity) AppRun.next();
+        // the phone is turned while the request is on its way: it is sent once
+        ActivityController<PreAmbleCheckerActivity> waiting = Robolectric.buildActivity(PreAmbleCheckerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Configuration turned = new Configuration(waiting.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        PreAmbleCheckerActivity payment = waiting.configurationChange(turned).get();
         assertEquals("To finalize payment, please wait for USSD push", answer(payment));
         payment.findViewById(R.id.retry_button).performClick();
         assertTrue(payment.isFinishing());
