@@ -379,7 +379,7 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
     String transactionToken = sharedPreferences.getString("transactionToken", "");
 
     // An empty or missing token means no receiver is registered and no verification is requested;
-    // only error 8001 is shown.
+    // error 8001 is shown, and retry sends the payment request again.
     if (!transactionToken.isEmpty()) {
       //register to receive local broadcast message
       LocalBroadcastManager.getInstance(this).registerReceiver(purchaseVerificationTracker,
@@ -391,6 +391,10 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
       startService(emailServiceIntent);
     } else {
       MUNMessage.message(this, "Transaction error: 8001");
+      statusProgressBar.setVisibility(View.GONE);
+      retryButtonView.setVisibility(View.VISIBLE);
+      retryButtonView.setOnClickListener(v -> retryNetworkRequest());
+      statusTextView.setText("Transaction error: 8001");
     }
   }
 
@@ -656,6 +660,8 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
           break;
         case "Network Error":
           showUserError(context);
+          // The payment stands: retry verifies its token again rather than paying anew.
+          retryButtonView.setOnClickListener(v -> sendVerificationRequest());
           break;
         case "Finished":
           String dpoVerificationMessage = intent.getStringExtra("dpoVerificationMessage");

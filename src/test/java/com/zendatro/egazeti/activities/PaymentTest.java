@@ -112,7 +112,16 @@ public class PaymentTest {
         dpo.findViewById(R.id.dpo_back_button).performClick();
         assertTrue(dpo.isFinishing());
 
-        shadowOf(payment).receiveResult(pageIntent, Activity.RESULT_CANCELED, null);
+        // the verification meets no network; retry verifies the same transaction, it pays nothing anew
+        String stand = System.getProperty("egazeti.backend");
+        System.setProperty("egazeti.backend", "https://127.0.0.1:1");
+        try {
+            shadowOf(payment).receiveResult(pageIntent, Activity.RESULT_CANCELED, null);
+            assertEquals("Network problem, please Retry", answer(payment));
+        } finally {
+            System.setProperty("egazeti.backend", stand);
+        }
+        payment.findViewById(R.id.retry_button).performClick();
         assertEquals("Error: transaction " + token + " is not paid yet", answer(payment));
         backend.markPaid(PHONE);
         payment.findViewById(R.id.retry_button).performClick();
