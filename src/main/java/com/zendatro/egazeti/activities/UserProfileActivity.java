@@ -428,16 +428,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     LocalDateTime currentTime = new LocalDateTime();
                     String endDateString = subscriptionStatusItem.getEndDate();
 
-                    // The pattern needs the milliseconds and a trailing Z. The Z is matched as
-                    // literal text, so the time is read in the device's default zone. The
-                    // emptiness checks above only guard the labels, not this parse.
-                    DateTime dateTime = DateTimeFormat
-                            .forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    // The pattern needs the milliseconds and a trailing Z, the server's UTC, so the
+                    // time is read in UTC. An empty end date gives no end time.
+                    DateTime dateTime = endDateString.isEmpty() ? null : DateTimeFormat
+                            .forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZoneUTC()
                             .parseDateTime(endDateString);
 
                     // The payment button appears only once the end time has passed. For a running
-                    // subscription it stays hidden, as set in onCreate.
-                    if (currentTime.toDateTime().isAfter(dateTime)) {
+                    // subscription, or one without an end date, it stays hidden, as set in onCreate.
+                    if (dateTime != null && currentTime.toDateTime().isAfter(dateTime)) {
                         // The text changes only for an inactive subscription. An active but
                         // expired one keeps the button text from the layout.
                         if (!subscriptionStatusItem.isStatus()) {

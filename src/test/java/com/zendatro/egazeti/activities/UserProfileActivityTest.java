@@ -28,6 +28,7 @@ import com.zendatro.egazeti.R;
 import com.zendatro.egazeti.fragments.SettingsEN;
 import com.zendatro.egazeti.fragments.SettingsTest;
 import com.zendatro.egazeti.models.MUNDatabaseAdapter;
+import com.zendatro.egazeti.models.SubscriptionStatusItem;
 import com.zendatro.egazeti.models.UserItem;
 import com.zendatro.egazeti.models.UserProfile;
 
@@ -120,6 +121,17 @@ public class UserProfileActivityTest {
         LocalBroadcastManager.getInstance(emptyResult).sendBroadcast(finished);
         AppRun.waitFor(() -> true, 0);
         assertEquals("Bado Haujajiunga", text(emptyResult, R.id.status_text_view));
+
+        // a plan the server gives without an end date is shown, with nothing to pay
+        SubscriptionStatusItem noEnd = new SubscriptionStatusItem();
+        noEnd.setStartDate("");
+        noEnd.setEndDate("");
+        noEnd.setSubscriptionType("Monthly bundle");
+        UserProfileActivity withoutEnd = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(withoutEnd).sendBroadcast(new Intent(finished).putExtra("userSubscriptionDetailsData", noEnd));
+        AppRun.waitFor(() -> true, 0);
+        assertEquals("Monthly bundle", text(withoutEnd, R.id.subscription_type_view));
+        assertEquals(View.GONE, withoutEnd.findViewById(R.id.subscribe_button).getVisibility());
     }
 
     @Test
