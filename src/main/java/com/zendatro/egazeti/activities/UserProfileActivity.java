@@ -249,11 +249,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             Cursor cursor = getContentResolver().query(imageUri,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePaht = cursor.getString(columnIndex);
-            cursor.close();
+            // A provider without the column (or a path) leaves the name the URI ends with.
+            String filePaht = imageUri.getLastPathSegment();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex != -1 && cursor.getString(columnIndex) != null) {
+                    filePaht = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
 
             //Store the file name as well as file on a folder
             Bitmap myBitmap = null;

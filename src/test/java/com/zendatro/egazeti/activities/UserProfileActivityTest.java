@@ -152,6 +152,13 @@ public class UserProfileActivityTest {
 
         String stored = db.getUserProfileDetails("user_profile_tb").getAvatarData();
         assertTrue(stored, new File(stored).isFile());
+
+        // a picture from a provider that gives no file path is kept too
+        activity.findViewById(R.id.profileImageView).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, UserProfileActivity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/shared/8")));
+        stored = db.getUserProfileDetails("user_profile_tb").getAvatarData();
+        assertTrue(stored, stored.endsWith("8") && new File(stored).isFile());
         ImageView avatar = Robolectric.buildActivity(UserProfileActivity.class).setup().get()
                 .findViewById(R.id.profileImageView);
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
@@ -181,7 +188,7 @@ public class UserProfileActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A gallery holding one picture, as the image picker's content URI resolves it. */
+    /** A gallery holding one picture, as the image picker's content URI resolves it; under /shared/ it gives no file path. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -190,6 +197,9 @@ public class UserProfileActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/shared/")) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{"/storage/emulated/0/DCIM/Camera/asha.png"});
             return cursor;
