@@ -204,6 +204,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         startService(intent);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // An answer that has not come yet is left to the next onResume, which registers the
+        // receiver again and starts the service again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userSubscriptionDetailsTracker);
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -344,9 +352,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Handles one broadcast per registration. It unregisters itself at the end of onReceive, and
-     * onResume registers it again and restarts the service, so each return to this screen runs a
-     * fresh lookup.
+     * Handles one broadcast per registration. It unregisters itself at the end of onReceive, or in
+     * onPause, and onResume registers it again and restarts the service, so each return to this
+     * screen runs a fresh lookup.
      */
     private BroadcastReceiver userSubscriptionDetailsTracker = new BroadcastReceiver() {
         @Override
