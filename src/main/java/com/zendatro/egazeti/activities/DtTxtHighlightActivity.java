@@ -69,15 +69,17 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
                         // NullPointerException path below releases it.
                         textViewWrapper.setOnTouchListener((view, event) -> true);
                         String currText = intent.getStringExtra("dauTextHighlightCurrentText");
-                            // If currText is not in txtData, indexOf gives -1 and setSpan throws
-                            // IndexOutOfBoundsException, which closes the screen. For example,
+                            // If currText is not in txtData, indexOf gives -1: no span is set,
+                            // and the contains check below leaves the text as it is. For example,
                             // "def" in "abc def" spans 4 to 7.
                             int obj = txtData.indexOf(currText);
                             int endPosition = currText.length() + obj;
 
                             Spannable spannableString = new SpannableString(txtData);
                             // In #AARRGGBB form, alpha 0x94 makes the background semi-transparent.
-                            spannableString.setSpan(new BackgroundColorSpan(Color.parseColor("#94FFB41B")), obj, endPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            if (obj != -1) {
+                                spannableString.setSpan(new BackgroundColorSpan(Color.parseColor("#94FFB41B")), obj, endPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            }
 
                             String pdfTextFromScreen = txtData;
                             if (pdfTextFromScreen.contains(currText)) {
@@ -88,8 +90,9 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
                                 int lineIndexHighLightingText = pdfTxt.getLayout().getLineForOffset(highlightStartIndex);
 
                                 // Replaces the loaded pages with all of txtData, carrying the
-                                // highlight span.
+                                // highlight span; no page is left to load more.
                                 pdfTxt.setText(spannableString);
+                                removeLoadMoreBtn(btnMore);
                                 textViewWrapper.scrollTo(0, pdfTxt.getLayout().getLineTop(lineIndexHighLightingText));
                             }
 

@@ -1,7 +1,9 @@
 package com.zendatro.egazeti.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zendatro.egazeti.AppRun;
 import com.zendatro.egazeti.R;
@@ -114,6 +117,33 @@ public class DauPdfReaderTest {
     speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
     assertEquals(Arrays.asList("First page", "Second page"), speech.getSpokenTextList());
     assertTrue(AppRun.waitFor(() -> "Second page".equals(highlighted(sMode.pdfTxt)), 5000));
+  }
+
+  @Test public void aHighlightShowsALongTextWholeOnceAndAPassageNotInItIsLeft() throws Exception {
+    String longPage = "word ".repeat(4000).trim();
+    File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "long.pdf");
+    try (FileOutputStream output = new FileOutputStream(file)) {
+      output.write(pdf("First page", longPage));
+    }
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DauPdfReader.class)
+        .setData(Uri.fromFile(file)).putExtra("sourceAvtivityName", "fromXrayMode");
+    Menu menu = ((Toolbar) Robolectric.buildActivity(DauPdfReader.class, intent).setup().get().findViewById(R.id.toolbar)).getMenu();
+    menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+    DtTxtHighlightActivity sMode = (DtTxtHighlightActivity) AppRun.next();
+    assertEquals(DtTxtHighlightActivity.LOAD_MORE_SIZE, sMode.pdfTxt.length());
+
+    shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    assertTrue(AppRun.waitFor(() -> longPage.equals(highlighted(sMode.pdfTxt)), 5000));
+    // the whole text is shown, so there is no more to load
+    assertEquals("First page\n\n" + longPage, sMode.pdfTxt.getText().toString());
+    assertNull(sMode.btnMore.getParent());
+
+    // a passage that is not in this text leaves the screen as it is
+    LocalBroadcastManager.getInstance(sMode).sendBroadcast(new Intent("dauTextHighLightNotification")
+        .putExtra("localNotificationStatus", "Finished").putExtra("dauTextHighlightCurrentText", "Third page"));
+    AppRun.waitFor(() -> true, 0);
+    assertFalse(sMode.isFinishing());
+    assertEquals(longPage, highlighted(sMode.pdfTxt));
   }
 
   /** The text under the highlight span, or null. */
