@@ -60,6 +60,13 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the service answers lets its receiver go.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(subscriptionChecker);
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.promo_code_submit){
@@ -168,8 +175,8 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
                     break;
             }
 
-            // The receiver removes itself after every status, so each submission, including a
-            // retry, registers it exactly once.
+            // The receiver removes itself after every status (or in onDestroy), so each
+            // submission, including a retry, registers it exactly once.
             LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(subscriptionChecker);
 
         }

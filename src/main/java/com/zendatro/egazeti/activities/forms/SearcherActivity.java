@@ -301,7 +301,8 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         searchButton.setOnClickListener(null);
 
         // Listens on the local action "searchArhiveNotification", spelled exactly so; the receiver
-        // unregisters itself after the first broadcast, so each search registers it afresh.
+        // unregisters itself after the first broadcast (or in onDestroy), so each search registers
+        // it afresh.
         LocalBroadcastManager.getInstance(this).registerReceiver(searchArchiveTracker,
                 new IntentFilter("searchArhiveNotification"));
         ArchieveSearchItem archieveSearchItem = new ArchieveSearchItem();
@@ -397,6 +398,14 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A form left before the status broadcast lets its receiver go.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(searchArchiveTracker);
+    }
+
     /**
      * repeat is passed to YoYo unchanged; a type other than "shake" or "slide" plays nothing.
      */

@@ -78,11 +78,18 @@ public class UserProfileForm extends FormWithAppCompatActivity {
                     MUNMessage.message(context, "Imeshindikana kuhifadhi profaili yako");
                     break;
             }
-            // The receiver removes itself after its first broadcast, so registerUser registers it
-            // again on every submit.
+            // The receiver removes itself after its first broadcast (or in onDestroy), so
+            // registerUser registers it again on every submit.
             LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(userProfileTracker);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A form left before the service answers lets its receiver go.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(userProfileTracker);
+    }
 
     @Override
     public void initForm(FormController formController) {
