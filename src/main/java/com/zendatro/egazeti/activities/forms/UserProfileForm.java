@@ -172,7 +172,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
         Object genderObject = formController.getModel().getValue(GENDER);
 
         // CHECK error messages
-        if (firstNameObject == null) {
+        if (firstNameObject == null || firstNameObject.toString().isEmpty()) {
             YoYo.with(Techniques.Shake)
                     .duration(500)
                     .repeat(1)
@@ -182,7 +182,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
         }
         String firstName = firstNameObject.toString();
 
-        if (lastNameObject == null) {
+        if (lastNameObject == null || lastNameObject.toString().isEmpty()) {
             YoYo.with(Techniques.Shake)
                     .duration(500)
                     .repeat(1)
@@ -220,7 +220,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
         String region = userRegionObject.toString();
 
 
-        if (userDistrictObject == null) {
+        if (userDistrictObject == null || userDistrictObject.toString().isEmpty()) {
             YoYo.with(Techniques.Shake)
                     .duration(500)
                     .repeat(1)
