@@ -290,8 +290,14 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
 
-        } catch (ParseException ignored) {
-
+        } catch (ParseException e) {
+            // A typed date that is not day-month-year: nothing is searched.
+            if (MUNUtilites.iSwahiliLanguage(this)){
+                showToastMessage("Tarehe imekosewa, andika siku-mwezi-mwaka");
+            }else {
+                showToastMessage("Date is invalid, write day-month-year");
+            }
+            return;
         }
 
         progressBar.setVisibility(View.VISIBLE);
