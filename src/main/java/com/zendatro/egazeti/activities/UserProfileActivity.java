@@ -204,6 +204,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         startService(intent);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // An answer that has not come yet is left to the next onResume, which registers the
+        // receiver again and starts the service again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userSubscriptionDetailsTracker);
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -249,11 +257,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             Cursor cursor = getContentResolver().query(imageUri,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePaht = cursor.getString(columnIndex);
-            cursor.close();
+            // A provider without the column (or a path) leaves the name the URI ends with.
+            String filePaht = imageUri.getLastPathSegment();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex != -1 && cursor.getString(columnIndex) != null) {
+                    filePaht = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
 
             //Store the file name as well as file on a folder
             Bitmap myBitmap = null;
@@ -340,9 +352,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Handles one broadcast per registration. It unregisters itself at the end of onReceive, and
-     * onResume registers it again and restarts the service, so each return to this screen runs a
-     * fresh lookup.
+     * Handles one broadcast per registration. It unregisters itself at the end of onReceive, or in
+     * onPause, and onResume registers it again and restarts the service, so each return to this
+     * screen runs a fresh lookup.
      */
     private BroadcastReceiver userSubscriptionDetailsTracker = new BroadcastReceiver() {
         @Override
@@ -428,16 +440,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     LocalDateTime currentTime = new LocalDateTime();
                     String endDateString = subscriptionStatusItem.getEndDate();
 
-                    // The pattern needs the milliseconds and a trailing Z. The Z is matched as
-                    // literal text, so the time is read in the device's default zone. The
-                    // emptiness checks above only guard the labels, not this parse.
-                    DateTime dateTime = DateTimeFormat
-                            .forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    // The pattern needs the milliseconds and a trailing Z, the server's UTC, so the
+                    // time is read in UTC. An empty end date gives no end time.
+                    DateTime dateTime = endDateString.isEmpty() ? null : DateTimeFormat
+                            .forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZoneUTC()
                             .parseDateTime(endDateString);
 
                     // The payment button appears only once the end time has passed. For a running
-                    // subscription it stays hidden, as set in onCreate.
-                    if (currentTime.toDateTime().isAfter(dateTime)) {
+                    // subscription, or one without an end date, it stays hidden, as set in onCreate.
+                    if (dateTime != null && currentTime.toDateTime().isAfter(dateTime)) {
                         // The text changes only for an inactive subscription. An active but
                         // expired one keeps the button text from the layout.
                         if (!subscriptionStatusItem.isStatus()) {

@@ -89,7 +89,10 @@ public class MainActivityTest {
         // the main screen comes back after the terms: the one that showed them goes
         assertTrue(first.isFinishing());
         welcome.findViewById(R.id.next_button).performClick();
-        assertTrue(AppRun.next() instanceof MainActivity);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the main screen is rotated while the sign-up is open: the credentials are handled once
+        Robolectric.buildActivity(MainActivity.class, main).setup().recreate();
         Activity signUp = AppRun.next();
         assertEquals("SignUpActivity", signUp.getClass().getSimpleName());
 
@@ -121,10 +124,15 @@ public class MainActivityTest {
     @Test
     public void homeListsFillFromTheServerAndTheRefreshButtonShowsANewPublication() throws Exception {
         AppRun.signedIn(PHONE, "4321");
-        MainActivity main = launch();
+        // rotated before the services answer: the screen that went no longer takes their lists
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity rotated = screen.get();
+        MainActivity main = screen.recreate().get();
         AppRun.runBackgroundWork();
         assertTrue(AppRun.waitFor(() -> count(main, R.id.currentNewspapersRecyclerView) > 0
                 && count(main, R.id.topBooksRecyclerView) > 0 && count(main, R.id.mixBooksRecyclerView) > 0, 30000));
+        assertEquals(0, count(rotated, R.id.currentNewspapersRecyclerView) + count(rotated, R.id.topBooksRecyclerView)
+                + count(rotated, R.id.mixBooksRecyclerView));
         assertEquals(null, AppRun.next());
         // the cells' covers download together; each is kept under its own publication
         List<CategoryItem> shown = new MUNDatabaseAdapter(main).getListOfPublications("main_screen_publications", "", "dt_from_home_page")

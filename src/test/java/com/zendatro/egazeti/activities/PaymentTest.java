@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,12 @@ public class PaymentTest {
         Activity mno = AppRun.next();
         assertTrue(mno instanceof MNOSelector);
         mno.findViewById(R.id.vodacom_button).performClick();
-        PreAmbleCheckerActivity payment = (PreAmbleCheckerActivity) AppRun.next();
+        // the phone is turned while the request is on its way: it is sent once
+        ActivityController<PreAmbleCheckerActivity> waiting = Robolectric.buildActivity(PreAmbleCheckerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Configuration turned = new Configuration(waiting.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        PreAmbleCheckerActivity payment = waiting.configurationChange(turned).get();
         assertEquals("To finalize payment, please wait for USSD push", answer(payment));
         payment.findViewById(R.id.retry_button).performClick();
         assertTrue(payment.isFinishing());
@@ -121,7 +127,16 @@ public class PaymentTest {
         dpo.findViewById(R.id.dpo_back_button).performClick();
         assertTrue(dpo.isFinishing());
 
-        shadowOf(payment).receiveResult(pageIntent, Activity.RESULT_CANCELED, null);
+        // the verification meets no network; retry verifies the same transaction, it pays nothing anew
+        String stand = System.getProperty("egazeti.backend");
+        System.setProperty("egazeti.backend", "https://127.0.0.1:1");
+        try {
+            shadowOf(payment).receiveResult(pageIntent, Activity.RESULT_CANCELED, null);
+            assertEquals("Network problem, please Retry", answer(payment));
+        } finally {
+            System.setProperty("egazeti.backend", stand);
+        }
+        payment.findViewById(R.id.retry_button).performClick();
         assertEquals("Error: transaction " + token + " is not paid yet", answer(payment));
         backend.markPaid(PHONE);
         payment.findViewById(R.id.retry_button).performClick();

@@ -78,11 +78,18 @@ public class UserProfileForm extends FormWithAppCompatActivity {
                     MUNMessage.message(context, "Imeshindikana kuhifadhi profaili yako");
                     break;
             }
-            // The receiver removes itself after its first broadcast, so registerUser registers it
-            // again on every submit.
+            // The receiver removes itself after its first broadcast (or in onDestroy), so
+            // registerUser registers it again on every submit.
             LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(userProfileTracker);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A form left before the service answers lets its receiver go.
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(userProfileTracker);
+    }
 
     @Override
     public void initForm(FormController formController) {
@@ -165,7 +172,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
         Object genderObject = formController.getModel().getValue(GENDER);
 
         // CHECK error messages
-        if (firstNameObject == null) {
+        if (firstNameObject == null || firstNameObject.toString().isEmpty()) {
             YoYo.with(Techniques.Shake)
                     .duration(500)
                     .repeat(1)
@@ -175,7 +182,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
         }
         String firstName = firstNameObject.toString();
 
-        if (lastNameObject == null) {
+        if (lastNameObject == null || lastNameObject.toString().isEmpty()) {
             YoYo.with(Techniques.Shake)
                     .duration(500)
                     .repeat(1)
@@ -213,7 +220,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
         String region = userRegionObject.toString();
 
 
-        if (userDistrictObject == null) {
+        if (userDistrictObject == null || userDistrictObject.toString().isEmpty()) {
             YoYo.with(Techniques.Shake)
                     .duration(500)
                     .repeat(1)
