@@ -93,7 +93,7 @@ public class DauPdfReader extends AppCompatActivity {
     // One document keeps its page: the last one opened, stored with its path.
     String documentPath = documentFile.getAbsolutePath();
     int startPage = 0;
-    if (documentPath.equals(MUNUtilites.getCurrentPublicationName(this))) {
+    if (documentPath.equals(MUNUtilites.getPublicationFullPath(this))) {
       startPage = Math.min(MUNUtilites.getCurrentPageNumber(this), pageCount - 1);
     }
     MUNUtilites.setPublicationFullPath(this, documentPath);

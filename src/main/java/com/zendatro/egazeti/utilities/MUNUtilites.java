@@ -75,13 +75,13 @@ public class MUNUtilites extends Activity {
         return sb.toString();
     }
 
-    public static void configurePublicationLanguage(Context context, String languageIndex) {
+    public static void configurePublicationLanguage(Context context, String language) {
         SharedPreferences sharedPref = context.getSharedPreferences
                 ("clickePublicationLanguagePrefs", Context
                         .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
-        editor.putString("clickedPublicationLanguage", languageIndex);
+        editor.putString("clickedPublicationLanguage", language);
 
         // Use apply() instead of commit()
         editor.apply();
@@ -95,13 +95,13 @@ public class MUNUtilites extends Activity {
 
     }
 
-    public static void configureClickedPublication(Context context, int pubId) {
+    public static void configureClickedPublication(Context context, int providerId) {
         SharedPreferences sharedPref = context.getSharedPreferences("clickedPublicationPrefs",
                 Context
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
-        editor.putInt("clickedPublicationId", pubId);
+        editor.putInt("clickedPublicationId", providerId);
 
         // Use apply() instead of commit()
         editor.apply();
@@ -162,19 +162,19 @@ public class MUNUtilites extends Activity {
         return sharedPref.getString("configuredPubUri", "");
     }
 
-    public static void setPublicationFullPath(Context context, String s) {
+    public static void setPublicationFullPath(Context context, String fullPath) {
         SharedPreferences sharedPref = context.getSharedPreferences("currentPublicationNamePrefs",
                 Context
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
-        editor.putString("currentPubName", s);
+        editor.putString("currentPubName", fullPath);
 
         // Use apply() instead of commit()
         editor.apply();
     }
 
-    public static String getCurrentPublicationName(Context context) {
+    public static String getPublicationFullPath(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("currentPublicationNamePrefs", Context
                 .MODE_PRIVATE);
         return sharedPref.getString("currentPubName", "");
