@@ -193,18 +193,18 @@ public class MUNUtilites extends Activity {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
         inputFormat.setTimeZone(tz);
-        String r = "";
+        String result = "";
         Date date;
         try {
             date = inputFormat.parse(dateStr);
-            r = outputFormat.format(date);
+            result = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             // return line received
-            r = dateStr;
+            result = dateStr;
         }
 
-        return r;
+        return result;
     }
 
     public static String currentAppVersionName(Context context){
@@ -225,9 +225,9 @@ public class MUNUtilites extends Activity {
         datePattern.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 
-            Date sqlDate = datePattern.parse(dateString);
+            Date date = datePattern.parse(dateString);
 
-            return sqlDate.toString();
+            return date.toString();
         }
         catch (ParseException e) {
             return "";
@@ -263,11 +263,11 @@ public class MUNUtilites extends Activity {
     }
 
     public static String MD5_Hash(String s) {
-        MessageDigest m = null;
+        MessageDigest digest = null;
         try {
-            m = MessageDigest.getInstance("MD5");
-            m.update(s.getBytes());
-            byte[] hash = m.digest();
+            digest = MessageDigest.getInstance("MD5");
+            digest.update(s.getBytes());
+            byte[] hash = digest.digest();
             StringBuilder hex = new StringBuilder();
 
             for (byte value : hash) {
