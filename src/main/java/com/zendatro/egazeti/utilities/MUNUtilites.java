@@ -336,14 +336,14 @@ public class MUNUtilites extends Activity {
         }
     }
 
-    public static String encryptText(String cryptKey, String str) {
+    public static String encryptText(String cryptKey, String plainText) {
         String encryptedText="";
         try {
-            String strText = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
-            SecretKeySpec sks = new SecretKeySpec(cryptKey.getBytes(), "AES");
+            String encodedText = Base64.encodeToString(plainText.getBytes(), Base64.DEFAULT);
+            SecretKeySpec keySpec = new SecretKeySpec(cryptKey.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, sks);
-            encryptedText = Base64.encodeToString(cipher.doFinal(strText.getBytes()),
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+            encryptedText = Base64.encodeToString(cipher.doFinal(encodedText.getBytes()),
                     Base64.DEFAULT);
         } catch (Exception e) {
             encryptedText = "";
@@ -367,13 +367,13 @@ public class MUNUtilites extends Activity {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public static String decryptText(String cryptKey, String str) {
+    public static String decryptText(String cryptKey, String cipherText) {
         String decryptedText = "";
         try {
             Cipher cipher = Cipher.getInstance("AES");
-            SecretKeySpec sks = new SecretKeySpec(cryptKey.getBytes(), "AES");
-            cipher.init(Cipher.DECRYPT_MODE, sks);
-            byte[] decryptedData = cipher.doFinal(Base64.decode(str, Base64.DEFAULT));
+            SecretKeySpec keySpec = new SecretKeySpec(cryptKey.getBytes(), "AES");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            byte[] decryptedData = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
             String strDecrypted = new String(decryptedData);
             decryptedText = new String(Base64.decode(strDecrypted, Base64.DEFAULT));
         } catch (Exception e) {
