@@ -410,17 +410,17 @@ public class MUNUtilites extends Activity {
         String result = "";
 
         youTubeDuration =youTubeDuration.substring(2);
-        int hrLen = youTubeDuration.indexOf("H");
-        if (hrLen > -1){
-            sHour = youTubeDuration.substring(0,hrLen);
-            youTubeDuration =youTubeDuration.substring(hrLen);
+        int unitIndex = youTubeDuration.indexOf("H");
+        if (unitIndex > -1){
+            sHour = youTubeDuration.substring(0,unitIndex);
+            youTubeDuration =youTubeDuration.substring(unitIndex);
             youTubeDuration =youTubeDuration.replace("H",""); //"PT1H40M44S"
         }
 
-        hrLen = youTubeDuration.indexOf("M");
-        if (hrLen > -1){
-            sMin = youTubeDuration.substring(0,hrLen);
-            youTubeDuration =youTubeDuration.substring(hrLen);
+        unitIndex = youTubeDuration.indexOf("M");
+        if (unitIndex > -1){
+            sMin = youTubeDuration.substring(0,unitIndex);
+            youTubeDuration =youTubeDuration.substring(unitIndex);
             youTubeDuration =youTubeDuration.replace("M",""); //"PT40M44S"
             if ((sHour.length() > 0) && (sMin.length() == 1)){
                 sMin =0 + sMin;
@@ -436,10 +436,10 @@ public class MUNUtilites extends Activity {
                 sMin = "0";
             }
         }
-        hrLen = youTubeDuration.indexOf("S");
-        if (hrLen > -1){
-            sSec = youTubeDuration.substring(0,hrLen);
-            youTubeDuration =youTubeDuration.substring(hrLen); //"PT44S"
+        unitIndex = youTubeDuration.indexOf("S");
+        if (unitIndex > -1){
+            sSec = youTubeDuration.substring(0,unitIndex);
+            youTubeDuration =youTubeDuration.substring(unitIndex); //"PT44S"
             youTubeDuration =youTubeDuration.replace("S","");
             if (sSec.length() == 1){
                 sSec = 0 + sSec ;
