@@ -19,12 +19,12 @@ public class MunLoader {
 
     public void loadPurchasedItem(String fileName,String itemCategory){
         File file;
-        File purchased_file = new File (activity.getExternalFilesDir(null) + "/dau_reader_purchases/" + itemCategory);
-        if (!purchased_file.exists()) {
+        File purchasesDir = new File (activity.getExternalFilesDir(null) + "/dau_reader_purchases/" + itemCategory);
+        if (!purchasesDir.exists()) {
         }
         else {
 
-            file = new File(purchased_file,fileName);
+            file = new File(purchasesDir,fileName);
             if (!file.exists()) {
             } else {
                 Uri intentUri = Uri.fromFile(new File(file.getAbsolutePath()));
@@ -47,11 +47,11 @@ public class MunLoader {
 
         File file;
 
-        File project = new File(activity.getExternalFilesDir(null) + "/dau_reader_purchases/" + itemCategory);
+        File purchasesDir = new File(activity.getExternalFilesDir(null) + "/dau_reader_purchases/" + itemCategory);
 
-        if (project.exists()){
+        if (purchasesDir.exists()){
             try {
-                file = new File(project,fileName);
+                file = new File(purchasesDir,fileName);
                 if (file.exists()) {
                    exists = true;
 
