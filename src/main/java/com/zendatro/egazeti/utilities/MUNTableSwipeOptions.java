@@ -11,16 +11,16 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 public class MUNTableSwipeOptions {
 
     public static SwipeMenuCreator createMenuOptions(Context context){
-        String txtOption1;
-        String txtOption2;
+        String openTitle;
+        String deleteTitle;
 
         if (MUNUtilites.iSwahiliLanguage(context)){
-            txtOption2 ="Futa";
-            txtOption1 ="Fungua";
+            deleteTitle ="Futa";
+            openTitle ="Fungua";
         }
         else {
-            txtOption1 ="Open";
-            txtOption2 ="Delete";
+            openTitle ="Open";
+            deleteTitle ="Delete";
         }
 
         SwipeMenuCreator creator= (SwipeMenu menu) -> {
@@ -33,7 +33,7 @@ public class MUNTableSwipeOptions {
             // set item width
             openItem.setWidth(dp2px(90, context));
             // set item title
-            openItem.setTitle(txtOption1);
+            openItem.setTitle(openTitle);
             // set item title fontsize
             openItem.setTitleSize(18);
             // set item title font color
@@ -51,7 +51,7 @@ public class MUNTableSwipeOptions {
             // set item width
             deleteItem.setWidth(dp2px(90, context));
             // set item title
-            deleteItem.setTitle(txtOption2);
+            deleteItem.setTitle(deleteTitle);
             // set item title fontsize
             deleteItem.setTitleSize(18);
             // set item title font color
