@@ -55,10 +55,10 @@ public class UssdMenu {
     }
 
     public void registTokenToServer(String tokenKey, String duId, String phoneNumber) {
-        MUNConnect me = new MUNConnect();
+        MUNConnect connect = new MUNConnect();
         final String[] strResult = {""};
-        if (me.isOnline(context)) {
-            JsonObjectRequest jsonObjectRequest = me.sendTokenToServer(tokenKey, duId,
+        if (connect.isOnline(context)) {
+            JsonObjectRequest jsonObjectRequest = connect.sendTokenToServer(tokenKey, duId,
                     phoneNumber, new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
