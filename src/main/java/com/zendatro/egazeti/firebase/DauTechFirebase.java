@@ -43,7 +43,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
         // the message, printing the error, without posting anything.
         try {
             SharedPreferences preferences = EasySettings.retrieveSettingsSharedPrefs(getBaseContext());
-            boolean showTitle = preferences.getBoolean("SETTINGS_KEY_CHECKBOX", true);
+            boolean notificationsAllowed = preferences.getBoolean("SETTINGS_KEY_CHECKBOX", true);
 
             Map<String, String> params = remoteMessage.getData();
             JSONObject data = new JSONObject(params);
@@ -54,7 +54,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
             // Only data with an "image" key leads to a notification, and only while the "Allow
             // notifications" setting is ticked. The bitmap passed on is null if the download or
             // decode failed.
-            if (showTitle && remoteMessage.getData().get("image") != null) {
+            if (notificationsAllowed && remoteMessage.getData().get("image") != null) {
                 final Bitmap bitmap = getBitmapfromUrl(remoteMessage.getData().get("image"));
 
                 createNotification(remoteMessage, bitmap);
