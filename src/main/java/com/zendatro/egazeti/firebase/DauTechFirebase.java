@@ -91,7 +91,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
         }
     }
 
-    private void showNotificationWithImage(String tittle, String message, Bitmap bitmap) {
+    private void showNotificationWithImage(String title, String message, Bitmap bitmap) {
         Intent intent = new Intent(DauTechFirebase.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(DauTechFirebase.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -109,7 +109,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
                 .setLargeIcon(bitmap)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
 
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setVibrate(new long[]{500, 1000})
                 .setSound(soundToPlay)
 
@@ -177,7 +177,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
      * only, vibration only, or silent. Unset flags count as true. If all three are false, nothing
      * is posted.
      */
-    private void showNotificationOnDevice(String tittle, String message) {
+    private void showNotificationOnDevice(String title, String message) {
         //Allows the app to be opened
         Intent intent = new Intent(DauTechFirebase.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -188,7 +188,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
                 R.mipmap.ic_launcher);
 
         //Vibration pattern
-        long[] mVibratePattern = new long[]{500, 1000};
+        long[] vibratePattern = new long[]{500, 1000};
 
         //Sound
         Uri soundToPlay = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -197,32 +197,32 @@ public class DauTechFirebase extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
-                .setVibrate(mVibratePattern)
+                .setContentTitle(title)
+                .setVibrate(vibratePattern)
                 .setSound(soundToPlay)
 
                 .setContentText(message)
                 .setContentIntent(pi);
 
-        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(DauTechFirebase.this)
+        NotificationCompat.Builder bareBuilder = new NotificationCompat.Builder(DauTechFirebase.this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pi);
 
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(DauTechFirebase.this)
+        NotificationCompat.Builder vibrationBuilder = new NotificationCompat.Builder(DauTechFirebase.this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
-                .setVibrate(mVibratePattern)
+                .setVibrate(vibratePattern)
                 .setContentIntent(pi);
 
-        NotificationCompat.Builder builder3 = new NotificationCompat.Builder(DauTechFirebase.this)
+        NotificationCompat.Builder soundBuilder = new NotificationCompat.Builder(DauTechFirebase.this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setSound(soundToPlay)
                 .setContentIntent(pi);
@@ -238,11 +238,11 @@ public class DauTechFirebase extends FirebaseMessagingService {
         if (selectedSoundMode && selectedVibrationMode) {
             manager.notify(getRandomNumber(), builder.build());
         } else if (selectedSoundMode) {
-            manager.notify(getRandomNumber(), builder3.build());
+            manager.notify(getRandomNumber(), soundBuilder.build());
         } else if (selectedVibrationMode) {
-            manager.notify(getRandomNumber(), builder2.build());
+            manager.notify(getRandomNumber(), vibrationBuilder.build());
         } else if (bareBones) {
-            manager.notify(getRandomNumber(), builder1.build());
+            manager.notify(getRandomNumber(), bareBuilder.build());
         }
     }
 
@@ -261,8 +261,8 @@ public class DauTechFirebase extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
     }
 
     @Override
