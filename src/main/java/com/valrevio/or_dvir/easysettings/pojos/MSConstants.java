@@ -31,7 +31,7 @@ public class MSConstants {
     public static final int USER_ACCOUNT_VIEW = 2;
     public static final int DELETE_OLD_CONTENTS_VIEW = 7;
     public static final int PURCHASE_HISTORY_VIEW = 6;
-    public static final int HELP_AND_SUPPORT_VIEW_VIEW = 9;
+    public static final int HELP_AND_SUPPORT_VIEW = 9;
     public static final int ABOUT_US_VIEW = 14;
     public static final int PRIVACY_POLICY_VIEW = 11;
     public static final int TERMS_AND_CONDITION = 12;
