@@ -43,7 +43,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
         // the message, printing the error, without posting anything.
         try {
             SharedPreferences preferences = EasySettings.retrieveSettingsSharedPrefs(getBaseContext());
-            boolean showTitle = preferences.getBoolean("SETTINGS_KEY_CHECKBOX", true);
+            boolean notificationsAllowed = preferences.getBoolean("SETTINGS_KEY_CHECKBOX", true);
 
             Map<String, String> params = remoteMessage.getData();
             JSONObject data = new JSONObject(params);
@@ -54,7 +54,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
             // Only data with an "image" key leads to a notification, and only while the "Allow
             // notifications" setting is ticked. The bitmap passed on is null if the download or
             // decode failed.
-            if (showTitle && remoteMessage.getData().get("image") != null) {
+            if (notificationsAllowed && remoteMessage.getData().get("image") != null) {
                 final Bitmap bitmap = getBitmapfromUrl(remoteMessage.getData().get("image"));
 
                 createNotification(remoteMessage, bitmap);
@@ -77,8 +77,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             }
 
         } catch (Exception e) {
@@ -92,7 +91,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
         }
     }
 
-    private void showNotificationWithImage(String tittle, String message, Bitmap bitmap) {
+    private void showNotificationWithImage(String title, String message, Bitmap bitmap) {
         Intent intent = new Intent(DauTechFirebase.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(DauTechFirebase.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -110,7 +109,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
                 .setLargeIcon(bitmap)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
 
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setVibrate(new long[]{500, 1000})
                 .setSound(soundToPlay)
 
@@ -178,7 +177,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
      * only, vibration only, or silent. Unset flags count as true. If all three are false, nothing
      * is posted.
      */
-    private void showNotificationOnDevice(String tittle, String message) {
+    private void showNotificationOnDevice(String title, String message) {
         //Allows the app to be opened
         Intent intent = new Intent(DauTechFirebase.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -189,7 +188,7 @@ public class DauTechFirebase extends FirebaseMessagingService {
                 R.mipmap.ic_launcher);
 
         //Vibration pattern
-        long[] mVibratePattern = new long[]{500, 1000};
+        long[] vibratePattern = new long[]{500, 1000};
 
         //Sound
         Uri soundToPlay = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -198,32 +197,32 @@ public class DauTechFirebase extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
-                .setVibrate(mVibratePattern)
+                .setContentTitle(title)
+                .setVibrate(vibratePattern)
                 .setSound(soundToPlay)
 
                 .setContentText(message)
                 .setContentIntent(pi);
 
-        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(DauTechFirebase.this)
+        NotificationCompat.Builder bareBuilder = new NotificationCompat.Builder(DauTechFirebase.this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pi);
 
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(DauTechFirebase.this)
+        NotificationCompat.Builder vibrationBuilder = new NotificationCompat.Builder(DauTechFirebase.this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
-                .setVibrate(mVibratePattern)
+                .setVibrate(vibratePattern)
                 .setContentIntent(pi);
 
-        NotificationCompat.Builder builder3 = new NotificationCompat.Builder(DauTechFirebase.this)
+        NotificationCompat.Builder soundBuilder = new NotificationCompat.Builder(DauTechFirebase.this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(icon)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setSound(soundToPlay)
                 .setContentIntent(pi);
@@ -239,11 +238,11 @@ public class DauTechFirebase extends FirebaseMessagingService {
         if (selectedSoundMode && selectedVibrationMode) {
             manager.notify(getRandomNumber(), builder.build());
         } else if (selectedSoundMode) {
-            manager.notify(getRandomNumber(), builder3.build());
+            manager.notify(getRandomNumber(), soundBuilder.build());
         } else if (selectedVibrationMode) {
-            manager.notify(getRandomNumber(), builder2.build());
+            manager.notify(getRandomNumber(), vibrationBuilder.build());
         } else if (bareBones) {
-            manager.notify(getRandomNumber(), builder1.build());
+            manager.notify(getRandomNumber(), bareBuilder.build());
         }
     }
 
@@ -262,8 +261,8 @@ public class DauTechFirebase extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
     }
 
     @Override

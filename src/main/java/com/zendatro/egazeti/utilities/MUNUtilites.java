@@ -75,13 +75,13 @@ public class MUNUtilites extends Activity {
         return sb.toString();
     }
 
-    public static void configurePublicationLanguage(Context context, String languageIndex) {
+    public static void configurePublicationLanguage(Context context, String language) {
         SharedPreferences sharedPref = context.getSharedPreferences
                 ("clickePublicationLanguagePrefs", Context
                         .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
-        editor.putString("clickedPublicationLanguage", languageIndex);
+        editor.putString("clickedPublicationLanguage", language);
 
         // Use apply() instead of commit()
         editor.apply();
@@ -95,13 +95,13 @@ public class MUNUtilites extends Activity {
 
     }
 
-    public static void configureClickedPublication(Context context, int pubId) {
+    public static void configureClickedPublication(Context context, int providerId) {
         SharedPreferences sharedPref = context.getSharedPreferences("clickedPublicationPrefs",
                 Context
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
-        editor.putInt("clickedPublicationId", pubId);
+        editor.putInt("clickedPublicationId", providerId);
 
         // Use apply() instead of commit()
         editor.apply();
@@ -162,19 +162,19 @@ public class MUNUtilites extends Activity {
         return sharedPref.getString("configuredPubUri", "");
     }
 
-    public static void setPublicationFullPath(Context context, String s) {
+    public static void setPublicationFullPath(Context context, String fullPath) {
         SharedPreferences sharedPref = context.getSharedPreferences("currentPublicationNamePrefs",
                 Context
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
-        editor.putString("currentPubName", s);
+        editor.putString("currentPubName", fullPath);
 
         // Use apply() instead of commit()
         editor.apply();
     }
 
-    public static String getCurrentPublicationName(Context context) {
+    public static String getPublicationFullPath(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("currentPublicationNamePrefs", Context
                 .MODE_PRIVATE);
         return sharedPref.getString("currentPubName", "");
@@ -193,18 +193,18 @@ public class MUNUtilites extends Activity {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
         inputFormat.setTimeZone(tz);
-        String r = "";
+        String result = "";
         Date date;
         try {
             date = inputFormat.parse(dateStr);
-            r = outputFormat.format(date);
+            result = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             // return line received
-            r = dateStr;
+            result = dateStr;
         }
 
-        return r;
+        return result;
     }
 
     public static String currentAppVersionName(Context context){
@@ -225,9 +225,9 @@ public class MUNUtilites extends Activity {
         datePattern.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 
-            Date sqlDate = datePattern.parse(dateString);
+            Date date = datePattern.parse(dateString);
 
-            return sqlDate.toString();
+            return date.toString();
         }
         catch (ParseException e) {
             return "";
@@ -263,11 +263,11 @@ public class MUNUtilites extends Activity {
     }
 
     public static String MD5_Hash(String s) {
-        MessageDigest m = null;
+        MessageDigest digest = null;
         try {
-            m = MessageDigest.getInstance("MD5");
-            m.update(s.getBytes());
-            byte[] hash = m.digest();
+            digest = MessageDigest.getInstance("MD5");
+            digest.update(s.getBytes());
+            byte[] hash = digest.digest();
             StringBuilder hex = new StringBuilder();
 
             for (byte value : hash) {
@@ -336,14 +336,14 @@ public class MUNUtilites extends Activity {
         }
     }
 
-    public static String encryptText(String cryptKey, String str) {
+    public static String encryptText(String cryptKey, String plainText) {
         String encryptedText="";
         try {
-            String strText = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
-            SecretKeySpec sks = new SecretKeySpec(cryptKey.getBytes(), "AES");
+            String encodedText = Base64.encodeToString(plainText.getBytes(), Base64.DEFAULT);
+            SecretKeySpec keySpec = new SecretKeySpec(cryptKey.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, sks);
-            encryptedText = Base64.encodeToString(cipher.doFinal(strText.getBytes()),
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+            encryptedText = Base64.encodeToString(cipher.doFinal(encodedText.getBytes()),
                     Base64.DEFAULT);
         } catch (Exception e) {
             encryptedText = "";
@@ -367,13 +367,13 @@ public class MUNUtilites extends Activity {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public static String decryptText(String cryptKey, String str) {
+    public static String decryptText(String cryptKey, String cipherText) {
         String decryptedText = "";
         try {
             Cipher cipher = Cipher.getInstance("AES");
-            SecretKeySpec sks = new SecretKeySpec(cryptKey.getBytes(), "AES");
-            cipher.init(Cipher.DECRYPT_MODE, sks);
-            byte[] decryptedData = cipher.doFinal(Base64.decode(str, Base64.DEFAULT));
+            SecretKeySpec keySpec = new SecretKeySpec(cryptKey.getBytes(), "AES");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            byte[] decryptedData = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
             String strDecrypted = new String(decryptedData);
             decryptedText = new String(Base64.decode(strDecrypted, Base64.DEFAULT));
         } catch (Exception e) {
@@ -410,17 +410,17 @@ public class MUNUtilites extends Activity {
         String result = "";
 
         youTubeDuration =youTubeDuration.substring(2);
-        int hrLen = youTubeDuration.indexOf("H");
-        if (hrLen > -1){
-            sHour = youTubeDuration.substring(0,hrLen);
-            youTubeDuration =youTubeDuration.substring(hrLen);
+        int unitIndex = youTubeDuration.indexOf("H");
+        if (unitIndex > -1){
+            sHour = youTubeDuration.substring(0,unitIndex);
+            youTubeDuration =youTubeDuration.substring(unitIndex);
             youTubeDuration =youTubeDuration.replace("H",""); //"PT1H40M44S"
         }
 
-        hrLen = youTubeDuration.indexOf("M");
-        if (hrLen > -1){
-            sMin = youTubeDuration.substring(0,hrLen);
-            youTubeDuration =youTubeDuration.substring(hrLen);
+        unitIndex = youTubeDuration.indexOf("M");
+        if (unitIndex > -1){
+            sMin = youTubeDuration.substring(0,unitIndex);
+            youTubeDuration =youTubeDuration.substring(unitIndex);
             youTubeDuration =youTubeDuration.replace("M",""); //"PT40M44S"
             if ((sHour.length() > 0) && (sMin.length() == 1)){
                 sMin =0 + sMin;
@@ -436,10 +436,10 @@ public class MUNUtilites extends Activity {
                 sMin = "0";
             }
         }
-        hrLen = youTubeDuration.indexOf("S");
-        if (hrLen > -1){
-            sSec = youTubeDuration.substring(0,hrLen);
-            youTubeDuration =youTubeDuration.substring(hrLen); //"PT44S"
+        unitIndex = youTubeDuration.indexOf("S");
+        if (unitIndex > -1){
+            sSec = youTubeDuration.substring(0,unitIndex);
+            youTubeDuration =youTubeDuration.substring(unitIndex); //"PT44S"
             youTubeDuration =youTubeDuration.replace("S","");
             if (sSec.length() == 1){
                 sSec = 0 + sSec ;
