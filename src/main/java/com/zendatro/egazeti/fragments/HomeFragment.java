@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
 
 
         View v = inflater.inflate(R.layout.gridview_activity, container, false);
-        gridView = (GridViewWithHeaderAndFooter) v.findViewById(R.id.gridView);
+        gridView = v.findViewById(R.id.gridView);
 
         gridView.setAdapter(publicationsGridViewAdapter);
         publicationsGridViewAdapter.notifyDataSetChanged();

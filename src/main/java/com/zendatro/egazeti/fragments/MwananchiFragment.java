@@ -70,7 +70,7 @@ public class MwananchiFragment extends Fragment {
         );
 
         View v = inflater.inflate(R.layout.gridview_activity, container, false);
-        gridView = (GridViewWithHeaderAndFooter) v.findViewById(R.id.gridView);
+        gridView = v.findViewById(R.id.gridView);
 
         gridView.setAdapter(publicationsGridViewAdapter);
         publicationsGridViewAdapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class MwanaspotiFragment extends Fragment {
         );
 
         View v = inflater.inflate(R.layout.gridview_activity, container, false);
-        gridView = (GridViewWithHeaderAndFooter) v.findViewById(R.id.gridView);
+        gridView = v.findViewById(R.id.gridView);
         // A loader is created on every onCreateView. It needs a live activity.
         loader = new MunLoader(getActivity());
 

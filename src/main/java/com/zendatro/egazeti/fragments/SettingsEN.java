@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -308,7 +307,7 @@ public class SettingsEN extends AppCompatActivity {
         ////////////////////////////////////////
         /////// CREATE THE SETTINGS VIEW
         ////////////////////////////////////////
-        EasySettings.inflateSettingsLayout(SettingsEN.this, (LinearLayout) findViewById(R.id.settingsContainer),
+        EasySettings.inflateSettingsLayout(SettingsEN.this, findViewById(R.id.settingsContainer),
                 mySettingsList);
 
 
@@ -548,7 +547,7 @@ public class SettingsEN extends AppCompatActivity {
 
         userGuideFormDialogBuilder.setView(numbersDialogView);
 
-        ListView lstNumbers = (ListView) numbersDialogView.findViewById(R.id.userGuideListView);
+        ListView lstNumbers = numbersDialogView.findViewById(R.id.userGuideListView);
         TextView userguideTitle = numbersDialogView.findViewById(R.id.userguideTitle);
 
         userguideTitle.setText("Kwa msaada zaidi piga");
