@@ -345,23 +345,23 @@ public class PricingSelectionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Create listeners
-        EditText searchEditText = (EditText) view.findViewById(R.id.query_string);
+        EditText searchEditText = view.findViewById(R.id.query_string);
         searchEditText.addTextChangedListener(mSearchTextWatcher);
 
         // Create spinners
-        moodFilter = (Spinner) view.findViewById(R.id.mood_spinner);
+        moodFilter = view.findViewById(R.id.mood_spinner);
         moodFilter.setOnItemSelectedListener(mItemSelectionListener);
 
-        genderFilter = (Spinner) view.findViewById(R.id.gender_spinner);
+        genderFilter = view.findViewById(R.id.gender_spinner);
         genderFilter.setOnItemSelectedListener(mItemSelectionListener);
 
         // Create pagination
-        Spinner paginationSpinner = (Spinner) view.findViewById(R.id.items_per_page_spinner);
+        Spinner paginationSpinner = view.findViewById(R.id.items_per_page_spinner);
         View paginationContainer = view.findViewById(R.id.table_test_container);
-        previousButton = (ImageButton) view.findViewById(R.id.previous_button);
-        nextButton = (ImageButton) view.findViewById(R.id.next_button);
-        EditText pageNumberTextView = (EditText) view.findViewById(R.id.page_number_text);
-        tablePaginationDetails = (TextView) view.findViewById(R.id.table_details);
+        previousButton = view.findViewById(R.id.previous_button);
+        nextButton = view.findViewById(R.id.next_button);
+        EditText pageNumberTextView = view.findViewById(R.id.page_number_text);
+        tablePaginationDetails = view.findViewById(R.id.table_details);
 
         // mPaginationEnabled starts false and is not changed in this class. While it is false, the
         // pagination container is hidden and the page controls get no listeners.
@@ -379,7 +379,7 @@ public class PricingSelectionFragment extends Fragment {
         }
 
         // Let's make our table view
-        mTableView = (TableView) view.findViewById(R.id.tableview);
+        mTableView = view.findViewById(R.id.tableview);
 
         // Create an instance of a Table Adapter
         initializeTableView();
