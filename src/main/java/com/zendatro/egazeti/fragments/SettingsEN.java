@@ -33,6 +33,7 @@ import com.valrevio.or_dvir.easysettings.pojos.BasicSettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.CheckBoxSettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.EasySettings;
 import com.valrevio.or_dvir.easysettings.pojos.HeaderSettingsObject;
+import com.valrevio.or_dvir.easysettings.pojos.MSConstants;
 import com.valrevio.or_dvir.easysettings.pojos.SettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.SwitchSettingsObject;
 
@@ -349,34 +350,34 @@ public class SettingsEN extends AppCompatActivity {
 
 
             switch (settingsActionType){
-                case 2:
+                case MSConstants.USER_ACCOUNT_VIEW:
                     SettingsEN.this.startActivity(new Intent(context, UserProfileActivity.class));
                     break;
 
-                case 6:
+                case MSConstants.PURCHASE_HISTORY_VIEW:
                     Intent purchaseHistory = new Intent(context, DownloadsActivity.class);
                     purchaseHistory.putExtra("fromWhichScreen", "dt_other_screens");
                     SettingsEN.this.startActivity(purchaseHistory);
                     break;
-                case 7:
+                case MSConstants.DELETE_OLD_CONTENTS_VIEW:
                     deleteAllContents();
                     break;
-                case 9:
+                case MSConstants.HELP_AND_SUPPORT_VIEW_VIEW:
                     showUserGuideDialog();
                     break;
 
                 // Codes 11 and 12 both show the license text.
-                case 11:
+                case MSConstants.PRIVACY_POLICY_VIEW:
                     new LoadLicense().execute();
                     break;
-                case 12:
+                case MSConstants.TERMS_AND_CONDITION:
                     new LoadLicense().execute();
                     break;
-                case 13:
+                case MSConstants.PROMO_CODE_VIEW:
                     SettingsEN.this.startActivity(new Intent(context, PromoCodeActivity.class));
                     break;
 
-                case 14:
+                case MSConstants.ABOUT_US_VIEW:
 
                     SettingsEN.this.startActivity(new Intent(context, About.class));
 
