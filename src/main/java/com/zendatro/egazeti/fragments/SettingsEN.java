@@ -537,13 +537,10 @@ public class SettingsEN extends AppCompatActivity {
         View numbersDialogView ;
 
 
-        // STEP 1
         androidx.appcompat.app.AlertDialog.Builder userGuideFormDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        // STEP 2
         LayoutInflater userGuideDialogLayoutInflater = getLayoutInflater();
 
-        // STEP 3
         numbersDialogView = userGuideDialogLayoutInflater.inflate(R.layout.user_guide_dialog, null);
 
         userGuideFormDialogBuilder.setView(numbersDialogView);
@@ -585,7 +582,6 @@ public class SettingsEN extends AppCompatActivity {
 
 
 
-        // STEP 5
         androidx.appcompat.app.AlertDialog guideDialogObject = userGuideFormDialogBuilder.create();
         guideDialogObject.setCancelable(true);
         guideDialogObject.show();
