@@ -595,9 +595,7 @@ public class SettingsEN extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String text = readLicenseFile();
-
-            return text;
+            return readLicenseFile();
         }
 
         @Override

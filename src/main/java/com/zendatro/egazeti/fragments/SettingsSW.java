@@ -382,8 +382,7 @@ public class SettingsSW extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            String license = readLicenseFile();
-            return license;
+            return readLicenseFile();
         }
 
 
