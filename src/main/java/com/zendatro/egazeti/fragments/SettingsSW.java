@@ -290,27 +290,27 @@ public class SettingsSW extends AppCompatActivity {
      * not cancelable, so back or an outside tap cannot dismiss it.
      */
     private void deleteAllContents(){
-        String localNotifTitle, noButton, yesButton;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        String dialogTitle, noButton, yesButton;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Dialog text is Swahili or English depending on the app language setting.
         if (MUNUtilites.iSwahiliLanguage(this)){
-            localNotifTitle = "Futa machapisho yote, uliyopakua?";
+            dialogTitle = "Futa machapisho yote, uliyopakua?";
             noButton = "Acha";
             yesButton = "Futa";
         }else {
-            localNotifTitle = "Are you sure, you want to DELETE ALL CACHED PUBLICATIONS?";
+            dialogTitle = "Are you sure, you want to DELETE ALL CACHED PUBLICATIONS?";
             noButton = "Cancel";
             yesButton = "Delete";
         }
 
 
-        dialog.setTitle(localNotifTitle);
-        dialog.setCancelable(false).setPositiveButton(yesButton, (dialog1, which) -> {
+        builder.setTitle(dialogTitle);
+        builder.setCancelable(false).setPositiveButton(yesButton, (dialog, which) -> {
             new DeleteAllItemsAsync().execute();
 
-        }).setNegativeButton(noButton, (dialog12, which) -> dialog12.cancel());
-        dialog.create().show();
+        }).setNegativeButton(noButton, (dialog, which) -> dialog.cancel());
+        builder.create().show();
 
     }
 
@@ -387,19 +387,19 @@ public class SettingsSW extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String license) {
 
 
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsSW.this);
-            alertDialog.setTitle("License & Agreement");
-            alertDialog.setMessage(s);
-            alertDialog.setView(new TextView(SettingsSW.this));
-            alertDialog.setPositiveButton("Ok",
+            AlertDialog.Builder builder = new AlertDialog.Builder(SettingsSW.this);
+            builder.setTitle("License & Agreement");
+            builder.setMessage(license);
+            builder.setView(new TextView(SettingsSW.this));
+            builder.setPositiveButton("Ok",
                     (dialog, which) -> {
                     });
 
 
-            alertDialog.show();
+            builder.show();
 
         }
     }
@@ -482,7 +482,7 @@ public class SettingsSW extends AppCompatActivity {
 
 
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             // Any other position keeps the previously selected number.
             switch (position){
                 case 0:
