@@ -506,14 +506,14 @@ public class SettingsEN extends AppCompatActivity {
     {
         // Each line gets a trailing newline, so a three-line file gives "a\nb\nc\n". On
         // IOException, whatever was read so far is returned.
-        String str = "";
+        String line = "";
         StringBuilder buf = new StringBuilder();
         InputStream is;
         try {
             is = getAssets().open("dau_agreement_eng.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            while ((str = reader.readLine()) != null) {
-                buf.append(str + "\n" );
+            while ((line = reader.readLine()) != null) {
+                buf.append(line + "\n" );
             }
 
             is.close();
@@ -599,11 +599,11 @@ public class SettingsEN extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String license) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsEN.this);
             builder.setTitle("License & Agreement");
-            builder.setMessage(str);
+            builder.setMessage(license);
 
             TextView textView = new TextView(SettingsEN.this);
 
