@@ -70,10 +70,10 @@ public class PricingSelectionFragment extends Fragment {
     public BroadcastReceiver currentSelectedPaymentPlanTracker = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String numberValuePosition = intent.getStringExtra("localNotificationStatus");
+            String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
             SingleOrBundleSubscriptionItem selectedSubscriptionItem = (SingleOrBundleSubscriptionItem)
                     intent.getSerializableExtra("selectedSubscriptionItem");
-            if ("Finished".equals(numberValuePosition)) {
+            if ("Finished".equals(localNotificationStatus)) {
                 priceTextView.setText(MUNUtilites.moneyFormat(selectedSubscriptionItem.getPrice()));
                 // userLangauge comes from the launching intent; any value other than "swahili"
                 // gets the English text.
@@ -296,11 +296,11 @@ public class PricingSelectionFragment extends Fragment {
      * button only shows a reminder and shakes. A language other than "swahili" or "english" leaves
      * the views unchanged, as does a missing one.
      */
-    private void configureSingle(String publicationNames){
+    private void configureSingle(String publicationName){
 
         switch (String.valueOf(userLangauge)){
             case "swahili":
-                titleView.setText(publicationNames);
+                titleView.setText(publicationName);
                 detailsTextView.setText("Bofya bei hapo juu!");
                 subscribeButton.setText("Jiunge");
                 subscribeButton.setOnClickListener(v -> {
@@ -311,7 +311,7 @@ public class PricingSelectionFragment extends Fragment {
                 break;
             case "english":
 
-                titleView.setText(publicationNames);
+                titleView.setText(publicationName);
                 detailsTextView.setText("Select price above!");
                 subscribeButton.setText("Subscribe");
                 subscribeButton.setOnClickListener(v -> {
