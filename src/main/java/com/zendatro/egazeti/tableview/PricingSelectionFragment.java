@@ -435,7 +435,7 @@ public class PricingSelectionFragment extends Fragment {
     public void filterTableForMood(String filterPattern) {
         if (mTableFilter != null) {
             // Mood filtering applies to column 3 only.
-            mTableFilter.set(3, filterPattern);
+            mTableFilter.set(TableViewModel.MOOD_COLUMN_INDEX, filterPattern);
         }
     }
 
@@ -443,7 +443,7 @@ public class PricingSelectionFragment extends Fragment {
     public void filterTableForGender(String filterPattern) {
         if (mTableFilter != null) {
             // Gender filtering applies to column 4 only.
-            mTableFilter.set(4, filterPattern);
+            mTableFilter.set(TableViewModel.GENDER_COLUMN_INDEX, filterPattern);
         }
     }
 

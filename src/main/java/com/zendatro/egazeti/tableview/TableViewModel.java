@@ -234,9 +234,9 @@ public class TableViewModel {
     public int getDrawable(int gen, boolean forGender) {
 
         if (forGender) {
-            return gen == 1 ? mBoyDrawable : mGirlDrawable;
+            return gen == BOY ? mBoyDrawable : mGirlDrawable;
         } else {
-            return gen == 1 ? mSadDrawable : mHappyDrawable;
+            return gen == SAD ? mSadDrawable : mHappyDrawable;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zendatro.egazeti.tableview.holder;
 import android.view.View;
 
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.tableview.TableViewModel;
 
 /**
  * Cell view holder for TableView showing a gender icon
@@ -14,10 +15,10 @@ public class GenderCellViewHolder extends MoodCellViewHolder {
     }
 
     @Override
-    public void setData(Object o) {
+    public void setData(Object data) {
         // Only 1 maps to the male icon; any other Integer gives female. A null or non-Integer
         // value throws.
-        int drawableID = (Integer) o == 1 ? R.drawable.ic_male : R.drawable.ic_female;
+        int drawableID = (Integer) data == TableViewModel.BOY ? R.drawable.ic_male : R.drawable.ic_female;
         cell_image.setImageResource(drawableID);
 
     }

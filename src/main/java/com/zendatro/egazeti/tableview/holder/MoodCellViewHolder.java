@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zendatro.egazeti.R;
+import com.zendatro.egazeti.tableview.TableViewModel;
 import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 
 /**
@@ -19,9 +20,9 @@ public class MoodCellViewHolder extends AbstractViewHolder {
         cell_image = itemView.findViewById(R.id.cell_image);
     }
 
-    public void setData(Object o) {
+    public void setData(Object data) {
         // Only 2 shows happy; any other value shows sad.
-        int drawableID = (Integer) o == 2 ? R.drawable.ic_happy : R.drawable.ic_sad;
+        int drawableID = (Integer) data == TableViewModel.HAPPY ? R.drawable.ic_happy : R.drawable.ic_sad;
         cell_image.setImageResource(drawableID);
     }
 }
