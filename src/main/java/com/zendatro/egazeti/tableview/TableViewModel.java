@@ -64,7 +64,7 @@ public class TableViewModel {
         return list;
     }
 
-    private List<ColumnHeader> getRandomColumnHeaderList() {
+    private List<ColumnHeader> getPaperColumnHeaderList() {
         List<ColumnHeader> list = new ArrayList<>();
         for (int i = 0; i < COLUMN_SIZE; i++) {
             // An index without a case gets an empty title.
@@ -87,7 +87,7 @@ public class TableViewModel {
      * Builds the cells row by row. It also replaces the stored subscription item list on every
      * call.
      */
-    private List<List<Cell>> getCellListForSortingTest() {
+    private List<List<Cell>> getPriceCellList() {
         List<List<Cell>> cellListList = new ArrayList<>();
         // Items are added in row-major order, so an item's position is i * COLUMN_SIZE + j. For
         // example, the monthly bundle (i=2, j=1) lands at 5.
@@ -216,7 +216,7 @@ public class TableViewModel {
      * Each call rebuilds the grid and rewrites the stored items.
      */
     public List<List<Cell>> getCellList() {
-        return getCellListForSortingTest();
+        return getPriceCellList();
     }
 
     public List<RowHeader> getRowHeaderList() {
@@ -224,7 +224,7 @@ public class TableViewModel {
     }
 
     public List<ColumnHeader> getColumnHeaderList() {
-        return getRandomColumnHeaderList();
+        return getPaperColumnHeaderList();
     }
 
     /**
