@@ -9,7 +9,6 @@ import io.paperdb.Paper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Builds a fixed 6-row by 2-column price grid. Rows are subscription periods; columns are a single
@@ -96,7 +95,6 @@ public class TableViewModel {
             List<Cell> templist = new ArrayList<>();
             for (int j = 0; j < COLUMN_SIZE; j++) {
                 String text = "cell " + j + " " + i;
-                new Random().nextInt();
                 if (j==0) {
                     if(i==0){
                         SingleOrBundleSubscriptionItem item=new SingleOrBundleSubscriptionItem();
