@@ -43,12 +43,12 @@ public class TableViewListener implements ITableViewListener {
      * row 2, column 3 gives "currentSubscriptionRowColumn 23". Every matching item is sent, so
      * several matches give several broadcasts.
      */
-    private void trackSelectedRowAndColumn(int rPosition, int cPosition){
+    private void trackSelectedRowAndColumn(int rowPosition, int columnPosition){
         // Broadcast every stored subscription item that matches the selected cell
-        final List<SingleOrBundleSubscriptionItem> currentResource = Paper.book().read("subscriptionItemData");
+        final List<SingleOrBundleSubscriptionItem> storedItems = Paper.book().read("subscriptionItemData");
 
-        for (SingleOrBundleSubscriptionItem item : currentResource){
-            if (item.getColumnRowValue().equals("currentSubscriptionRowColumn " + rPosition + cPosition)){
+        for (SingleOrBundleSubscriptionItem item : storedItems){
+            if (item.getColumnRowValue().equals("currentSubscriptionRowColumn " + rowPosition + columnPosition)){
                 Intent selectedPlanBroadcast = new Intent("bundleSubscriptioinTrackerNotification");
 
                 // "Finished" is the only status PricingSelectionFragment acts on.
@@ -109,7 +109,7 @@ public class TableViewListener implements ITableViewListener {
         (new RowHeaderLongPressPopup(rowHeaderView, mTableView)).show();
     }
 
-    private void showToast(String p_strMessage) {
-        Toast.makeText(mContext, p_strMessage, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }
 }
