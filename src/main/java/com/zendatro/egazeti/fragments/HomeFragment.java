@@ -38,11 +38,11 @@ public class HomeFragment extends Fragment {
     /**
      * The id goes into the arguments bundle so it survives the system recreating the fragment.
      */
-    public static HomeFragment newInstance(String personProviderId) {
+    public static HomeFragment newInstance(String providerId) {
 
 
         Bundle arguments = new Bundle();
-        arguments.putString("provider_id", personProviderId);
+        arguments.putString("provider_id", providerId);
         HomeFragment fragment = new HomeFragment();
         fragment.setArguments(arguments);
         return fragment;
