@@ -116,12 +116,12 @@ public class PricingSelectionFragment extends Fragment {
     // Search.
     private final TextWatcher mSearchTextWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             filterTable(String.valueOf(sequence));
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
@@ -233,7 +233,7 @@ public class PricingSelectionFragment extends Fragment {
     // Pagination change listener
     private final TextWatcher onPageTextChanged = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             int pageNumber;
             // Cleared text goes to page 1 instead of being parsed.
             if (TextUtils.isEmpty(sequence)) {
@@ -246,7 +246,7 @@ public class PricingSelectionFragment extends Fragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
