@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +33,7 @@ import com.valrevio.or_dvir.easysettings.pojos.BasicSettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.CheckBoxSettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.EasySettings;
 import com.valrevio.or_dvir.easysettings.pojos.HeaderSettingsObject;
+import com.valrevio.or_dvir.easysettings.pojos.MSConstants;
 import com.valrevio.or_dvir.easysettings.pojos.SettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.SwitchSettingsObject;
 
@@ -308,7 +308,7 @@ public class SettingsEN extends AppCompatActivity {
         ////////////////////////////////////////
         /////// CREATE THE SETTINGS VIEW
         ////////////////////////////////////////
-        EasySettings.inflateSettingsLayout(SettingsEN.this, (LinearLayout) findViewById(R.id.settingsContainer),
+        EasySettings.inflateSettingsLayout(SettingsEN.this, findViewById(R.id.settingsContainer),
                 mySettingsList);
 
 
@@ -350,34 +350,34 @@ public class SettingsEN extends AppCompatActivity {
 
 
             switch (settingsActionType){
-                case 2:
+                case MSConstants.USER_ACCOUNT_VIEW:
                     SettingsEN.this.startActivity(new Intent(context, UserProfileActivity.class));
                     break;
 
-                case 6:
+                case MSConstants.PURCHASE_HISTORY_VIEW:
                     Intent purchaseHistory = new Intent(context, DownloadsActivity.class);
                     purchaseHistory.putExtra("fromWhichScreen", "dt_other_screens");
                     SettingsEN.this.startActivity(purchaseHistory);
                     break;
-                case 7:
+                case MSConstants.DELETE_OLD_CONTENTS_VIEW:
                     deleteAllContents();
                     break;
-                case 9:
+                case MSConstants.HELP_AND_SUPPORT_VIEW_VIEW:
                     showUserGuideDialog();
                     break;
 
                 // Codes 11 and 12 both show the license text.
-                case 11:
+                case MSConstants.PRIVACY_POLICY_VIEW:
                     new LoadLicense().execute();
                     break;
-                case 12:
+                case MSConstants.TERMS_AND_CONDITION:
                     new LoadLicense().execute();
                     break;
-                case 13:
+                case MSConstants.PROMO_CODE_VIEW:
                     SettingsEN.this.startActivity(new Intent(context, PromoCodeActivity.class));
                     break;
 
-                case 14:
+                case MSConstants.ABOUT_US_VIEW:
 
                     SettingsEN.this.startActivity(new Intent(context, About.class));
 
@@ -506,14 +506,14 @@ public class SettingsEN extends AppCompatActivity {
     {
         // Each line gets a trailing newline, so a three-line file gives "a\nb\nc\n". On
         // IOException, whatever was read so far is returned.
-        String str = "";
+        String line = "";
         StringBuilder buf = new StringBuilder();
         InputStream is;
         try {
             is = getAssets().open("dau_agreement_eng.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            while ((str = reader.readLine()) != null) {
-                buf.append(str + "\n" );
+            while ((line = reader.readLine()) != null) {
+                buf.append(line + "\n" );
             }
 
             is.close();
@@ -537,18 +537,15 @@ public class SettingsEN extends AppCompatActivity {
         View numbersDialogView ;
 
 
-        // STEP 1
         androidx.appcompat.app.AlertDialog.Builder userGuideFormDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        // STEP 2
         LayoutInflater userGuideDialogLayoutInflater = getLayoutInflater();
 
-        // STEP 3
         numbersDialogView = userGuideDialogLayoutInflater.inflate(R.layout.user_guide_dialog, null);
 
         userGuideFormDialogBuilder.setView(numbersDialogView);
 
-        ListView lstNumbers = (ListView) numbersDialogView.findViewById(R.id.userGuideListView);
+        ListView lstNumbers = numbersDialogView.findViewById(R.id.userGuideListView);
         TextView userguideTitle = numbersDialogView.findViewById(R.id.userguideTitle);
 
         userguideTitle.setText("Kwa msaada zaidi piga");
@@ -585,7 +582,6 @@ public class SettingsEN extends AppCompatActivity {
 
 
 
-        // STEP 5
         androidx.appcompat.app.AlertDialog guideDialogObject = userGuideFormDialogBuilder.create();
         guideDialogObject.setCancelable(true);
         guideDialogObject.show();
@@ -599,17 +595,15 @@ public class SettingsEN extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String text = readLicenseFile();
-
-            return text;
+            return readLicenseFile();
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String license) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsEN.this);
             builder.setTitle("License & Agreement");
-            builder.setMessage(str);
+            builder.setMessage(license);
 
             TextView textView = new TextView(SettingsEN.this);
 

@@ -33,6 +33,7 @@ import com.valrevio.or_dvir.easysettings.pojos.BasicSettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.CheckBoxSettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.EasySettings;
 import com.valrevio.or_dvir.easysettings.pojos.HeaderSettingsObject;
+import com.valrevio.or_dvir.easysettings.pojos.MSConstants;
 import com.valrevio.or_dvir.easysettings.pojos.SettingsObject;
 import com.valrevio.or_dvir.easysettings.pojos.SwitchSettingsObject;
 
@@ -240,38 +241,38 @@ public class SettingsSW extends AppCompatActivity {
             // Codes without a case are ignored. Codes 11 and 12 both show the same license text.
             switch (notificationSettingsAction){
 
-                case 2:
+                case MSConstants.USER_ACCOUNT_VIEW:
                     startActivity(new Intent(context, UserProfileActivity.class));
                     break;
 
-                case 6:
+                case MSConstants.PURCHASE_HISTORY_VIEW:
                     Intent gotoDownloadScreen = new Intent(context, DownloadsActivity.class);
                     gotoDownloadScreen.putExtra("fromWhichScreen", "dt_other_screens" );
                     startActivity(gotoDownloadScreen);
                     break;
 
-                case 7:
+                case MSConstants.DELETE_OLD_CONTENTS_VIEW:
                     deleteAllContents();
                     break;
 
-                case 9:
+                case MSConstants.HELP_AND_SUPPORT_VIEW_VIEW:
                     showUserGuideDialog();
                     break;
 
 
-                case 11:
+                case MSConstants.PRIVACY_POLICY_VIEW:
                     new LoadLicense().execute();
                     break;
 
-                case 12:
+                case MSConstants.TERMS_AND_CONDITION:
                     new LoadLicense().execute();
                     break;
 
-                case 13:
+                case MSConstants.PROMO_CODE_VIEW:
                     startActivity(new Intent(context, PromoCodeActivity.class));
                     break;
 
-                case 14:
+                case MSConstants.ABOUT_US_VIEW:
                     startActivity(new Intent(context, About.class));
                     break;
             }
@@ -289,27 +290,27 @@ public class SettingsSW extends AppCompatActivity {
      * not cancelable, so back or an outside tap cannot dismiss it.
      */
     private void deleteAllContents(){
-        String localNotifTitle, noButton, yesButton;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        String dialogTitle, noButton, yesButton;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Dialog text is Swahili or English depending on the app language setting.
         if (MUNUtilites.iSwahiliLanguage(this)){
-            localNotifTitle = "Futa machapisho yote, uliyopakua?";
+            dialogTitle = "Futa machapisho yote, uliyopakua?";
             noButton = "Acha";
             yesButton = "Futa";
         }else {
-            localNotifTitle = "Are you sure, you want to DELETE ALL CACHED PUBLICATIONS?";
+            dialogTitle = "Are you sure, you want to DELETE ALL CACHED PUBLICATIONS?";
             noButton = "Cancel";
             yesButton = "Delete";
         }
 
 
-        dialog.setTitle(localNotifTitle);
-        dialog.setCancelable(false).setPositiveButton(yesButton, (dialog1, which) -> {
+        builder.setTitle(dialogTitle);
+        builder.setCancelable(false).setPositiveButton(yesButton, (dialog, which) -> {
             new DeleteAllItemsAsync().execute();
 
-        }).setNegativeButton(noButton, (dialog12, which) -> dialog12.cancel());
-        dialog.create().show();
+        }).setNegativeButton(noButton, (dialog, which) -> dialog.cancel());
+        builder.create().show();
 
     }
 
@@ -381,25 +382,24 @@ public class SettingsSW extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            String license = readLicenseFile();
-            return license;
+            return readLicenseFile();
         }
 
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String license) {
 
 
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsSW.this);
-            alertDialog.setTitle("License & Agreement");
-            alertDialog.setMessage(s);
-            alertDialog.setView(new TextView(SettingsSW.this));
-            alertDialog.setPositiveButton("Ok",
+            AlertDialog.Builder builder = new AlertDialog.Builder(SettingsSW.this);
+            builder.setTitle("License & Agreement");
+            builder.setMessage(license);
+            builder.setView(new TextView(SettingsSW.this));
+            builder.setPositiveButton("Ok",
                     (dialog, which) -> {
                     });
 
 
-            alertDialog.show();
+            builder.show();
 
         }
     }
@@ -482,7 +482,7 @@ public class SettingsSW extends AppCompatActivity {
 
 
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             // Any other position keeps the previously selected number.
             switch (position){
                 case 0:

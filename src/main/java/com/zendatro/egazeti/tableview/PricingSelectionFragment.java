@@ -70,10 +70,10 @@ public class PricingSelectionFragment extends Fragment {
     public BroadcastReceiver currentSelectedPaymentPlanTracker = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String numberValuePosition = intent.getStringExtra("localNotificationStatus");
+            String localNotificationStatus = intent.getStringExtra("localNotificationStatus");
             SingleOrBundleSubscriptionItem selectedSubscriptionItem = (SingleOrBundleSubscriptionItem)
                     intent.getSerializableExtra("selectedSubscriptionItem");
-            if ("Finished".equals(numberValuePosition)) {
+            if ("Finished".equals(localNotificationStatus)) {
                 priceTextView.setText(MUNUtilites.moneyFormat(selectedSubscriptionItem.getPrice()));
                 // userLangauge comes from the launching intent; any value other than "swahili"
                 // gets the English text.
@@ -116,12 +116,12 @@ public class PricingSelectionFragment extends Fragment {
     // Search.
     private final TextWatcher mSearchTextWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             filterTable(String.valueOf(sequence));
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
@@ -233,7 +233,7 @@ public class PricingSelectionFragment extends Fragment {
     // Pagination change listener
     private final TextWatcher onPageTextChanged = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             int pageNumber;
             // Cleared text goes to page 1 instead of being parsed.
             if (TextUtils.isEmpty(sequence)) {
@@ -246,7 +246,7 @@ public class PricingSelectionFragment extends Fragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
@@ -296,11 +296,11 @@ public class PricingSelectionFragment extends Fragment {
      * button only shows a reminder and shakes. A language other than "swahili" or "english" leaves
      * the views unchanged, as does a missing one.
      */
-    private void configureSingle(String publicationNames){
+    private void configureSingle(String publicationName){
 
         switch (String.valueOf(userLangauge)){
             case "swahili":
-                titleView.setText(publicationNames);
+                titleView.setText(publicationName);
                 detailsTextView.setText("Bofya bei hapo juu!");
                 subscribeButton.setText("Jiunge");
                 subscribeButton.setOnClickListener(v -> {
@@ -311,7 +311,7 @@ public class PricingSelectionFragment extends Fragment {
                 break;
             case "english":
 
-                titleView.setText(publicationNames);
+                titleView.setText(publicationName);
                 detailsTextView.setText("Select price above!");
                 subscribeButton.setText("Subscribe");
                 subscribeButton.setOnClickListener(v -> {
@@ -345,23 +345,23 @@ public class PricingSelectionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Create listeners
-        EditText searchEditText = (EditText) view.findViewById(R.id.query_string);
+        EditText searchEditText = view.findViewById(R.id.query_string);
         searchEditText.addTextChangedListener(mSearchTextWatcher);
 
         // Create spinners
-        moodFilter = (Spinner) view.findViewById(R.id.mood_spinner);
+        moodFilter = view.findViewById(R.id.mood_spinner);
         moodFilter.setOnItemSelectedListener(mItemSelectionListener);
 
-        genderFilter = (Spinner) view.findViewById(R.id.gender_spinner);
+        genderFilter = view.findViewById(R.id.gender_spinner);
         genderFilter.setOnItemSelectedListener(mItemSelectionListener);
 
         // Create pagination
-        Spinner paginationSpinner = (Spinner) view.findViewById(R.id.items_per_page_spinner);
+        Spinner paginationSpinner = view.findViewById(R.id.items_per_page_spinner);
         View paginationContainer = view.findViewById(R.id.table_test_container);
-        previousButton = (ImageButton) view.findViewById(R.id.previous_button);
-        nextButton = (ImageButton) view.findViewById(R.id.next_button);
-        EditText pageNumberTextView = (EditText) view.findViewById(R.id.page_number_text);
-        tablePaginationDetails = (TextView) view.findViewById(R.id.table_details);
+        previousButton = view.findViewById(R.id.previous_button);
+        nextButton = view.findViewById(R.id.next_button);
+        EditText pageNumberTextView = view.findViewById(R.id.page_number_text);
+        tablePaginationDetails = view.findViewById(R.id.table_details);
 
         // mPaginationEnabled starts false and is not changed in this class. While it is false, the
         // pagination container is hidden and the page controls get no listeners.
@@ -379,7 +379,7 @@ public class PricingSelectionFragment extends Fragment {
         }
 
         // Let's make our table view
-        mTableView = (TableView) view.findViewById(R.id.tableview);
+        mTableView = view.findViewById(R.id.tableview);
 
         // Create an instance of a Table Adapter
         initializeTableView();
@@ -435,7 +435,7 @@ public class PricingSelectionFragment extends Fragment {
     public void filterTableForMood(String filterPattern) {
         if (mTableFilter != null) {
             // Mood filtering applies to column 3 only.
-            mTableFilter.set(3, filterPattern);
+            mTableFilter.set(TableViewModel.MOOD_COLUMN_INDEX, filterPattern);
         }
     }
 
@@ -443,7 +443,7 @@ public class PricingSelectionFragment extends Fragment {
     public void filterTableForGender(String filterPattern) {
         if (mTableFilter != null) {
             // Gender filtering applies to column 4 only.
-            mTableFilter.set(4, filterPattern);
+            mTableFilter.set(TableViewModel.GENDER_COLUMN_INDEX, filterPattern);
         }
     }
 

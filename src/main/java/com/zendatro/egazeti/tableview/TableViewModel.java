@@ -9,7 +9,6 @@ import io.paperdb.Paper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Builds a fixed 6-row by 2-column price grid. Rows are subscription periods; columns are a single
@@ -64,7 +63,7 @@ public class TableViewModel {
         return list;
     }
 
-    private List<ColumnHeader> getRandomColumnHeaderList() {
+    private List<ColumnHeader> getPaperColumnHeaderList() {
         List<ColumnHeader> list = new ArrayList<>();
         for (int i = 0; i < COLUMN_SIZE; i++) {
             // An index without a case gets an empty title.
@@ -87,7 +86,7 @@ public class TableViewModel {
      * Builds the cells row by row. It also replaces the stored subscription item list on every
      * call.
      */
-    private List<List<Cell>> getCellListForSortingTest() {
+    private List<List<Cell>> getPriceCellList() {
         List<List<Cell>> cellListList = new ArrayList<>();
         // Items are added in row-major order, so an item's position is i * COLUMN_SIZE + j. For
         // example, the monthly bundle (i=2, j=1) lands at 5.
@@ -96,7 +95,6 @@ public class TableViewModel {
             List<Cell> templist = new ArrayList<>();
             for (int j = 0; j < COLUMN_SIZE; j++) {
                 String text = "cell " + j + " " + i;
-                new Random().nextInt();
                 if (j==0) {
                     if(i==0){
                         SingleOrBundleSubscriptionItem item=new SingleOrBundleSubscriptionItem();
@@ -216,7 +214,7 @@ public class TableViewModel {
      * Each call rebuilds the grid and rewrites the stored items.
      */
     public List<List<Cell>> getCellList() {
-        return getCellListForSortingTest();
+        return getPriceCellList();
     }
 
     public List<RowHeader> getRowHeaderList() {
@@ -224,7 +222,7 @@ public class TableViewModel {
     }
 
     public List<ColumnHeader> getColumnHeaderList() {
-        return getRandomColumnHeaderList();
+        return getPaperColumnHeaderList();
     }
 
     /**
@@ -234,9 +232,9 @@ public class TableViewModel {
     public int getDrawable(int gen, boolean forGender) {
 
         if (forGender) {
-            return gen == 1 ? mBoyDrawable : mGirlDrawable;
+            return gen == BOY ? mBoyDrawable : mGirlDrawable;
         } else {
-            return gen == 1 ? mSadDrawable : mHappyDrawable;
+            return gen == SAD ? mSadDrawable : mHappyDrawable;
         }
     }
 }
