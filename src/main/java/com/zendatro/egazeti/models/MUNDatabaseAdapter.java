@@ -297,11 +297,11 @@ public class MUNDatabaseAdapter {
     public String getParagraphByUtteranceId(String utterance_id, String table_name) {
 
         String paragraph = "";
-        String query = MUNDatabase.COLUMN_DT_TTS_UTTERANCE_ID + "=?";
+        String where_clause = MUNDatabase.COLUMN_DT_TTS_UTTERANCE_ID + "=?";
 
         String columns[] = {MUNDatabase.UID_NAME, MUNDatabase.COLUMN_DT_TTS_PARAGRAPH, MUNDatabase.COLUMN_DT_TTS_UTTERANCE_ID};
 
-        Cursor cursor = helper.getReadableDatabase().query(table_name, columns, query, new String[]{String.valueOf(utterance_id)}, null, null, null);
+        Cursor cursor = helper.getReadableDatabase().query(table_name, columns, where_clause, new String[]{String.valueOf(utterance_id)}, null, null, null);
         // Only the first row with this utterance id is read. No match returns "".
         if (cursor.moveToFirst()) {
             paragraph = cursor.getString(cursor.getColumnIndex(MUNDatabase.COLUMN_DT_TTS_PARAGRAPH));
@@ -405,13 +405,13 @@ public class MUNDatabaseAdapter {
     }
 
 
-    public String getStoredUserInfo(String uuid, String table_name) {
+    public String getStoredUserInfo(String key, String table_name) {
 
         String result = "";
         Cursor cursor = null;
         // Each key reads only the first row. Keys other than uuid, phone, token and code return ""
         // without running a query, and a null key throws from the switch.
-        switch (uuid) {
+        switch (key) {
             case "uuid":
                 cursor = helper.getReadableDatabase().query(table_name, new String[]{MUNDatabase.UID_NAME, MUNDatabase.COLUMN_UUID}, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
@@ -560,21 +560,21 @@ public class MUNDatabaseAdapter {
     public void updateValueStringOnDB(String column_name, String value, String table_name) {
         // No where clause: every row of the table is updated, also rows still holding NULL in
         // that column (a profile row saved without its avatar, or an avatar row without a name).
-        String query = null;
+        String where_clause = null;
 
         ContentValues cv = new ContentValues();
         cv.put(column_name, value);
         try {
-            helper.getReadableDatabase().update(table_name, cv, query, null);
+            helper.getReadableDatabase().update(table_name, cv, where_clause, null);
         } catch (SQLiteException e) {
-            String new_column_name = e.toString();
+            String error = e.toString();
             // Only a missing language column is repaired: it is added and the update is tried once
             // more, outside the try. Any other SQLiteException ends the call with nothing updated
             // and nothing reported.
-            if (new_column_name.contains("no such column: language")) {
+            if (error.contains("no such column: language")) {
                 String sql = "ALTER TABLE " + table_name + " ADD COLUMN language string;";
                 helper.getReadableDatabase().execSQL(sql);
-                helper.getReadableDatabase().update(table_name, cv, query, null);
+                helper.getReadableDatabase().update(table_name, cv, where_clause, null);
             }
         }
     }
@@ -885,7 +885,7 @@ public class MUNDatabaseAdapter {
     public List<CategoryItem> getListOfPublications(String table_name, String id, String from_home_page) {
 
         String where_clause = null;
-        String get_home_page = null;
+        String selection = null;
         // id must not be null. An empty id means no provider filter; otherwise provider_id is
         // matched against id as a bound argument.
         if (id.isEmpty()) {
@@ -946,11 +946,11 @@ public class MUNDatabaseAdapter {
             case "dt_other_screens":
             default:
                 if (id.isEmpty()) {
-                    get_home_page = null;
-                    cursor = helper.getReadableDatabase().query(table_name, columns, get_home_page, null, null, null, orderBy);
+                    selection = null;
+                    cursor = helper.getReadableDatabase().query(table_name, columns, selection, null, null, null, orderBy);
                 } else {
-                    get_home_page = where_clause;
-                    cursor = helper.getReadableDatabase().query(table_name, columns, get_home_page, new String[]{id}, null, null, orderBy);
+                    selection = where_clause;
+                    cursor = helper.getReadableDatabase().query(table_name, columns, selection, new String[]{id}, null, null, orderBy);
                 }
                 break;
         }
@@ -1137,7 +1137,7 @@ public class MUNDatabaseAdapter {
         return categoryItems;
     }
 
-    public boolean checkIfItemExists(String column_val, String colum_name) {
+    public boolean checkIfItemExists(String column_val, String table_name) {
 
         String where_clause;
         boolean exists = false;
@@ -1145,9 +1145,8 @@ public class MUNDatabaseAdapter {
 
         String columns[] = {MUNDatabase.UID_NAME, MUNDatabase.COLUMN_ITEM_ID};
         Cursor cursor;
-        // The second argument is used as the table name. column_val is matched against
-        // pdf_content_file_name, and one or more matches give true.
-        cursor = helper.getReadableDatabase().query(colum_name, columns, where_clause, new String[]{String.valueOf(column_val)}, null, null, null);
+        // column_val is matched against pdf_content_file_name, and one or more matches give true.
+        cursor = helper.getReadableDatabase().query(table_name, columns, where_clause, new String[]{String.valueOf(column_val)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             while (cursor.moveToNext()) {
