@@ -872,8 +872,8 @@ public class MUNDatabaseAdapter {
             // after each row is added. The returned order is random, and the query's ORDER BY has
             // no effect on it.
             switch (table_name) {
-                case MUNDatabase.COLUMN_UWARIDI_TB_NAME:
-                case MUNDatabase.COLUMN_SIMGAZETI_TB_NAME:
+                case MUNDatabase.TABLE_NAME_UWARIDI_BOOKS:
+                case MUNDatabase.TABLE_NAME_SIMGAZETI_BOOKS:
                 case "simgazetiBooks":
                     Collections.shuffle(categoryItems);
                     break;
@@ -1392,8 +1392,8 @@ public class MUNDatabaseAdapter {
         private static final String COLUMN_DT_TTS_UTTERANCE_ID = "utterance_id";
         public static final String TABLE_NAME_DT_TTS_TRACKER = "dt_chitt_tracker_tb";
         private static final String TABLE_NAME_USER_INFO = "user_info";
-        private static final String COLUMN_UWARIDI_TB_NAME = "uwaridi_books_tb";
-        private static final String COLUMN_SIMGAZETI_TB_NAME = "publication_books";
+        private static final String TABLE_NAME_UWARIDI_BOOKS = "uwaridi_books_tb";
+        private static final String TABLE_NAME_SIMGAZETI_BOOKS = "publication_books";
         private static final String COLUMN_PROFILE_FIRST_NAME = "first_name";
         private static final String COLUMN_INTERNAL_FILE_NAME = "file_name";
         private static final String COLUMN_INTERNAL_FILE_HASH = "file_hash";
@@ -1436,7 +1436,7 @@ public class MUNDatabaseAdapter {
         private static final String COLUMN_PROFILE_EMAIL = "email";
 
         private static String LATEST_NEWS_TABLE_NAME = "CREATE TABLE latest_news (_id INTEGER PRIMARY KEY AUTOINCREMENT, author VARCHAR(100), title VARCHAR(300), details TEXT, url VARCHAR(300), publicationDate VARCHAR(50), imageUrl VARCHAR(300), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
-        private static String COLUMN_USER_TABLE_NAME = "CREATE TABLE user_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone VARCHAR(15), code VARCHAR(7), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
+        private static String USER_INFO_TABLE_NAME = "CREATE TABLE user_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone VARCHAR(15), code VARCHAR(7), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
         private static String TABLE_NODAU__ADVERTISEMENT_TYPE = "CREATE TABLE advertisement_type (_id INTEGER PRIMARY KEY AUTOINCREMENT, advertisement_type_id VARCHAR(30), name VARCHAR(20), description VARCHAR(200), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
         private static String TABLE_NODAU__APP_VERSION = "CREATE TABLE app_version_tracker (_id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR(100), version_name VARCHAR(100), status VARCHAR(5), description VARCHAR(100), message VARCHAR(100), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
         private static String DT_TTS_TRACKER_TABLE_NAME = "CREATE TABLE dt_chitt_tracker_tb (_id INTEGER PRIMARY KEY AUTOINCREMENT, current_text TEXT, utterance_id VARCHAR(100), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
@@ -1557,7 +1557,7 @@ public class MUNDatabaseAdapter {
                 db.execSQL(TABLE_NODAU__APP_VERSION);
                 db.execSQL(TABLE_NODAU__ADVERTISEMENT_TYPE);
                 db.execSQL("CREATE TABLE " + TABLE_NAME_NOTIFICATION_TRACKER + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid VARCHAR(200), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);");
-                db.execSQL(COLUMN_USER_TABLE_NAME);
+                db.execSQL(USER_INFO_TABLE_NAME);
                 // user_info is created with only phone and code. login_type comes from this ALTER
                 // and notification_token from DATABASE_ALTER_USER_TABLE further down.
                 // storePhoneAndCode writes both.
