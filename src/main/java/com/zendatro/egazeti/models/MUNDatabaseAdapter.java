@@ -364,8 +364,7 @@ public class MUNDatabaseAdapter {
 
     public void deletePurchasedItem(String fileName, String itemId) {
 
-        SQLiteDatabase paidBooksdbase = this.helper.getReadableDatabase();
-        paidBooksdbase.delete(MUNDatabase.DOWNLOADS_TABLE_NAME
+        this.helper.getReadableDatabase().delete(MUNDatabase.DOWNLOADS_TABLE_NAME
                 , MUNDatabase.COLUMN_ITEM_ID + "=?" + " and " + MUNDatabase.COLUMN_PUBLICATION_FILE_NAME + "=?"
                 , new String[]{String.valueOf(itemId), String.valueOf(fileName)});
     }
@@ -857,8 +856,7 @@ public class MUNDatabaseAdapter {
             if (price.endsWith(".0")) {
 
                 int price_val = (int) Double.parseDouble(price);
-                String str_val = String.valueOf(price_val);
-                item.setPrice(str_val);
+                item.setPrice(String.valueOf(price_val));
             } else {
                 item.setPrice(price);
             }
@@ -1116,8 +1114,7 @@ public class MUNDatabaseAdapter {
                     if (price.endsWith(".0")) {
 
                         int price_val = (int) Double.parseDouble(price);
-                        String str_val = String.valueOf(price_val);
-                        item.setPrice(str_val);
+                        item.setPrice(String.valueOf(price_val));
                     } else {
                         item.setPrice(price);
                     }
