@@ -47,7 +47,7 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
 
     private CategoryItem categoryItem;
     private MUNDatabaseAdapter databaseAdapter;
-    private static MunFileDownloader sharedNetworkInstance;
+    private static MunFileDownloader sharedFileDownloader;
     public boolean sampleDownloadFlag = false;
     private boolean downloadFailed = false;
     private String tableName;
@@ -66,8 +66,8 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
      * field keeps only the latest one.
      */
     public static MunFileDownloader getSharedFileDownloader(Context context, CategoryItem item, String tableName){
-        sharedNetworkInstance = new MunFileDownloader(context, item, tableName);
-        return sharedNetworkInstance;
+        sharedFileDownloader = new MunFileDownloader(context, item, tableName);
+        return sharedFileDownloader;
     }
 
 
@@ -302,8 +302,7 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
         intent.setData(downLoadedPdfUri);
         intent.putExtra("sourceAvtivityName", "dtFromOtherActivities");
         try {
-            Intent intent2 = new Intent(intent);
-            context.getApplicationContext().startActivity(intent2);
+            context.getApplicationContext().startActivity(new Intent(intent));
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(context, "NO Pdf Viewer", Toast.LENGTH_SHORT).show();
         }
@@ -366,8 +365,8 @@ public class MunFileDownloader extends AsyncTask<String, Integer, String> implem
        MunSharedNetwork.getSharedNetwork(context).addToRequestQueue(request, "increment_download");
     }
 
-    public void downloadStatus(String cancelled){
-        if ("cancelled".equals(cancelled)){
+    public void downloadStatus(String status){
+        if ("cancelled".equals(status)){
             deleteStalledDownload();
         }
 
