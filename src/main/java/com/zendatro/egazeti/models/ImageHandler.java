@@ -61,8 +61,8 @@ public class ImageHandler {
     /**
      * The argument is a local file path, not a network URL.
      */
-    public Bitmap loadImageStoredLocally(String imageUrl){
-        return getStoredImage(imageUrl);
+    public Bitmap loadImageStoredLocally(String imagePath){
+        return getStoredImage(imagePath);
     }
 
     /**
