@@ -31,10 +31,10 @@ public class AppVersionChecker {
         this.context = context;
     }
 
-    public void processServerAppVersionname(String app_name, String name, String platform){
+    public void processServerAppVersionname(String phone, String versionName, String url){
 
 
-        JsonObjectRequest request = connect.checkIfThereIsAnAppUpdate(app_name, name, platform, new VolleyCallback() {
+        JsonObjectRequest request = connect.checkIfThereIsAnAppUpdate(phone, versionName, url, new VolleyCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
 
