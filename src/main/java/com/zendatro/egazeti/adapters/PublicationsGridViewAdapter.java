@@ -147,7 +147,7 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
         // This must be updated on every call, including recycled rows, or clicks would open the
         // item the row first displayed.
         holder.position = position;
-        item = (CategoryItem) publications.get(position);
+        item = publications.get(position);
         holder.textDate.setText(item.getDate());
         // The label is set on every bind because recycled rows keep the text from their previous
         // language.

@@ -85,9 +85,9 @@ public class PublicationDetailsAdapter extends BaseAdapter {
             rowView = convertView;
         }
 
-        holder.title = (TextView) rowView.findViewById(R.id.titleView);
-        holder.publicationDate = (TextView) rowView.findViewById(R.id.row_publication_date);
-        holder.coverPhoto = (ImageView) rowView.findViewById(R.id.row_cover_photo);
+        holder.title = rowView.findViewById(R.id.titleView);
+        holder.publicationDate = rowView.findViewById(R.id.row_publication_date);
+        holder.coverPhoto = rowView.findViewById(R.id.row_cover_photo);
 
         holder.publicationDate.setText(publication.getDate());
 
