@@ -71,8 +71,7 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
             // throw NumberFormatException.
             int price = Integer.parseInt(publicationPrice);
             String formattedPrice = MUNUtilites.moneyFormat(price);
-            // Despite its name, this view shows the formatted price.
-            holder.providerIdView.setText(formattedPrice);
+            holder.priceView.setText(formattedPrice);
             // A null category would throw here. Book categories show the title and everything else
             // shows the date.
             switch (publication.getPublicationCategory()) {
@@ -173,7 +172,7 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView publicationDateView;
-        TextView providerIdView;
+        TextView priceView;
         ImageView coverPhotoImageView;
         Context context;
 
@@ -181,7 +180,7 @@ public class PublicationsAdapter extends RecyclerView.Adapter<PublicationsAdapte
             super(itemView);
             this.context = context;
             this.publicationDateView = itemView.findViewById(R.id.grid_item_date);
-            this.providerIdView = itemView.findViewById(R.id.grid_item_provider);
+            this.priceView = itemView.findViewById(R.id.grid_item_provider);
             this.coverPhotoImageView = itemView.findViewById(R.id.grid_item_image);
         }
     }

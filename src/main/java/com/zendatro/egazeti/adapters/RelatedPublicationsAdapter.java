@@ -73,8 +73,7 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
             // NumberFormatException.
             int price = Integer.parseInt(publicationPrice);
             String formattedPrice = MUNUtilites.moneyFormat(price);
-            // This view shows the price, not a provider id.
-            holder.providerIdView.setText(formattedPrice);
+            holder.priceView.setText(formattedPrice);
             // The category must be non-null. Book categories show the title, and others show the
             // date.
             switch (publication.getPublicationCategory()) {
@@ -173,7 +172,7 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView publicationDateView;
-        TextView providerIdView;
+        TextView priceView;
         ImageView coverPhotoImageView;
         Context context;
 
@@ -181,7 +180,7 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
             super(itemView);
             this.context = context;
             this.publicationDateView = itemView.findViewById(R.id.grid_item_date);
-            this.providerIdView = itemView.findViewById(R.id.grid_item_provider);
+            this.priceView = itemView.findViewById(R.id.grid_item_provider);
             this.coverPhotoImageView = itemView.findViewById(R.id.grid_item_image);
         }
     }
