@@ -204,8 +204,8 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
                         Bitmap downloadedImage = drawable.getBitmap();
 
                         String directoryName = "dir_newspapers";
-                        String isNewspaperImage = "publication_newspapers";
-                        handler.saveImage(directoryName, item, downloadedImage, isNewspaperImage);
+                        String tableName = "publication_newspapers";
+                        handler.saveImage(directoryName, item, downloadedImage, tableName);
                         return false;
                     }
                 })

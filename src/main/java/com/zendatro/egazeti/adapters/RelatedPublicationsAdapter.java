@@ -146,8 +146,8 @@ public class RelatedPublicationsAdapter extends RecyclerView.Adapter<Publication
                         BitmapDrawable drawable = (BitmapDrawable) resource;
                         Bitmap downloadedImage = drawable.getBitmap();
                         String directoryName = "dir_newspapers";
-                        String isNewspaperImage = "publication_newspapers";
-                        handler.saveImage(directoryName, publication, downloadedImage, isNewspaperImage);
+                        String tableName = "publication_newspapers";
+                        handler.saveImage(directoryName, publication, downloadedImage, tableName);
                         return false;
                     }
                 })
