@@ -81,10 +81,10 @@ public class DTDeviceFilesAdapter extends BaseAdapter {
 
         holder.fileName.setText(file.getFileName());
 
-        holder.fileName.setOnClickListener(view1 -> {
+        holder.fileName.setOnClickListener(clickedView -> {
             openClickedDocument(context, file); // Open document
         });
-        holder.fileMetaDataInfo.setOnClickListener(view1 -> {
+        holder.fileMetaDataInfo.setOnClickListener(clickedView -> {
             openClickedDocument(context, file); // Open document
         });
 
