@@ -15,19 +15,19 @@ import com.zendatro.egazeti.models.DeviceFileItem;
 import java.util.ArrayList;
 
 /**
- * List adapter over device files with a case-insensitive name filter. inPublications is the list
+ * List adapter over device files with a case-insensitive name filter. shownFiles is the list
  * shown, and filterList is the unfiltered source.
  */
 public class DTDeviceFileSearchAdapter extends BaseAdapter implements Filterable {
 
     Context context;
-    ArrayList<DeviceFileItem> inPublications, filterList;
+    ArrayList<DeviceFileItem> shownFiles, filterList;
     CustomFilter filter;
 
     public DTDeviceFileSearchAdapter(Context context, ArrayList<DeviceFileItem> filesNamesList) {
         this.context = context;
-        this.inPublications = filesNamesList;
-        // Both fields start as the same list. Filtering replaces only inPublications, so
+        this.shownFiles = filesNamesList;
+        // Both fields start as the same list. Filtering replaces only shownFiles, so
         // filterList stays complete.
         this.filterList = filesNamesList;
 
@@ -35,19 +35,19 @@ public class DTDeviceFileSearchAdapter extends BaseAdapter implements Filterable
 
     @Override
     public int getCount() {
-        return inPublications.size();
+        return shownFiles.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return inPublications.get(position);
+        return shownFiles.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // Gives the first index of an equal item, which equals position unless an equal item
         // appears earlier.
-        return inPublications.indexOf(getItem(position));
+        return shownFiles.indexOf(getItem(position));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DTDeviceFileSearchAdapter extends BaseAdapter implements Filterable
             }
         }
         final TextView showFileTitle = v.findViewById(R.id.search_item);
-        showFileTitle.setText(inPublications.get(position).getFileName());
+        showFileTitle.setText(shownFiles.get(position).getFileName());
 
         return v;
     }
@@ -91,13 +91,13 @@ public class DTDeviceFileSearchAdapter extends BaseAdapter implements Filterable
                     if (filterList.get(i).getFileName().toUpperCase().contains(charSequence)) {
                         // Matches are copies holding only name, path, hash and preference id.
                         // Changes made to them do not reach filterList.
-                        DeviceFileItem p = new DeviceFileItem();
-                        p.setFileName(filterList.get(i).getFileName());
-                        p.setFilePathName(filterList.get(i).getFilePathName());
-                        p.setHash(filterList.get(i).getHash());
-                        p.setPreferenceId(filterList.get(i).getPreferenceId());
+                        DeviceFileItem copy = new DeviceFileItem();
+                        copy.setFileName(filterList.get(i).getFileName());
+                        copy.setFilePathName(filterList.get(i).getFilePathName());
+                        copy.setHash(filterList.get(i).getHash());
+                        copy.setPreferenceId(filterList.get(i).getPreferenceId());
 
-                        filters.add(p);
+                        filters.add(copy);
                     }
                 }
                 filterResults.count = filters.size();
@@ -112,7 +112,7 @@ public class DTDeviceFileSearchAdapter extends BaseAdapter implements Filterable
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            inPublications = (ArrayList<DeviceFileItem>) filterResults.values;
+            shownFiles = (ArrayList<DeviceFileItem>) filterResults.values;
             notifyDataSetChanged();
         }
     }
