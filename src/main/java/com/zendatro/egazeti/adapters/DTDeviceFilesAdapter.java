@@ -35,12 +35,12 @@ public class DTDeviceFilesAdapter extends BaseAdapter {
     boolean[] checkBoxState;
 
     /* ********** CONSTRUCTOR ********** */
-    public DTDeviceFilesAdapter(Context mainActivity, ArrayList<DeviceFileItem> files) {
-        this.context = mainActivity;
+    public DTDeviceFilesAdapter(Context context, ArrayList<DeviceFileItem> files) {
+        this.context = context;
         this.files = files;
-        inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        munDatabaseAdapter = new MUNDatabaseAdapter(mainActivity);
+        munDatabaseAdapter = new MUNDatabaseAdapter(context);
 
         // Sized once from the list given here, so files must not grow afterwards or getView
         // indexes past this array.

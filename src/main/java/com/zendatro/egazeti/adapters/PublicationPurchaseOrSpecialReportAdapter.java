@@ -31,14 +31,14 @@ public class PublicationPurchaseOrSpecialReportAdapter extends BaseAdapter {
     MUNDatabaseAdapter munDatabaseAdapter;
     private List<CategoryItem> publications;
 
-    public PublicationPurchaseOrSpecialReportAdapter(Context mainActivity, List<CategoryItem> publications) {
-        this.context = mainActivity;
+    public PublicationPurchaseOrSpecialReportAdapter(Context context, List<CategoryItem> publications) {
+        this.context = context;
         this.publications = publications;
-        this.imageLoader = MunSharedNetwork.getSharedNetwork(mainActivity).getImageLoader();
-        munDatabaseAdapter = new MUNDatabaseAdapter(mainActivity);
-        inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.imageLoader = MunSharedNetwork.getSharedNetwork(context).getImageLoader();
+        munDatabaseAdapter = new MUNDatabaseAdapter(context);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         try {
-            tempImage = mainActivity.getResources().getDrawable(R.drawable.ic_lock_gray_24);
+            tempImage = context.getResources().getDrawable(R.drawable.ic_lock_gray_24);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
