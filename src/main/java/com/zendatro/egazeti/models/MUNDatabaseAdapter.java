@@ -1361,11 +1361,11 @@ public class MUNDatabaseAdapter {
          * Each ALTER adds one column. SQLite rejects ADD COLUMN for a name the table already has,
          * so each one can succeed only once per table.
          */
-        private static final String DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE = "ALTER TABLE downloads ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_USER_DOWNLOADS_TABLE = "ALTER TABLE downloads ADD COLUMN language string;";
         private static final String DATABASE_ALTER_USER_PROFILE_TABLE = "ALTER TABLE user_profile_tb ADD COLUMN avatar_data string;";
-        private static final String DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE = "ALTER TABLE search_by_id_tb ADD COLUMN language string;";
-        private static final String DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE = "ALTER TABLE featured_books_tb ADD COLUMN language string;";
-        private static final String DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE = "ALTER TABLE instascoop_tb ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_SEARCH_BY_ID_TABLE = "ALTER TABLE search_by_id_tb ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_FEATURED_BOOKS_TABLE = "ALTER TABLE featured_books_tb ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_INSTASCOOP_TABLE = "ALTER TABLE instascoop_tb ADD COLUMN language string;";
         private static final String DATABASE_ALTER_USER_DOWNLOADS_ADD_PUBLICATION_FILE_NAME = "ALTER TABLE downloads ADD COLUMN pdf_content_file_name string;";
         private static final String DATABASE_ALTER_USER_DOWNLOADS_ADD_CATEGORY = "ALTER TABLE downloads ADD COLUMN category_type string;";
         private static final String DATABASE_ALTER_SG_MOBILE_ADS_TABLE_NAME = "ALTER TABLE ads_tbl ADD COLUMN click_counter INTEGER;";
@@ -1580,10 +1580,10 @@ public class MUNDatabaseAdapter {
                 db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                 db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                 db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
             } catch (SQLException e) {
 
@@ -1767,8 +1767,8 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
 
                     case 22:
                         db.execSQL(T_SPECIAL_REPORT);
@@ -1789,10 +1789,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
                     case 23:
                         db.execSQL(EAST_AFRICA_SUBSCRIPTION_TYPE_TABLE);
@@ -1812,10 +1812,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
                     case 24:
 
@@ -1836,10 +1836,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
                     case 25:
 
@@ -1858,10 +1858,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
                     case 26:
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
@@ -1874,10 +1874,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
                     case 27:
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
@@ -1889,10 +1889,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
                     case 28:
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
