@@ -147,7 +147,7 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
         // This must be updated on every call, including recycled rows, or clicks would open the
         // item the row first displayed.
         holder.position = position;
-        item = (CategoryItem) publications.get(position);
+        item = publications.get(position);
         holder.textDate.setText(item.getDate());
         // The label is set on every bind because recycled rows keep the text from their previous
         // language.
@@ -204,8 +204,8 @@ public class PublicationsGridViewAdapter extends BaseAdapter implements Parcelab
                         Bitmap downloadedImage = drawable.getBitmap();
 
                         String directoryName = "dir_newspapers";
-                        String isNewspaperImage = "publication_newspapers";
-                        handler.saveImage(directoryName, item, downloadedImage, isNewspaperImage);
+                        String tableName = "publication_newspapers";
+                        handler.saveImage(directoryName, item, downloadedImage, tableName);
                         return false;
                     }
                 })

@@ -297,11 +297,11 @@ public class MUNDatabaseAdapter {
     public String getParagraphByUtteranceId(String utterance_id, String table_name) {
 
         String paragraph = "";
-        String query = MUNDatabase.COLUMN_DT_TTS_UTTERANCE_ID + "=?";
+        String where_clause = MUNDatabase.COLUMN_DT_TTS_UTTERANCE_ID + "=?";
 
         String columns[] = {MUNDatabase.UID_NAME, MUNDatabase.COLUMN_DT_TTS_PARAGRAPH, MUNDatabase.COLUMN_DT_TTS_UTTERANCE_ID};
 
-        Cursor cursor = helper.getReadableDatabase().query(table_name, columns, query, new String[]{String.valueOf(utterance_id)}, null, null, null);
+        Cursor cursor = helper.getReadableDatabase().query(table_name, columns, where_clause, new String[]{String.valueOf(utterance_id)}, null, null, null);
         // Only the first row with this utterance id is read. No match returns "".
         if (cursor.moveToFirst()) {
             paragraph = cursor.getString(cursor.getColumnIndex(MUNDatabase.COLUMN_DT_TTS_PARAGRAPH));
@@ -364,8 +364,7 @@ public class MUNDatabaseAdapter {
 
     public void deletePurchasedItem(String fileName, String itemId) {
 
-        SQLiteDatabase paidBooksdbase = this.helper.getReadableDatabase();
-        paidBooksdbase.delete(MUNDatabase.DOWNLOADS_TABLE_NAME
+        this.helper.getReadableDatabase().delete(MUNDatabase.DOWNLOADS_TABLE_NAME
                 , MUNDatabase.COLUMN_ITEM_ID + "=?" + " and " + MUNDatabase.COLUMN_PUBLICATION_FILE_NAME + "=?"
                 , new String[]{String.valueOf(itemId), String.valueOf(fileName)});
     }
@@ -405,13 +404,13 @@ public class MUNDatabaseAdapter {
     }
 
 
-    public String getStoredUserInfo(String uuid, String table_name) {
+    public String getStoredUserInfo(String key, String table_name) {
 
         String result = "";
         Cursor cursor = null;
         // Each key reads only the first row. Keys other than uuid, phone, token and code return ""
         // without running a query, and a null key throws from the switch.
-        switch (uuid) {
+        switch (key) {
             case "uuid":
                 cursor = helper.getReadableDatabase().query(table_name, new String[]{MUNDatabase.UID_NAME, MUNDatabase.COLUMN_UUID}, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
@@ -560,21 +559,21 @@ public class MUNDatabaseAdapter {
     public void updateValueStringOnDB(String column_name, String value, String table_name) {
         // No where clause: every row of the table is updated, also rows still holding NULL in
         // that column (a profile row saved without its avatar, or an avatar row without a name).
-        String query = null;
+        String where_clause = null;
 
         ContentValues cv = new ContentValues();
         cv.put(column_name, value);
         try {
-            helper.getReadableDatabase().update(table_name, cv, query, null);
+            helper.getReadableDatabase().update(table_name, cv, where_clause, null);
         } catch (SQLiteException e) {
-            String new_column_name = e.toString();
+            String error = e.toString();
             // Only a missing language column is repaired: it is added and the update is tried once
             // more, outside the try. Any other SQLiteException ends the call with nothing updated
             // and nothing reported.
-            if (new_column_name.contains("no such column: language")) {
+            if (error.contains("no such column: language")) {
                 String sql = "ALTER TABLE " + table_name + " ADD COLUMN language string;";
                 helper.getReadableDatabase().execSQL(sql);
-                helper.getReadableDatabase().update(table_name, cv, query, null);
+                helper.getReadableDatabase().update(table_name, cv, where_clause, null);
             }
         }
     }
@@ -857,8 +856,7 @@ public class MUNDatabaseAdapter {
             if (price.endsWith(".0")) {
 
                 int price_val = (int) Double.parseDouble(price);
-                String str_val = String.valueOf(price_val);
-                item.setPrice(str_val);
+                item.setPrice(String.valueOf(price_val));
             } else {
                 item.setPrice(price);
             }
@@ -872,8 +870,8 @@ public class MUNDatabaseAdapter {
             // after each row is added. The returned order is random, and the query's ORDER BY has
             // no effect on it.
             switch (table_name) {
-                case MUNDatabase.COLUMN_UWARIDI_TB_NAME:
-                case MUNDatabase.COLUMN_SIMGAZETI_TB_NAME:
+                case MUNDatabase.TABLE_NAME_UWARIDI_BOOKS:
+                case MUNDatabase.TABLE_NAME_SIMGAZETI_BOOKS:
                 case "simgazetiBooks":
                     Collections.shuffle(categoryItems);
                     break;
@@ -885,7 +883,7 @@ public class MUNDatabaseAdapter {
     public List<CategoryItem> getListOfPublications(String table_name, String id, String from_home_page) {
 
         String where_clause = null;
-        String get_home_page = null;
+        String selection = null;
         // id must not be null. An empty id means no provider filter; otherwise provider_id is
         // matched against id as a bound argument.
         if (id.isEmpty()) {
@@ -946,11 +944,11 @@ public class MUNDatabaseAdapter {
             case "dt_other_screens":
             default:
                 if (id.isEmpty()) {
-                    get_home_page = null;
-                    cursor = helper.getReadableDatabase().query(table_name, columns, get_home_page, null, null, null, orderBy);
+                    selection = null;
+                    cursor = helper.getReadableDatabase().query(table_name, columns, selection, null, null, null, orderBy);
                 } else {
-                    get_home_page = where_clause;
-                    cursor = helper.getReadableDatabase().query(table_name, columns, get_home_page, new String[]{id}, null, null, orderBy);
+                    selection = where_clause;
+                    cursor = helper.getReadableDatabase().query(table_name, columns, selection, new String[]{id}, null, null, orderBy);
                 }
                 break;
         }
@@ -1116,8 +1114,7 @@ public class MUNDatabaseAdapter {
                     if (price.endsWith(".0")) {
 
                         int price_val = (int) Double.parseDouble(price);
-                        String str_val = String.valueOf(price_val);
-                        item.setPrice(str_val);
+                        item.setPrice(String.valueOf(price_val));
                     } else {
                         item.setPrice(price);
                     }
@@ -1137,7 +1134,7 @@ public class MUNDatabaseAdapter {
         return categoryItems;
     }
 
-    public boolean checkIfItemExists(String column_val, String colum_name) {
+    public boolean checkIfItemExists(String column_val, String table_name) {
 
         String where_clause;
         boolean exists = false;
@@ -1145,9 +1142,8 @@ public class MUNDatabaseAdapter {
 
         String columns[] = {MUNDatabase.UID_NAME, MUNDatabase.COLUMN_ITEM_ID};
         Cursor cursor;
-        // The second argument is used as the table name. column_val is matched against
-        // pdf_content_file_name, and one or more matches give true.
-        cursor = helper.getReadableDatabase().query(colum_name, columns, where_clause, new String[]{String.valueOf(column_val)}, null, null, null);
+        // column_val is matched against pdf_content_file_name, and one or more matches give true.
+        cursor = helper.getReadableDatabase().query(table_name, columns, where_clause, new String[]{String.valueOf(column_val)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             while (cursor.moveToNext()) {
@@ -1365,11 +1361,11 @@ public class MUNDatabaseAdapter {
          * Each ALTER adds one column. SQLite rejects ADD COLUMN for a name the table already has,
          * so each one can succeed only once per table.
          */
-        private static final String DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE = "ALTER TABLE downloads ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_USER_DOWNLOADS_TABLE = "ALTER TABLE downloads ADD COLUMN language string;";
         private static final String DATABASE_ALTER_USER_PROFILE_TABLE = "ALTER TABLE user_profile_tb ADD COLUMN avatar_data string;";
-        private static final String DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE = "ALTER TABLE search_by_id_tb ADD COLUMN language string;";
-        private static final String DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE = "ALTER TABLE featured_books_tb ADD COLUMN language string;";
-        private static final String DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE = "ALTER TABLE instascoop_tb ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_SEARCH_BY_ID_TABLE = "ALTER TABLE search_by_id_tb ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_FEATURED_BOOKS_TABLE = "ALTER TABLE featured_books_tb ADD COLUMN language string;";
+        private static final String DATABASE_ALTER_INSTASCOOP_TABLE = "ALTER TABLE instascoop_tb ADD COLUMN language string;";
         private static final String DATABASE_ALTER_USER_DOWNLOADS_ADD_PUBLICATION_FILE_NAME = "ALTER TABLE downloads ADD COLUMN pdf_content_file_name string;";
         private static final String DATABASE_ALTER_USER_DOWNLOADS_ADD_CATEGORY = "ALTER TABLE downloads ADD COLUMN category_type string;";
         private static final String DATABASE_ALTER_SG_MOBILE_ADS_TABLE_NAME = "ALTER TABLE ads_tbl ADD COLUMN click_counter INTEGER;";
@@ -1393,8 +1389,8 @@ public class MUNDatabaseAdapter {
         private static final String COLUMN_DT_TTS_UTTERANCE_ID = "utterance_id";
         public static final String TABLE_NAME_DT_TTS_TRACKER = "dt_chitt_tracker_tb";
         private static final String TABLE_NAME_USER_INFO = "user_info";
-        private static final String COLUMN_UWARIDI_TB_NAME = "uwaridi_books_tb";
-        private static final String COLUMN_SIMGAZETI_TB_NAME = "publication_books";
+        private static final String TABLE_NAME_UWARIDI_BOOKS = "uwaridi_books_tb";
+        private static final String TABLE_NAME_SIMGAZETI_BOOKS = "publication_books";
         private static final String COLUMN_PROFILE_FIRST_NAME = "first_name";
         private static final String COLUMN_INTERNAL_FILE_NAME = "file_name";
         private static final String COLUMN_INTERNAL_FILE_HASH = "file_hash";
@@ -1437,7 +1433,7 @@ public class MUNDatabaseAdapter {
         private static final String COLUMN_PROFILE_EMAIL = "email";
 
         private static String LATEST_NEWS_TABLE_NAME = "CREATE TABLE latest_news (_id INTEGER PRIMARY KEY AUTOINCREMENT, author VARCHAR(100), title VARCHAR(300), details TEXT, url VARCHAR(300), publicationDate VARCHAR(50), imageUrl VARCHAR(300), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
-        private static String COLUMN_USER_TABLE_NAME = "CREATE TABLE user_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone VARCHAR(15), code VARCHAR(7), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
+        private static String USER_INFO_TABLE_NAME = "CREATE TABLE user_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone VARCHAR(15), code VARCHAR(7), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
         private static String TABLE_NODAU__ADVERTISEMENT_TYPE = "CREATE TABLE advertisement_type (_id INTEGER PRIMARY KEY AUTOINCREMENT, advertisement_type_id VARCHAR(30), name VARCHAR(20), description VARCHAR(200), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
         private static String TABLE_NODAU__APP_VERSION = "CREATE TABLE app_version_tracker (_id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR(100), version_name VARCHAR(100), status VARCHAR(5), description VARCHAR(100), message VARCHAR(100), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
         private static String DT_TTS_TRACKER_TABLE_NAME = "CREATE TABLE dt_chitt_tracker_tb (_id INTEGER PRIMARY KEY AUTOINCREMENT, current_text TEXT, utterance_id VARCHAR(100), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);";
@@ -1558,7 +1554,7 @@ public class MUNDatabaseAdapter {
                 db.execSQL(TABLE_NODAU__APP_VERSION);
                 db.execSQL(TABLE_NODAU__ADVERTISEMENT_TYPE);
                 db.execSQL("CREATE TABLE " + TABLE_NAME_NOTIFICATION_TRACKER + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid VARCHAR(200), created_at DATETIME DEFAULT CURRENT_TIMESTAMP);");
-                db.execSQL(COLUMN_USER_TABLE_NAME);
+                db.execSQL(USER_INFO_TABLE_NAME);
                 // user_info is created with only phone and code. login_type comes from this ALTER
                 // and notification_token from DATABASE_ALTER_USER_TABLE further down.
                 // storePhoneAndCode writes both.
@@ -1584,10 +1580,10 @@ public class MUNDatabaseAdapter {
                 db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                 db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                 db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
             } catch (SQLException e) {
 
@@ -1771,8 +1767,8 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
 
                     case 22:
                         db.execSQL(T_SPECIAL_REPORT);
@@ -1793,10 +1789,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
                     case 23:
                         db.execSQL(EAST_AFRICA_SUBSCRIPTION_TYPE_TABLE);
@@ -1816,10 +1812,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
                     case 24:
 
@@ -1840,10 +1836,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
 
                     case 25:
 
@@ -1862,10 +1858,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
                     case 26:
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
@@ -1878,10 +1874,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
                     case 27:
                         db.execSQL(DATABASE_ALTER_USER_TABLE);
                         db.execSQL(AUDIO_BOOKS_TABLE_NAME);
@@ -1893,10 +1889,10 @@ public class MUNDatabaseAdapter {
                         db.execSQL(DATABASE_ALTER_THECITIZEN_TABLE);
                         db.execSQL(DATABASE_ALTER_UWARIDI_TABLE);
                         db.execSQL(DATABASE_ALTER_SIMGAZETI_TABLE);
-                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_FEATURED_BOOKS_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATION_INSTASCOOP_TABLE_NAME_TABLE_NAME_TABLE);
-                        db.execSQL(DATABASE_ALTER_PUBLICATIONS_SEARCH_BY_ID_TABLE_NAME_TABLE_NAME_TABLE);
+                        db.execSQL(DATABASE_ALTER_USER_DOWNLOADS_TABLE);
+                        db.execSQL(DATABASE_ALTER_FEATURED_BOOKS_TABLE);
+                        db.execSQL(DATABASE_ALTER_INSTASCOOP_TABLE);
+                        db.execSQL(DATABASE_ALTER_SEARCH_BY_ID_TABLE);
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
                     case 28:
                         db.execSQL(DT_TTS_TRACKER_TABLE_NAME);
