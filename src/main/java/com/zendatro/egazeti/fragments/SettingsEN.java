@@ -362,7 +362,7 @@ public class SettingsEN extends AppCompatActivity {
                 case MSConstants.DELETE_OLD_CONTENTS_VIEW:
                     deleteAllContents();
                     break;
-                case MSConstants.HELP_AND_SUPPORT_VIEW_VIEW:
+                case MSConstants.HELP_AND_SUPPORT_VIEW:
                     showUserGuideDialog();
                     break;
 

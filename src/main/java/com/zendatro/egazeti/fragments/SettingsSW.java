@@ -255,7 +255,7 @@ public class SettingsSW extends AppCompatActivity {
                     deleteAllContents();
                     break;
 
-                case MSConstants.HELP_AND_SUPPORT_VIEW_VIEW:
+                case MSConstants.HELP_AND_SUPPORT_VIEW:
                     showUserGuideDialog();
                     break;
 
