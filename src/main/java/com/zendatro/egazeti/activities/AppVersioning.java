@@ -21,7 +21,7 @@ public class AppVersioning extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_versioning);
-        message = (TextView) findViewById(R.id.messageTextView);
+        message = findViewById(R.id.messageTextView);
         // The starting intent must carry extras holding "update_message". With no extras
         // getExtras() returns null and the next line throws.
         Bundle bundle = getIntent().getExtras();

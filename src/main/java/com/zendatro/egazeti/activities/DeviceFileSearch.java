@@ -53,8 +53,8 @@ public class DeviceFileSearch extends AppCompatActivity {
         // Forces the soft keyboard open so the focused search box can be typed into at once.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        lv = (ListView) findViewById(R.id.list_view);
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        lv = findViewById(R.id.list_view);
+        inputSearch = findViewById(R.id.inputSearch);
         databaseAdapter = new MUNDatabaseAdapter(this);
         fileItems = databaseAdapter.getFileTitlesFromTable("device_stored_files_tb");
         //--------- Initialize SearchListAdapter -------------------

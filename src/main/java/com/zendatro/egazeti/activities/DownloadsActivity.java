@@ -53,7 +53,7 @@ public class DownloadsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_saved_news);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
 
@@ -68,11 +68,11 @@ public class DownloadsActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         databaseAdapter = new MUNDatabaseAdapter(this);
-        listView = (SwipeMenuListView) findViewById(R.id.user_downloads_list_view);
+        listView = findViewById(R.id.user_downloads_list_view);
 
 
         if (null != bundle) {

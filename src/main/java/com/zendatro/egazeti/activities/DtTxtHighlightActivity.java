@@ -113,11 +113,11 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.xpdf_main_layout);
-        this.capTxt = (TextView) this.findViewById(R.id.captxt);
-        this.pdfTxt = (TextView) this.findViewById(R.id.pdftxt);
+        this.capTxt = this.findViewById(R.id.captxt);
+        this.pdfTxt = this.findViewById(R.id.pdftxt);
 
-        this.btnMore = (Button) this.findViewById(R.id.load_more);
-        this.textViewWrapper = (ScrollView) this.findViewById(R.id.textViewWrapper);
+        this.btnMore = this.findViewById(R.id.load_more);
+        this.textViewWrapper = this.findViewById(R.id.textViewWrapper);
 
         Objects.requireNonNull(getSupportActionBar()).setTitle("eGazeti S mode");
 

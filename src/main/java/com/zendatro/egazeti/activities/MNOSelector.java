@@ -42,23 +42,23 @@ public class MNOSelector extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mno_selector);
 
-        mnoSelectorTitle  = (TextView) findViewById(R.id.bundle_details);
-        paymntHint = (TextView) findViewById(R.id.paymentHint);
+        mnoSelectorTitle  = findViewById(R.id.bundle_details);
+        paymntHint = findViewById(R.id.paymentHint);
 
-        airtelMoneyButton = (ImageButton) findViewById(R.id.airtel_button);
-        vodacomMpesaButton = (ImageButton) findViewById(R.id.vodacom_button);
-        creditCard = (ImageButton) findViewById(R.id.credit_card);
+        airtelMoneyButton = findViewById(R.id.airtel_button);
+        vodacomMpesaButton = findViewById(R.id.vodacom_button);
+        creditCard = findViewById(R.id.credit_card);
         // This one listener serves every button. onClick picks the action by view id, so a new
         // button needs both a setOnClickListener call here and a case in onClick.
         creditCard.setOnClickListener(this);
 
-        ttclButton = (ImageButton) findViewById(R.id.ttcl_button);
+        ttclButton = findViewById(R.id.ttcl_button);
         ttclButton.setOnClickListener(this);
-        tigoButton = (ImageButton) findViewById(R.id.tigo_pesa_button);
+        tigoButton = findViewById(R.id.tigo_pesa_button);
         tigoButton.setOnClickListener(this);
-        halotelButton = (ImageButton) findViewById(R.id.halopesa_button);
+        halotelButton = findViewById(R.id.halopesa_button);
         halotelButton.setOnClickListener(this);
-        zantelButton = (ImageButton) findViewById(R.id.zantel_button);
+        zantelButton = findViewById(R.id.zantel_button);
         zantelButton.setOnClickListener(this);
 
         airtelMoneyButton.setOnClickListener(this);

@@ -148,9 +148,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_id);
-        currentPublicationsRecyclerView = (RecyclerView) findViewById(R.id.currentNewspapersRecyclerView);
-        topBooksSimgazetiRecyclerView = (RecyclerView) findViewById(R.id.topBooksRecyclerView);
+        Toolbar toolbar = findViewById(R.id.app_bar_id);
+        currentPublicationsRecyclerView = findViewById(R.id.currentNewspapersRecyclerView);
+        topBooksSimgazetiRecyclerView = findViewById(R.id.topBooksRecyclerView);
         featuredSimgazetiBooksRecycler = findViewById(R.id.mixBooksRecyclerView);
         infoProgressBar = findViewById(R.id.infoProgressBar);
         newsPapersTitle = findViewById(R.id.newspaperTitleView);

@@ -34,7 +34,7 @@ public class MunSearch extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sim_gazeti_search_toolbar);
+        Toolbar toolbar = findViewById(R.id.sim_gazeti_search_toolbar);
         setSupportActionBar(toolbar);
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -45,8 +45,8 @@ public class MunSearch extends AppCompatActivity {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
-        listView = (ListView) findViewById(R.id.list_view);
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        listView = findViewById(R.id.list_view);
+        inputSearch = findViewById(R.id.inputSearch);
         inputSearch.requestFocus();
 
         databaseAdapter = new MUNDatabaseAdapter(MunSearch.this);
@@ -58,7 +58,7 @@ public class MunSearch extends AppCompatActivity {
         listView.setVisibility(View.GONE);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            TextView seatchViewItem = (TextView)view.findViewById(R.id.search_item);
+            TextView seatchViewItem = view.findViewById(R.id.search_item);
             String seatchViewItemValue = seatchViewItem.getText().toString();
             // Two lookups by the displayed text: "search_metadata" gives the search type, and
             // "item_id" gives the id sent on.

@@ -89,12 +89,12 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
       }
     });
 
-    topViewAd = (AdView) findViewById(R.id.topAdView);
-    bottomViewAd = (AdView) findViewById(R.id.bottomAdView);
+    topViewAd = findViewById(R.id.topAdView);
+    bottomViewAd = findViewById(R.id.bottomAdView);
 
-    statusProgressBar = (ProgressBar) findViewById(R.id.verifying_progress);
-    retryButtonView = (Button) findViewById(R.id.retry_button);
-    statusTextView = (TextView) findViewById(R.id.status_text_view);
+    statusProgressBar = findViewById(R.id.verifying_progress);
+    retryButtonView = findViewById(R.id.retry_button);
+    statusTextView = findViewById(R.id.status_text_view);
 
     if (!MUNUtilites.iSwahiliLanguage(this)) {
       statusTextView.setText("Please wait...");
@@ -409,9 +409,9 @@ public class PreAmbleCheckerActivity extends AppCompatActivity {
     alertDialogBuilder.setView(dialogView);
 
 
-    TextView textView = (TextView) dialogView.findViewById(R.id.userguideTitle);
-    Button button = (Button) dialogView.findViewById(R.id.loginButton);
-    TextView dialogTextView = (TextView) dialogView.findViewById(R.id.multipleLoginTextViw);
+    TextView textView = dialogView.findViewById(R.id.userguideTitle);
+    Button button = dialogView.findViewById(R.id.loginButton);
+    TextView dialogTextView = dialogView.findViewById(R.id.multipleLoginTextViw);
 
     if (MUNUtilites.iSwahiliLanguage(this)) {
       dialogTextView.setText(R.string.multiple_login_string);

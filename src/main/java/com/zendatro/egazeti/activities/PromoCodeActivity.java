@@ -42,10 +42,10 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promo_code_view);
 
-        promoCodeView = (EditText)findViewById(R.id.promo_code_field);
-        submitPromoButton = (Button)findViewById(R.id.promo_code_submit);
-        waitingStatus = (ProgressBar)findViewById(R.id.waiting_status);
-        title = (TextView)findViewById(R.id.promo_code_title_view);
+        promoCodeView = findViewById(R.id.promo_code_field);
+        submitPromoButton = findViewById(R.id.promo_code_submit);
+        waitingStatus = findViewById(R.id.waiting_status);
+        title = findViewById(R.id.promo_code_title_view);
 
         submitPromoButton.setOnClickListener(this);
         munDatabaseAdapter = new MUNDatabaseAdapter(this);

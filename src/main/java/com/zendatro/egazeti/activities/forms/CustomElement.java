@@ -30,7 +30,7 @@ public class CustomElement extends LabeledFieldController{
 
     }
     public Button getSubmitButton(){
-       return (Button)getView().findViewById(R.id.submit_button);
+       return getView().findViewById(R.id.submit_button);
 
     }
 }

@@ -27,11 +27,11 @@ public class DpoPayment extends AppCompatActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_dpo_payment);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        fromDpoButton = (Button)findViewById(R.id.dpo_back_button);
+        toolbar = findViewById(R.id.toolbar);
+        fromDpoButton = findViewById(R.id.dpo_back_button);
         fromDpoButton.setOnClickListener(this);
 
-        dpoWebView = (WebView)findViewById(R.id.dpo_web_view);
+        dpoWebView = findViewById(R.id.dpo_web_view);
 
         // Must come before the getSupportActionBar() calls below; without it they return null and
         // requireNonNull throws.

@@ -71,16 +71,16 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         Objects.requireNonNull(getSupportActionBar()).setLogo(R.mipmap.ic_launcher);
 
 
-        progressBar = (ProgressBar)findViewById(R.id.infoProgressBar);
+        progressBar = findViewById(R.id.infoProgressBar);
         progressBar.setVisibility(View.GONE);
 
-        sourceText = (EditText)findViewById(R.id.sourceEditText);
-        dateHintView = (TextView)findViewById(R.id.dateHintView);
-        startDateView = (MaterialEditText) findViewById(R.id.startDateEditTextView);
-        endDateView = (MaterialEditText)findViewById(R.id.endDateEditTextView);
+        sourceText = findViewById(R.id.sourceEditText);
+        dateHintView = findViewById(R.id.dateHintView);
+        startDateView = findViewById(R.id.startDateEditTextView);
+        endDateView = findViewById(R.id.endDateEditTextView);
 
-        startDateImageView = (ImageView)findViewById(R.id.startDateImageView);
-        endDateImageView = (ImageView)findViewById(R.id.endDateImageView);
+        startDateImageView = findViewById(R.id.startDateImageView);
+        endDateImageView = findViewById(R.id.endDateImageView);
         searchButton = findViewById(R.id.searchForPublicationButton);
 
         // Labels are Swahili when iSwahiliLanguage is true, English otherwise; the same check
@@ -161,9 +161,9 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         View publicationsView = inflaterFactory.inflate(R.layout.locations_dialog_view, null);
         builder1.setView(publicationsView);
 
-        ListView publicationsListView = (ListView)publicationsView.findViewById(R.id.userGuideListView);
-        TextView publicationTitleView = (TextView)publicationsView.findViewById(R.id.userguideTitle);
-        locationSelector = (EditText)publicationsView.findViewById(R.id.location_selector_view);
+        ListView publicationsListView = publicationsView.findViewById(R.id.userGuideListView);
+        TextView publicationTitleView = publicationsView.findViewById(R.id.userguideTitle);
+        locationSelector = publicationsView.findViewById(R.id.location_selector_view);
 
         locationSelector.addTextChangedListener(locationsTextWatcher);
 

@@ -146,7 +146,7 @@ public class UserProfileForm extends FormWithAppCompatActivity {
             formController.addSection(userProfile);
 
             // ViewGroup container where the form elements will be loaded
-            ViewGroup formContainer = (ViewGroup) findViewById(R.id.form_elements_container);
+            ViewGroup formContainer = findViewById(R.id.form_elements_container);
             formController.recreateViews(formContainer);
         } catch (NullPointerException e) {
             e.printStackTrace();
