@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * Milliseconds. 60000 ms is one minute, and it is used as the alarm delay in
      * controlServiceLaunch.
      */
-    private static int UPDATE_SEARCHES_AFTER_15_MIN = 60000;
+    private static int UPDATE_SEARCHES_AFTER_1_MIN = 60000;
 
 
     ImageView actionButtonHelp;
@@ -178,11 +178,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         featuredBooksAdapter.configureDataSet(featuredSimgazetiBooks);
         featuredSimgazetiBooksRecycler.setAdapter(featuredBooksAdapter);
         //top books
-        String shortestBooksTableName = "publication_books";
+        String topBooksTableName = "publication_books";
         // Same table as booksLocalNotificationReceiver reloads from.
-        List<CategoryItem> shortestSimgazetiBooks = databaseAdapter.getListOfBooks(shortestBooksTableName);
+        List<CategoryItem> topSimgazetiBooks = databaseAdapter.getListOfBooks(topBooksTableName);
         topBooksAdapter = new PublicationsAdapter(this);
-        topBooksAdapter.configureDataSet(shortestSimgazetiBooks);
+        topBooksAdapter.configureDataSet(topSimgazetiBooks);
         topBooksSimgazetiRecyclerView.setAdapter(topBooksAdapter);
         configureBottomNavigation();
 
@@ -424,11 +424,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     /*STORE USER CREDENTIALS LOCALLY*/
     private void storePhoneNumberAndCode(final String phone, final String authCode, String token) {
-        UserItem theCitizenUserItem = new UserItem();
-        theCitizenUserItem.setNotificationToken(token);
-        theCitizenUserItem.setAuthCodeOrPassword(authCode);
-        theCitizenUserItem.setPhoneOrEmail(phone);
-        databaseAdapter.storeUserInfo(theCitizenUserItem);
+        UserItem userItem = new UserItem();
+        userItem.setNotificationToken(token);
+        userItem.setAuthCodeOrPassword(authCode);
+        userItem.setPhoneOrEmail(phone);
+        databaseAdapter.storeUserInfo(userItem);
     }
 
     /*GET DEVICE TOKEN*/
@@ -474,17 +474,17 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // These indexes depend on the item order in menu_main: 3 is search, 4 refresh, 5 help, 6
         // delete and 7 the scanner. Reordering the menu moves icons and listeners to other items.
         // Each item needs an ImageView action view, or the cast throws.
-        MenuItem item = menu.getItem(5);
-        MenuItem item1 = menu.getItem(4);
-        MenuItem item2 = menu.getItem(3);
-        MenuItem item3 = menu.getItem(6);
-        MenuItem item4 = menu.getItem(7);
+        MenuItem helpItem = menu.getItem(5);
+        MenuItem refreshItem = menu.getItem(4);
+        MenuItem searchItem = menu.getItem(3);
+        MenuItem deleteItem = menu.getItem(6);
+        MenuItem scannerItem = menu.getItem(7);
 
-        actionButtonSearch = (ImageView) item2.getActionView();
-        actionButtonHelp = (ImageView) item.getActionView();
-        actionRefresh = (ImageView) item1.getActionView();
-        actionDeleteItems = (ImageView) item3.getActionView();
-        actionXrayMode = (ImageView) item4.getActionView();
+        actionButtonSearch = (ImageView) searchItem.getActionView();
+        actionButtonHelp = (ImageView) helpItem.getActionView();
+        actionRefresh = (ImageView) refreshItem.getActionView();
+        actionDeleteItems = (ImageView) deleteItem.getActionView();
+        actionXrayMode = (ImageView) scannerItem.getActionView();
 
         /*set padding*/
         int xPadding = (int) (8 * getResources().getDisplayMetrics().density);
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // ELAPSED_REALTIME counts from boot and does not wake the device. The broadcast fires
         // 60000 ms, one minute, after this call, or at the next wake-up if the device is asleep
         // then.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_SEARCHES_AFTER_15_MIN, pendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_SEARCHES_AFTER_1_MIN, pendingIntent);
     }
 
 
@@ -852,13 +852,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 break;
 
             case R.id.action_refresh:
-                String appLang;
+                String refreshMessage;
                 if (MUNUtilites.iSwahiliLanguage(this)) {
-                    appLang = "Inasoma, tafadhali subiri...";
+                    refreshMessage = "Inasoma, tafadhali subiri...";
                 } else {
-                    appLang = "Refreshing please wait...";
+                    refreshMessage = "Refreshing please wait...";
                 }
-                Snackbar.make(v, appLang, Snackbar.LENGTH_LONG)
+                Snackbar.make(v, refreshMessage, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
 
 
