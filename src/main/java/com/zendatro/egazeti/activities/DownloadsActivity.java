@@ -3,6 +3,7 @@ package com.zendatro.egazeti.activities;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -55,7 +56,7 @@ public class DownloadsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_saved_news);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Bundle bundle = getIntent().getExtras();
@@ -90,7 +91,7 @@ public class DownloadsActivity extends AppCompatActivity {
                 break;
             default:
                 data = databaseAdapter.getUserDownloads(USER_DOWNLOADS_TABLE_NAME);
-                // step 1. create a MenuCreator
+                // create a MenuCreator
                 SwipeMenuCreator creator = MUNTableSwipeOptions.createMenuOptions(this);
                 // set creator
                 listView.setMenuCreator(creator);
@@ -179,10 +180,10 @@ public class DownloadsActivity extends AppCompatActivity {
             switch (index) {
                 case 0:
                     CategoryItem item = data.get(position);
-                    String website = item.getPublicationName();
-                    String pdf_content_file_name = databaseAdapter.munFindItemInTable(USER_DOWNLOADS_TABLE_NAME, "pdf_content_file_name", website, "meta_data");
-                    item.setPublicationName(website);
-                    item.setMetaData(pdf_content_file_name);
+                    String publicationName = item.getPublicationName();
+                    String metaData = databaseAdapter.munFindItemInTable(USER_DOWNLOADS_TABLE_NAME, "pdf_content_file_name", publicationName, "meta_data");
+                    item.setPublicationName(publicationName);
+                    item.setMetaData(metaData);
                     processSelections(item);
                     break;
 
@@ -204,12 +205,12 @@ public class DownloadsActivity extends AppCompatActivity {
                     // Not cancelable, so the dialog closes only through its two buttons.
                     builder.setCancelable(false)
                             .setPositiveButton(alertDialogPositive, (dialog, id) -> {
-                                String items = data.get(position).getPublicationName();
-                                String itemId = databaseAdapter.munFindItemInTable(USER_DOWNLOADS_TABLE_NAME, "pdf_content_file_name", items,
+                                String itemName = data.get(position).getPublicationName();
+                                String itemId = databaseAdapter.munFindItemInTable(USER_DOWNLOADS_TABLE_NAME, "pdf_content_file_name", itemName,
                                         "item_id");
-                                String itemType = databaseAdapter.munFindItemInTable(USER_DOWNLOADS_TABLE_NAME, "pdf_content_file_name", items,
+                                String itemType = databaseAdapter.munFindItemInTable(USER_DOWNLOADS_TABLE_NAME, "pdf_content_file_name", itemName,
                                         "category_type");
-                                deleteItem(items, itemType, itemId);
+                                deleteItem(itemName, itemType, itemId);
                                 // Restarts this activity with its own intent to rebuild the list
                                 // from the database, whether or not the delete succeeded.
                                 Intent intent = getIntent();
@@ -232,9 +233,9 @@ public class DownloadsActivity extends AppCompatActivity {
      * whose file is already gone is kept. A null name or type skips both steps. Returns true only
      * when the file was deleted.
      */
-    private boolean deleteItem(String pdfFilePath, String filePath, String itemId) {
+    private boolean deleteItem(String pdfFilePath, String itemType, String itemId) {
         boolean isDeleted = false;
-        if (pdfFilePath != null && filePath != null) {
+        if (pdfFilePath != null && itemType != null) {
             isDeleted = deleteFromLocalDirectory(pdfFilePath, "newspapers/");
             if (isDeleted) {
                 deleteFileFromDB(pdfFilePath, itemId);
