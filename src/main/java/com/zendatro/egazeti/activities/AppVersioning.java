@@ -25,8 +25,7 @@ public class AppVersioning extends AppCompatActivity {
         // The starting intent must carry extras holding "update_message". With no extras
         // getExtras() returns null and the next line throws.
         Bundle bundle = getIntent().getExtras();
-        String strMessage = bundle.getString("update_message");
-        message.setText(strMessage);
+        message.setText(bundle.getString("update_message"));
     }
 
     /**
