@@ -58,17 +58,17 @@ public class MunSearch extends AppCompatActivity {
         listView.setVisibility(View.GONE);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            TextView seatchViewItem = view.findViewById(R.id.search_item);
-            String seatchViewItemValue = seatchViewItem.getText().toString();
+            TextView searchItemView = view.findViewById(R.id.search_item);
+            String searchItemText = searchItemView.getText().toString();
             // Two lookups by the displayed text: "search_metadata" gives the search type, and
             // "item_id" gives the id sent on.
-            String forWhichSearch = databaseAdapter.munFindItemInTable("search_contents", "search_item", seatchViewItemValue,
+            String forWhichSearch = databaseAdapter.munFindItemInTable("search_contents", "search_item", searchItemText,
                     "search_metadata");
-            String id_item = databaseAdapter.munFindItemInTable("search_contents", "search_item", seatchViewItemValue,
+            String itemId = databaseAdapter.munFindItemInTable("search_contents", "search_item", searchItemText,
                     "item_id");
             // A null search type skips navigation, but the keyboard is still hidden.
             if(forWhichSearch != null)
-                processSearchedItemSelection(forWhichSearch, id_item);
+                processSearchedItemSelection(forWhichSearch, itemId);
             imm.hideSoftInputFromWindow(inputSearch.getWindowToken(),0);
         });
 
