@@ -217,7 +217,7 @@ public class MunSearchedResultActivity extends AppCompatActivity {
     private void searchArchive(MUNConnect connect, String con_phone, ArchieveSearchItem archieveSearchItem, String search_url3) {
         // Reports the outcome as a local broadcast "searchArhiveNotification" with
         // "localNotificationStatus":
-        JsonObjectRequest deleteReq = connect.searchArchiveBy(con_phone, archieveSearchItem, search_url3, new VolleyCallback() {
+        JsonObjectRequest archiveSearchRequest = connect.searchArchiveBy(con_phone, archieveSearchItem, search_url3, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -308,6 +308,6 @@ public class MunSearchedResultActivity extends AppCompatActivity {
             }
         });
         MunSharedNetwork.getSharedNetwork(MunSearchedResultActivity.this).
-                addToRequestQueue(deleteReq, "searched_result_request_tag");
+                addToRequestQueue(archiveSearchRequest, "searched_result_request_tag");
     }
 }
