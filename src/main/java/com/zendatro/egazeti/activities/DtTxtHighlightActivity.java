@@ -72,13 +72,13 @@ public class DtTxtHighlightActivity extends AppCompatActivity {
                             // If currText is not in txtData, indexOf gives -1: no span is set,
                             // and the contains check below leaves the text as it is. For example,
                             // "def" in "abc def" spans 4 to 7.
-                            int obj = txtData.indexOf(currText);
-                            int endPosition = currText.length() + obj;
+                            int startPosition = txtData.indexOf(currText);
+                            int endPosition = currText.length() + startPosition;
 
                             Spannable spannableString = new SpannableString(txtData);
                             // In #AARRGGBB form, alpha 0x94 makes the background semi-transparent.
-                            if (obj != -1) {
-                                spannableString.setSpan(new BackgroundColorSpan(Color.parseColor("#94FFB41B")), obj, endPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            if (startPosition != -1) {
+                                spannableString.setSpan(new BackgroundColorSpan(Color.parseColor("#94FFB41B")), startPosition, endPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             }
 
                             String pdfTextFromScreen = txtData;
