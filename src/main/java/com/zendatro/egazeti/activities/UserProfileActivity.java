@@ -73,7 +73,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     //Image handling models
     private ImageHandler imageHandler;
-    private MunImageEncoder fileEncolder;
+    private MunImageEncoder fileEncoder;
 
     MUNDatabaseAdapter databaseAdapter;
 
@@ -89,7 +89,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         databaseAdapter = new MUNDatabaseAdapter(this);
 
-        fileEncolder = new MunImageEncoder();
+        fileEncoder = new MunImageEncoder();
 
         imageHandler = new ImageHandler(this);
 
@@ -109,12 +109,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         profileImageView = findViewById(R.id.profileImageView);
 
         //Show the stored avatar, if any
-        UserProfile userPrifeDetails = databaseAdapter.getUserProfileDetails(
+        UserProfile userProfileDetails = databaseAdapter.getUserProfileDetails(
                 "user_profile_tb"
         );
 
-        if (userPrifeDetails != null) {
-            String fileName = userPrifeDetails.getAvatarData();
+        if (userProfileDetails != null) {
+            String fileName = userProfileDetails.getAvatarData();
             // An empty name means no avatar was stored, so the layout's default image stays.
             if (!fileName.isEmpty()) {
                 Bitmap myBitmap = imageHandler.getStoredImage(fileName);
@@ -172,23 +172,23 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
 
         //Set the user profile name
-        UserProfile userPrifeDetails = databaseAdapter.getUserProfileDetails(
+        UserProfile userProfileDetails = databaseAdapter.getUserProfileDetails(
                 "user_profile_tb"
         );
 
-        if (userPrifeDetails != null) {
+        if (userProfileDetails != null) {
             String userFullName;
 
             // The name is shown only when both parts are set. Otherwise the button keeps its
             // current text.
-            if ((userPrifeDetails.getFirstName() != null) && (userPrifeDetails.getLastName() != null)) {
-                userFullName = userPrifeDetails.getFirstName() + " " + userPrifeDetails.getLastName();
+            if ((userProfileDetails.getFirstName() != null) && (userProfileDetails.getLastName() != null)) {
+                userFullName = userProfileDetails.getFirstName() + " " + userProfileDetails.getLastName();
                 profileNameButton.setText(userFullName);
 
             }
 
-            if (userPrifeDetails.getEmail() != null) {
-                profileEmailView.setText(userPrifeDetails.getEmail());
+            if (userProfileDetails.getEmail() != null) {
+                profileEmailView.setText(userProfileDetails.getEmail());
             } else {
                 // Prompt shown in place of a missing email.
                 profileEmailView.setText("Weka email yako");
@@ -258,11 +258,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             Cursor cursor = getContentResolver().query(imageUri,
                     filePathColumn, null, null, null);
             // A provider without the column (or a path) leaves the name the URI ends with.
-            String filePaht = imageUri.getLastPathSegment();
+            String filePath = imageUri.getLastPathSegment();
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (cursor.moveToFirst() && columnIndex != -1 && cursor.getString(columnIndex) != null) {
-                    filePaht = cursor.getString(columnIndex);
+                    filePath = cursor.getString(columnIndex);
                 }
                 cursor.close();
             }
@@ -279,7 +279,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             if (myBitmap != null) {
                 // Only the picked file's name: its full path would name folders that do not exist.
-                String fileName = imageHandler.storeImageInFolderAndPathInTable(myBitmap, new File(filePaht).getName(),
+                String fileName = imageHandler.storeImageInFolderAndPathInTable(myBitmap, new File(filePath).getName(),
                         "dir_egazeti_avatar", "user_profile_tb"
                 );
 
