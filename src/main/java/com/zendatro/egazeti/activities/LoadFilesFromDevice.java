@@ -280,11 +280,11 @@ public class LoadFilesFromDevice extends AppCompatActivity implements View.OnCli
             String input = strings[0];
             // Scanning starts one level above the remembered directory. With the default of the
             // external storage root, the walk covers that root's parent and everything beneath it.
-            File fileObject = LoadFilesFromDevice.this.currentDirectory.getParentFile();
+            File scanRoot = LoadFilesFromDevice.this.currentDirectory.getParentFile();
             //the default scan looks for pdf files, any other input scans the user selected formats
             switch (input){
                 case "scanByDefaultFormat":
-                    walkdir(fileObject,".pdf");
+                    walkdir(scanRoot,".pdf");
                     File[] fileList = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)).listFiles();
                     if(fileList!=null && fileList.length>0){
                         for(File file:fileList){
@@ -303,7 +303,7 @@ public class LoadFilesFromDevice extends AppCompatActivity implements View.OnCli
                     // The whole tree is walked once for each selected format, so scan time grows
                     // with the number of formats chosen.
                     for(String format:LoadFilesFromDevice.this.selectedFormats){
-                        walkdir(fileObject, format);
+                        walkdir(scanRoot, format);
                     }
                     for(String format:LoadFilesFromDevice.this.selectedFormats){
                         File[] fileList1 = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)).listFiles();
