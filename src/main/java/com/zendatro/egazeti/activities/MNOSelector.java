@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
  */
 public class MNOSelector extends AppCompatActivity implements View.OnClickListener {
 
-    TextView paymntHint, mnoSelectorTitle;
+    TextView paymentHint, mnoSelectorTitle;
     ImageButton airtelMoneyButton, tigoButton, zantelButton, vodacomMpesaButton, halotelButton,
             ttclButton, creditCard;
 
@@ -43,7 +43,7 @@ public class MNOSelector extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_mno_selector);
 
         mnoSelectorTitle  = findViewById(R.id.bundle_details);
-        paymntHint = findViewById(R.id.paymentHint);
+        paymentHint = findViewById(R.id.paymentHint);
 
         airtelMoneyButton = findViewById(R.id.airtel_button);
         vodacomMpesaButton = findViewById(R.id.vodacom_button);
@@ -79,7 +79,7 @@ public class MNOSelector extends AppCompatActivity implements View.OnClickListen
         if(!MUNUtilites.iSwahiliLanguage(this))
         {
             mnoSelectorTitle.setText(R.string.mno_title);
-            paymntHint.setText(R.string.payment_hint_en);
+            paymentHint.setText(R.string.payment_hint_en);
         }
     }
 
