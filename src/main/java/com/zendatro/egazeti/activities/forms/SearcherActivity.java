@@ -155,11 +155,11 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
      * field and adapter is replaced.
      */
     private void configurePublicationsToBeSearched(){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflaterFactory = getLayoutInflater();
         View publicationsView = inflaterFactory.inflate(R.layout.locations_dialog_view, null);
-        builder1.setView(publicationsView);
+        builder.setView(publicationsView);
 
         ListView publicationsListView = publicationsView.findViewById(R.id.userGuideListView);
         TextView publicationTitleView = publicationsView.findViewById(R.id.userguideTitle);
@@ -176,14 +176,14 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         adapter = ArrayAdapter.createFromResource(this,R.array.publication_list, android.R.layout.simple_list_item_1);
         publicationsListView.setAdapter(adapter);
 
-        AlertDialog alert11 = builder1.create();
-        alert11.setCancelable(true);
-        alert11.show();
+        AlertDialog publicationsDialog = builder.create();
+        publicationsDialog.setCancelable(true);
+        publicationsDialog.show();
 
         // getItemAtPosition reads through the filtered adapter, so position refers to the list as
         // currently filtered, not the full array.
         publicationsListView.setOnItemClickListener((parent, view, position, id) -> {
-            alert11.dismiss();
+            publicationsDialog.dismiss();
 
             String publication = publicationsListView.getItemAtPosition(position).toString();
             sourceText.setText(publication);
