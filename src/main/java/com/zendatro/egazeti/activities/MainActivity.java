@@ -597,10 +597,10 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
                 alertDialog.setMessage(msg);
                 alertDialog.setCancelable(false)
-                        .setPositiveButton(postiveText, (dialog, id1) -> {
+                        .setPositiveButton(postiveText, (dialog, which) -> {
                             signOut();
                         })
-                        .setNegativeButton(negativeText, (dialog, id12) -> {
+                        .setNegativeButton(negativeText, (dialog, which) -> {
                             dialog.cancel();
                         });
 
