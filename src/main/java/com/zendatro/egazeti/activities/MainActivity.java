@@ -716,13 +716,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         public void onReceive(Context context, Intent intent) {
             /*get local message status*/
             String notificationStatus = intent.getStringExtra("localNotificationStatus");
-            String cacheResp = "publication_books";
+            String booksTableName = "publication_books";
             List<CategoryItem> listOfBooks = null;
             // The sender must always include localNotificationStatus. A switch on a null String
             // throws NullPointerException.
             switch (notificationStatus) {
                 case "Finished":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     topBooksAdapter.configureDataSet(listOfBooks);
                     topBooksSimgazetiRecyclerView.setAdapter(topBooksAdapter);
                     topBooksAdapter.notifyDataSetChanged();
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     MUNMessage.message(context, "Data error 5050");
                     break;
                 case "Network Error":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     topBooksAdapter.configureDataSet(listOfBooks);
                     topBooksSimgazetiRecyclerView.setAdapter(topBooksAdapter);
                     topBooksAdapter.notifyDataSetChanged();
@@ -749,11 +749,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         public void onReceive(Context context, Intent intent) {
             /*get local message status*/
             String notificationStatus = intent.getStringExtra("localNotificationStatus");
-            String cacheResp = "featured_books_tb";
+            String booksTableName = "featured_books_tb";
             List<CategoryItem> listOfBooks = null;
             switch (notificationStatus) {
                 case "Finished":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     featuredBooksAdapter.configureDataSet(listOfBooks);
                     featuredSimgazetiBooksRecycler.setAdapter(featuredBooksAdapter);
                     featuredBooksAdapter.notifyDataSetChanged();
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     MUNMessage.message(context, "Data error 5052");
                     break;
                 case "Network Error":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     featuredBooksAdapter.configureDataSet(listOfBooks);
                     featuredSimgazetiBooksRecycler.setAdapter(featuredBooksAdapter);
                     featuredBooksAdapter.notifyDataSetChanged();
