@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * Milliseconds. 60000 ms is one minute, and it is used as the alarm delay in
      * controlServiceLaunch.
      */
-    private static int UPDATE_SEARCHES_AFTER_15_MIN = 60000;
+    private static int UPDATE_SEARCHES_AFTER_1_MIN = 60000;
 
 
     ImageView actionButtonHelp;
@@ -148,9 +148,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_id);
-        currentPublicationsRecyclerView = (RecyclerView) findViewById(R.id.currentNewspapersRecyclerView);
-        topBooksSimgazetiRecyclerView = (RecyclerView) findViewById(R.id.topBooksRecyclerView);
+        Toolbar toolbar = findViewById(R.id.app_bar_id);
+        currentPublicationsRecyclerView = findViewById(R.id.currentNewspapersRecyclerView);
+        topBooksSimgazetiRecyclerView = findViewById(R.id.topBooksRecyclerView);
         featuredSimgazetiBooksRecycler = findViewById(R.id.mixBooksRecyclerView);
         infoProgressBar = findViewById(R.id.infoProgressBar);
         newsPapersTitle = findViewById(R.id.newspaperTitleView);
@@ -178,11 +178,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         featuredBooksAdapter.configureDataSet(featuredSimgazetiBooks);
         featuredSimgazetiBooksRecycler.setAdapter(featuredBooksAdapter);
         //top books
-        String shortestBooksTableName = "publication_books";
+        String topBooksTableName = "publication_books";
         // Same table as booksLocalNotificationReceiver reloads from.
-        List<CategoryItem> shortestSimgazetiBooks = databaseAdapter.getListOfBooks(shortestBooksTableName);
+        List<CategoryItem> topSimgazetiBooks = databaseAdapter.getListOfBooks(topBooksTableName);
         topBooksAdapter = new PublicationsAdapter(this);
-        topBooksAdapter.configureDataSet(shortestSimgazetiBooks);
+        topBooksAdapter.configureDataSet(topSimgazetiBooks);
         topBooksSimgazetiRecyclerView.setAdapter(topBooksAdapter);
         configureBottomNavigation();
 
@@ -424,11 +424,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     /*STORE USER CREDENTIALS LOCALLY*/
     private void storePhoneNumberAndCode(final String phone, final String authCode, String token) {
-        UserItem theCitizenUserItem = new UserItem();
-        theCitizenUserItem.setNotificationToken(token);
-        theCitizenUserItem.setAuthCodeOrPassword(authCode);
-        theCitizenUserItem.setPhoneOrEmail(phone);
-        databaseAdapter.storeUserInfo(theCitizenUserItem);
+        UserItem userItem = new UserItem();
+        userItem.setNotificationToken(token);
+        userItem.setAuthCodeOrPassword(authCode);
+        userItem.setPhoneOrEmail(phone);
+        databaseAdapter.storeUserInfo(userItem);
     }
 
     /*GET DEVICE TOKEN*/
@@ -474,17 +474,17 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // These indexes depend on the item order in menu_main: 3 is search, 4 refresh, 5 help, 6
         // delete and 7 the scanner. Reordering the menu moves icons and listeners to other items.
         // Each item needs an ImageView action view, or the cast throws.
-        MenuItem item = menu.getItem(5);
-        MenuItem item1 = menu.getItem(4);
-        MenuItem item2 = menu.getItem(3);
-        MenuItem item3 = menu.getItem(6);
-        MenuItem item4 = menu.getItem(7);
+        MenuItem helpItem = menu.getItem(5);
+        MenuItem refreshItem = menu.getItem(4);
+        MenuItem searchItem = menu.getItem(3);
+        MenuItem deleteItem = menu.getItem(6);
+        MenuItem scannerItem = menu.getItem(7);
 
-        actionButtonSearch = (ImageView) item2.getActionView();
-        actionButtonHelp = (ImageView) item.getActionView();
-        actionRefresh = (ImageView) item1.getActionView();
-        actionDeleteItems = (ImageView) item3.getActionView();
-        actionXrayMode = (ImageView) item4.getActionView();
+        actionButtonSearch = (ImageView) searchItem.getActionView();
+        actionButtonHelp = (ImageView) helpItem.getActionView();
+        actionRefresh = (ImageView) refreshItem.getActionView();
+        actionDeleteItems = (ImageView) deleteItem.getActionView();
+        actionXrayMode = (ImageView) scannerItem.getActionView();
 
         /*set padding*/
         int xPadding = (int) (8 * getResources().getDisplayMetrics().density);
@@ -597,10 +597,10 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
                 alertDialog.setMessage(msg);
                 alertDialog.setCancelable(false)
-                        .setPositiveButton(postiveText, (dialog, id1) -> {
+                        .setPositiveButton(postiveText, (dialog, which) -> {
                             signOut();
                         })
-                        .setNegativeButton(negativeText, (dialog, id12) -> {
+                        .setNegativeButton(negativeText, (dialog, which) -> {
                             dialog.cancel();
                         });
 
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // ELAPSED_REALTIME counts from boot and does not wake the device. The broadcast fires
         // 60000 ms, one minute, after this call, or at the next wake-up if the device is asleep
         // then.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_SEARCHES_AFTER_15_MIN, pendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_SEARCHES_AFTER_1_MIN, pendingIntent);
     }
 
 
@@ -716,13 +716,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         public void onReceive(Context context, Intent intent) {
             /*get local message status*/
             String notificationStatus = intent.getStringExtra("localNotificationStatus");
-            String cacheResp = "publication_books";
+            String booksTableName = "publication_books";
             List<CategoryItem> listOfBooks = null;
             // The sender must always include localNotificationStatus. A switch on a null String
             // throws NullPointerException.
             switch (notificationStatus) {
                 case "Finished":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     topBooksAdapter.configureDataSet(listOfBooks);
                     topBooksSimgazetiRecyclerView.setAdapter(topBooksAdapter);
                     topBooksAdapter.notifyDataSetChanged();
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     MUNMessage.message(context, "Data error 5050");
                     break;
                 case "Network Error":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     topBooksAdapter.configureDataSet(listOfBooks);
                     topBooksSimgazetiRecyclerView.setAdapter(topBooksAdapter);
                     topBooksAdapter.notifyDataSetChanged();
@@ -749,11 +749,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         public void onReceive(Context context, Intent intent) {
             /*get local message status*/
             String notificationStatus = intent.getStringExtra("localNotificationStatus");
-            String cacheResp = "featured_books_tb";
+            String booksTableName = "featured_books_tb";
             List<CategoryItem> listOfBooks = null;
             switch (notificationStatus) {
                 case "Finished":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     featuredBooksAdapter.configureDataSet(listOfBooks);
                     featuredSimgazetiBooksRecycler.setAdapter(featuredBooksAdapter);
                     featuredBooksAdapter.notifyDataSetChanged();
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     MUNMessage.message(context, "Data error 5052");
                     break;
                 case "Network Error":
-                    listOfBooks = databaseAdapter.getListOfBooks(cacheResp);
+                    listOfBooks = databaseAdapter.getListOfBooks(booksTableName);
                     featuredBooksAdapter.configureDataSet(listOfBooks);
                     featuredSimgazetiBooksRecycler.setAdapter(featuredBooksAdapter);
                     featuredBooksAdapter.notifyDataSetChanged();
@@ -852,13 +852,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 break;
 
             case R.id.action_refresh:
-                String appLang;
+                String refreshMessage;
                 if (MUNUtilites.iSwahiliLanguage(this)) {
-                    appLang = "Inasoma, tafadhali subiri...";
+                    refreshMessage = "Inasoma, tafadhali subiri...";
                 } else {
-                    appLang = "Refreshing please wait...";
+                    refreshMessage = "Refreshing please wait...";
                 }
-                Snackbar.make(v, appLang, Snackbar.LENGTH_LONG)
+                Snackbar.make(v, refreshMessage, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
 
 

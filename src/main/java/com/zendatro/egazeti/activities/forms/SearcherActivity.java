@@ -71,16 +71,16 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         Objects.requireNonNull(getSupportActionBar()).setLogo(R.mipmap.ic_launcher);
 
 
-        progressBar = (ProgressBar)findViewById(R.id.infoProgressBar);
+        progressBar = findViewById(R.id.infoProgressBar);
         progressBar.setVisibility(View.GONE);
 
-        sourceText = (EditText)findViewById(R.id.sourceEditText);
-        dateHintView = (TextView)findViewById(R.id.dateHintView);
-        startDateView = (MaterialEditText) findViewById(R.id.startDateEditTextView);
-        endDateView = (MaterialEditText)findViewById(R.id.endDateEditTextView);
+        sourceText = findViewById(R.id.sourceEditText);
+        dateHintView = findViewById(R.id.dateHintView);
+        startDateView = findViewById(R.id.startDateEditTextView);
+        endDateView = findViewById(R.id.endDateEditTextView);
 
-        startDateImageView = (ImageView)findViewById(R.id.startDateImageView);
-        endDateImageView = (ImageView)findViewById(R.id.endDateImageView);
+        startDateImageView = findViewById(R.id.startDateImageView);
+        endDateImageView = findViewById(R.id.endDateImageView);
         searchButton = findViewById(R.id.searchForPublicationButton);
 
         // Labels are Swahili when iSwahiliLanguage is true, English otherwise; the same check
@@ -155,15 +155,15 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
      * field and adapter is replaced.
      */
     private void configurePublicationsToBeSearched(){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflaterFactory = getLayoutInflater();
         View publicationsView = inflaterFactory.inflate(R.layout.locations_dialog_view, null);
-        builder1.setView(publicationsView);
+        builder.setView(publicationsView);
 
-        ListView publicationsListView = (ListView)publicationsView.findViewById(R.id.userGuideListView);
-        TextView publicationTitleView = (TextView)publicationsView.findViewById(R.id.userguideTitle);
-        locationSelector = (EditText)publicationsView.findViewById(R.id.location_selector_view);
+        ListView publicationsListView = publicationsView.findViewById(R.id.userGuideListView);
+        TextView publicationTitleView = publicationsView.findViewById(R.id.userguideTitle);
+        locationSelector = publicationsView.findViewById(R.id.location_selector_view);
 
         locationSelector.addTextChangedListener(locationsTextWatcher);
 
@@ -176,14 +176,14 @@ public class SearcherActivity extends AppCompatActivity implements View.OnClickL
         adapter = ArrayAdapter.createFromResource(this,R.array.publication_list, android.R.layout.simple_list_item_1);
         publicationsListView.setAdapter(adapter);
 
-        AlertDialog alert11 = builder1.create();
-        alert11.setCancelable(true);
-        alert11.show();
+        AlertDialog publicationsDialog = builder.create();
+        publicationsDialog.setCancelable(true);
+        publicationsDialog.show();
 
         // getItemAtPosition reads through the filtered adapter, so position refers to the list as
         // currently filtered, not the full array.
         publicationsListView.setOnItemClickListener((parent, view, position, id) -> {
-            alert11.dismiss();
+            publicationsDialog.dismiss();
 
             String publication = publicationsListView.getItemAtPosition(position).toString();
             sourceText.setText(publication);
