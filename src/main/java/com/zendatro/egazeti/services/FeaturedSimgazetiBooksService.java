@@ -76,7 +76,6 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        int icon = (int)System.currentTimeMillis() %1520;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

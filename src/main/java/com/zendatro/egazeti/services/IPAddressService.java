@@ -71,7 +71,6 @@ public class IPAddressService extends JobIntentService {
         chan.setSound(null,null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
-        int NOTIFICATION_ID = (int) System.currentTimeMillis() % (1420);
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -83,7 +83,6 @@ public class MwananchiService extends JobIntentService {
         chan.setSound(null,null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
-        int NOTIFICATION_ID = (int) System.currentTimeMillis() % (1520);
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -80,7 +80,6 @@ public class MwanaspotiService extends JobIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        int randomNotificationIdentifier = (int) System.currentTimeMillis() % 1620;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

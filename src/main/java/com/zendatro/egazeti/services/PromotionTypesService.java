@@ -85,7 +85,6 @@ public class PromotionTypesService extends JobIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        int randomNotificationIdentifier = (int) System.currentTimeMillis() % 1422;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

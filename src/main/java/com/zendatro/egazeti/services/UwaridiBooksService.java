@@ -101,7 +101,6 @@ public class UwaridiBooksService extends JobIntentService {
 
         manager.createNotificationChannel(chan);
 
-        int pendingIntentId = (int) System.currentTimeMillis() % 1820;
         /*Builder object for the foreground service notification*/
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
