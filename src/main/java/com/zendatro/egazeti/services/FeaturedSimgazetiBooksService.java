@@ -60,7 +60,7 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 

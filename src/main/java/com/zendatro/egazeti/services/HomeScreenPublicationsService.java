@@ -68,7 +68,7 @@ public class HomeScreenPublicationsService extends JobIntentService {
             startMyOwnForeground();
         }
         else {
-            startForeground(1,new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
     /**

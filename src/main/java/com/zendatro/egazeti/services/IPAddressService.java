@@ -59,7 +59,7 @@ public class IPAddressService extends JobIntentService {
             startMyOwnForeground();
         }
         else {
-            startForeground(1,new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
     @TargetApi(Build.VERSION_CODES.O)

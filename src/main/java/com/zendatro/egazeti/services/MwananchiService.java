@@ -70,7 +70,7 @@ public class MwananchiService extends JobIntentService {
             startMyOwnForeground();
         }
         else {
-            startForeground(1,new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 

@@ -40,7 +40,7 @@ public class RegisterNotification extends Service {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 

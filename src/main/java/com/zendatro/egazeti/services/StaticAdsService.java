@@ -55,7 +55,7 @@ public class StaticAdsService extends JobIntentService {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 

@@ -60,7 +60,7 @@ public class SubscriptionTypeService extends JobIntentService {
 
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 

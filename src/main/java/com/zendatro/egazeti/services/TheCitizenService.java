@@ -54,7 +54,7 @@ public class TheCitizenService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
     @RequiresApi(Build.VERSION_CODES.O)

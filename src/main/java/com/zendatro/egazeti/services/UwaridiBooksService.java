@@ -84,7 +84,7 @@ public class UwaridiBooksService extends JobIntentService {
             startMyOwnForeground();
         } else{
             // Below API 26 no channel is needed, so an empty Notification with ID 1 is used.
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 
@@ -104,7 +104,7 @@ public class UwaridiBooksService extends JobIntentService {
         /*Builder object for the foreground service notification*/
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // startForeground does not accept an ID of 0.
