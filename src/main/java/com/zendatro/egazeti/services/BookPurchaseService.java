@@ -107,7 +107,7 @@ public class BookPurchaseService extends JobIntentService {
         // Volley doubles the timeout on each retry (50 s, 100 s, 200 s and so on), so onFailure
         // can take a long time to arrive. A retry resends the same request, so the server may see
         // the same transaction ID more than once.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MunSharedNetwork.getSharedNetwork(this.getBaseContext()).addToRequestQueueAndWait(objectRequest,
                 "bookPurchaseRequestTag");
     }

@@ -87,7 +87,7 @@ public class DpoPaymentVerification extends IntentService {
         // The first timeout is 50 s, with up to 5 retries. With a multiplier of 1, Volley doubles
         // the timeout on each retry, so the worst case before Network Error is 50 + 100 + 200 +
         // 400 + 800 + 1600 s.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MunSharedNetwork.getSharedNetwork(this).addToRequestQueue(objectRequest,
                 "dpoPaymentVerificationRequestTag");
     }

@@ -145,7 +145,7 @@ public class MwanaspotiService extends JobIntentService {
         objectRequest.setShouldCache(true);
         // 50 s first timeout and up to 5 retries. With multiplier 1.0 Volley doubles the timeout
         // on each retry: 50, 100, 200, 400, 800, 1600 s.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         objectRequest.setRetryPolicy(policy);
         MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(objectRequest, "mwanaspoti_request_tag");
     }

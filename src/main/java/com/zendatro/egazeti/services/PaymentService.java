@@ -215,7 +215,7 @@ public class PaymentService extends JobIntentService {
         });
         // Same policy as the publication job: 50 s first timeout and 5 retries, with the timeout
         // doubling each time.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         requestObject.setRetryPolicy(policy);
         MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(requestObject, "egazetiPaymentRequestTag");
     }

@@ -116,7 +116,7 @@ public class TheCitizenService extends JobIntentService {
         loadJSONRequest.setShouldCache(true);
         // Starts with a 50 s timeout and allows up to 5 retries. With backoff multiplier 1.0
         // Volley doubles the timeout each retry: 50, 100, 200, 400, 800, 1600 s.
-        loadJSONRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1.0f));
+        loadJSONRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(loadJSONRequest, "the_citizens_rquest_tag");
     }
     /** True when every item was handled; false when "Data Error" was broadcast. */
