@@ -117,7 +117,6 @@ public class HomeScreenPublicationsService extends JobIntentService {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String auth_code = databaseAdapter.getStoredUserInfo("code", "user_info");
 
-        MUNConnect connect = new MUNConnect();
         JsonObjectRequest getContentRequest = connect.getContents(phoneNumber, auth_code,
                 "-- last publication date not set for main screeen --", url, new VolleyCallback() {
                     @Override

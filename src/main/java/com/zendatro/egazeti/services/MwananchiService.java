@@ -100,7 +100,6 @@ public class MwananchiService extends JobIntentService {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String auth_code = databaseAdapter.getStoredUserInfo("code", "user_info");
 
-        MUNConnect connect = new MUNConnect();
         final String lastPublicationDate = databaseAdapter.getLatestPublicationDate("publication_mwananchi");
         JsonObjectRequest getContentRequest = connect.getContents(phoneNumber, auth_code,
                 lastPublicationDate, url, new VolleyCallback() {

@@ -96,7 +96,7 @@ public class MwanaspotiService extends JobIntentService {
         // The latest stored publication date is sent along with the stored phone and code.
         String updateDate = databaseAdapter.getLatestPublicationDate("publication_mwanaspoti");
         String userTokenCode = databaseAdapter.getStoredUserInfo("code", "user_info");
-        JsonObjectRequest objectRequest = new MUNConnect().getContents(userPhone, userTokenCode, updateDate, requestUrl, new VolleyCallback() {
+        JsonObjectRequest objectRequest = connect.getContents(userPhone, userTokenCode, updateDate, requestUrl, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
 

@@ -83,8 +83,7 @@ public class PaymentService extends JobIntentService {
                 String requestorId = randomUUID.toString().replace("-", "");
                 requestorId = requestorId.substring(0, 32);
                 String application = "egazeti_app";
-                SubscriptionItem selectedSubscriptionItem = tmpSubscriptionItem;
-                configureRequestData(userPhone, selectedSubscriptionItem, requestorId, application, selectedMNO, requestUrl);
+                configureRequestData(userPhone, tmpSubscriptionItem, requestorId, application, selectedMNO, requestUrl);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -111,7 +111,7 @@ public class TheCitizenService extends JobIntentService {
         String code = databaseAdapter.getStoredUserInfo("code", "user_info");
         // The latest stored publication date is sent together with the stored phone and code.
         String latestDatePublication = databaseAdapter.getLatestPublicationDate("publication_thecitizen");
-        JsonObjectRequest loadJSONRequest = new MUNConnect().getContents(phone, code, latestDatePublication, publicationURL, callback);
+        JsonObjectRequest loadJSONRequest = connect.getContents(phone, code, latestDatePublication, publicationURL, callback);
         // Lets Volley answer from its cache when the response's cache headers allow it.
         loadJSONRequest.setShouldCache(true);
         // Starts with a 50 s timeout and allows up to 5 retries. With backoff multiplier 1.0
