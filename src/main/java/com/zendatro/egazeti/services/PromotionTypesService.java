@@ -37,16 +37,15 @@ import java.util.List;
 public class PromotionTypesService extends JobIntentService {
 
     /**
-     * JobIntentService expects this id for every enqueue of this class. It differs from
-     * PaymentService's id despite the shared constant name.
+     * JobIntentService expects this id for every enqueue of this class.
      */
-    public static final int USER_SUB_JOB_ID = 3084;
+    public static final int PROMOTION_TYPES_JOB_ID = 3084;
 
     MUNDatabaseAdapter databaseAdapter;
     MUNConnect connect;
 
     public static void enqueueWork(Context context, Intent intent) {
-        enqueueWork(context, PromotionTypesService.class, USER_SUB_JOB_ID, intent);
+        enqueueWork(context, PromotionTypesService.class, PROMOTION_TYPES_JOB_ID, intent);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class PromotionTypesService extends JobIntentService {
         String requestUrl = "https://news-portal.example/api/v1/get_promotion_types.json";
 
         String userPhone = databaseAdapter.getStoredUserInfo("phone", "user_info");
-        checkSubStatus(userPhone, requestUrl);
+        loadPromotionTypes(userPhone, requestUrl);
     }
 
     @Override
@@ -96,7 +95,7 @@ public class PromotionTypesService extends JobIntentService {
 
     }
 
-    private void checkSubStatus(String userPhone, String requestUrl)
+    private void loadPromotionTypes(String userPhone, String requestUrl)
     {
         JsonObjectRequest requestObject = connect.checkUserUserAccount(userPhone, requestUrl, new VolleyCallback() {
             @Override
@@ -105,23 +104,23 @@ public class PromotionTypesService extends JobIntentService {
 
                     // The "status" field in the body, not the HTTP code, selects the branch: 200
                     // stores the list, 404 reports "userNotFound".
-                    int requestBodyResponse = result.getInt("status");
-                    switch (requestBodyResponse) {
+                    int status = result.getInt("status");
+                    switch (status) {
                         case 200: {
-                            JSONArray resultObject = result.getJSONArray("result");
-                            int subscriptionsLength = resultObject.length();
+                            JSONArray promotionsArray = result.getJSONArray("result");
+                            int promotionsLength = promotionsArray.length();
                             List<PromotionItem> promotionItems = new ArrayList<>();
 
                             // Every field is required. A missing one throws before the old rows are
                             // touched, and "Data Error" is broadcast.
-                            for (int iterateOverSubs = 0; iterateOverSubs < subscriptionsLength; iterateOverSubs++) {
+                            for (int i = 0; i < promotionsLength; i++) {
 
-                                JSONObject individualSubItem = resultObject.getJSONObject(iterateOverSubs);
-                                String promotionName = individualSubItem.getString("name");
-                                int promotionAmount = individualSubItem.getInt("amount");
-                                int promotionId = individualSubItem.getInt("id");
-                                int promotionDuration = individualSubItem.getInt("number_of_days");
-                                String promotionPhotoUrl = individualSubItem.getString("photo_url");
+                                JSONObject promotionObject = promotionsArray.getJSONObject(i);
+                                String promotionName = promotionObject.getString("name");
+                                int promotionAmount = promotionObject.getInt("amount");
+                                int promotionId = promotionObject.getInt("id");
+                                int promotionDuration = promotionObject.getInt("number_of_days");
+                                String promotionPhotoUrl = promotionObject.getString("photo_url");
 
                                 PromotionItem promotionItem = new PromotionItem();
                                 promotionItem.setId(promotionId);
@@ -135,24 +134,24 @@ public class PromotionTypesService extends JobIntentService {
 
                             // Old rows are cleared only when the list is non-empty, so an empty
                             // reply keeps the previous promotions.
-                            if (subscriptionsLength > 0) {
+                            if (promotionsLength > 0) {
                                 databaseAdapter.deleteOldData("promotions");
                             }
                             for (PromotionItem promotionItem : promotionItems) {
                                 databaseAdapter.populatePromotionTypes(promotionItem, "promotions");
                             }
 
-                            Intent userSubNotification = new Intent("promotionDetailsNotification");
-                            userSubNotification.putExtra("localNotificationStatus", "Finished");
-                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+                            Intent promotionNotification = new Intent("promotionDetailsNotification");
+                            promotionNotification.putExtra("localNotificationStatus", "Finished");
+                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(promotionNotification);
                             break;
                         }
 
                         case 404: {
 
-                            Intent userSubNotification = new Intent("promotionDetailsNotification");
-                            userSubNotification.putExtra("localNotificationStatus", "userNotFound");
-                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+                            Intent promotionNotification = new Intent("promotionDetailsNotification");
+                            promotionNotification.putExtra("localNotificationStatus", "userNotFound");
+                            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(promotionNotification);
 
                             break;
 
@@ -162,9 +161,9 @@ public class PromotionTypesService extends JobIntentService {
 
                 catch (JSONException e) {
 
-                    Intent userSubNotification = new Intent("promotionDetailsNotification");
-                    userSubNotification.putExtra("localNotificationStatus", "Data Error");
-                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+                    Intent promotionNotification = new Intent("promotionDetailsNotification");
+                    promotionNotification.putExtra("localNotificationStatus", "Data Error");
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(promotionNotification);
 
                 }
             }
@@ -172,9 +171,9 @@ public class PromotionTypesService extends JobIntentService {
             @Override
             public void onFailure(VolleyError error) {
 
-                Intent userSubNotification = new Intent("promotionDetailsNotification");
-                userSubNotification.putExtra("localNotificationStatus", "Network Error");
-                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(userSubNotification);
+                Intent promotionNotification = new Intent("promotionDetailsNotification");
+                promotionNotification.putExtra("localNotificationStatus", "Network Error");
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(promotionNotification);
 
             }
         });
