@@ -30,12 +30,12 @@ public class BookPurchaseService extends JobIntentService {
      * JobIntentService expects every enqueue for this class to use the same job ID, so this value
      * must stay fixed.
      */
-    public static final int USER_SUB_CHK_JOB_ID = 7844;
+    public static final int BOOK_PURCHASE_JOB_ID = 7844;
     MUNDatabaseAdapter databaseAdapter;
     MUNConnect connect;
 
     public static void enqueueWork(Context context, Intent intent) {
-        enqueueWork(context, BookPurchaseService.class, USER_SUB_CHK_JOB_ID, intent);
+        enqueueWork(context, BookPurchaseService.class, BOOK_PURCHASE_JOB_ID, intent);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class BookPurchaseService extends JobIntentService {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    int requestCode = response.getInt("code");
+                    int responseCode = response.getInt("code");
                     Intent intent = new Intent("egazetiBookPurchaseNotification");
                     intent.putExtra("localNotificationStatus","Finished");
                     // Any other code still broadcasts Finished, but with no egazetiBookStatus
                     // extra.
-                    switch (requestCode){
+                    switch (responseCode){
                         case 404:
                             intent.putExtra("egazetiBookStatus","noSuchBookWithGivenId");
                             break;

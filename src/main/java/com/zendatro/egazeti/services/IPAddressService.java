@@ -29,14 +29,14 @@ public class IPAddressService extends JobIntentService {
     /**
      * Job ID 1082, distinct from the 1040 and 1021 used by the other services.
      */
-    public static final int USER_SUB_JOB_ID = 1082;
+    public static final int IP_ADDRESS_JOB_ID = 1082;
 
     MUNDatabaseAdapter databaseAdapter;
     MUNConnect connect;
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context,
-                IPAddressService.class, USER_SUB_JOB_ID, work);
+                IPAddressService.class, IP_ADDRESS_JOB_ID, work);
     }
 
 
@@ -45,7 +45,7 @@ public class IPAddressService extends JobIntentService {
         databaseAdapter = new MUNDatabaseAdapter(getBaseContext());
         connect = new MUNConnect();
         String url = "https://checkip.amazonaws.com/";
-        configureRequestData(url);
+        loadIpAddress(url);
     }
 
     /**
@@ -84,8 +84,8 @@ public class IPAddressService extends JobIntentService {
      * The response body is saved under "userPrefAdd" exactly as received, and apply() writes it
      * asynchronously. On error nothing is written, so any earlier value stays.
      */
-    private void configureRequestData(String url) {
-        StringRequest getUserPreAdd = new StringRequest(Request.Method.GET,
+    private void loadIpAddress(String url) {
+        StringRequest ipAddressRequest = new StringRequest(Request.Method.GET,
                 url,
                 response -> {
                     PreferenceManager.getDefaultSharedPreferences(getBaseContext())
@@ -94,6 +94,6 @@ public class IPAddressService extends JobIntentService {
                 error -> {
                     // do nothing with this
                 });
-        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(getUserPreAdd, "ip_add_req_tag");
+        MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(ipAddressRequest, "ip_add_req_tag");
     }
 }
