@@ -84,7 +84,7 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
         startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, notification);
     }
 
-    private void loadGridItemsFromServer(Context context, String type, final String serviceType,
+    private void loadGridItemsFromServer(Context context, String tagName, final String serviceType,
                                          String api_url) {
 
 
@@ -95,7 +95,7 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
         // with the stored phone and code.
         String date = databaseAdapter.getLatestPublicationDate("featured_books_tb");
 
-        JsonObjectRequest editRequest = connect.getContents(phone, code, date, type, api_url, new VolleyCallback() {
+        JsonObjectRequest request = connect.getContents(phone, code, date, tagName, api_url, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 handlePublications(serviceType, response);
@@ -119,11 +119,11 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
 
 
 
-        editRequest.setShouldCache(true);
+        request.setShouldCache(true);
         // The request runs on the shared Volley queue, and the tag lets it be cancelled as a group.
         // Volley delivers the callbacks on the main thread rather than on this job's worker thread;
         // onHandleWork returns once they have run, so the job ends after the answer is stored.
-        MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(editRequest , "featuredBooksReqTag");
+        MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(request , "featuredBooksReqTag");
 
 
     }
@@ -145,26 +145,26 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
         int fiveStar = 0;
 
         try {
-            JSONArray mnArray = response.getJSONArray("result");
+            JSONArray publicationsArray = response.getJSONArray("result");
             // Entries are walked from last to first, so they are stored in the reverse of the
             // server's order. A failure on one entry stops the whole batch, but entries already
             // handled (those later in the array) stay saved.
-            for (int j = mnArray.length() - 1; j >= 0 ; j--) {
+            for (int j = publicationsArray.length() - 1; j >= 0 ; j--) {
                 CategoryItem item;
 
                 // Any missing or non-numeric price, star, id or user_id field, or a missing
                 // language, throws JSONException here. That broadcasts "Data Error" and returns,
                 // so "Finished" is never sent for that response.
                 try {
-                    JSONObject m = mnArray.optJSONObject(j);
-                    date = m.optString("created_at");
-                    publicationDate = m.optString("publication_date");
-                    title = m.optString("title");
-                    publicationName = m.optString("pdf_content_file_name");
-                    frontCoverURL = m.optString("cover_photo_url");
+                    JSONObject publicationObject = publicationsArray.optJSONObject(j);
+                    date = publicationObject.optString("created_at");
+                    publicationDate = publicationObject.optString("publication_date");
+                    title = publicationObject.optString("title");
+                    publicationName = publicationObject.optString("pdf_content_file_name");
+                    frontCoverURL = publicationObject.optString("cover_photo_url");
 
-                    backCoverURL = m.optString("back_cover_photo_url");
-                    pdfContentURL = m.optString("pdf_content_url");
+                    backCoverURL = publicationObject.optString("back_cover_photo_url");
+                    pdfContentURL = publicationObject.optString("pdf_content_url");
 
                     // Only URLs that contain the publications host's /system/ prefix are moved to
                     // the storage bucket prefix. Any other URL passes through unchanged.
@@ -176,14 +176,14 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
 
                     pdfContentURL = pdfContentURL.replace("https://publications.example/system/",
                             "https://s3.eu-central-1.amazonaws.com/media-storage/");
-                    price = String.valueOf(m.getInt("price"));
-                    oneStar = m.getInt("star_one");
-                    twoStar = m.getInt("star_two");
-                    threeStar = m.getInt("star_three");
-                    fourStar = m.getInt("star_four");
-                    fiveStar = m.getInt("star_five");
+                    price = String.valueOf(publicationObject.getInt("price"));
+                    oneStar = publicationObject.getInt("star_one");
+                    twoStar = publicationObject.getInt("star_two");
+                    threeStar = publicationObject.getInt("star_three");
+                    fourStar = publicationObject.getInt("star_four");
+                    fiveStar = publicationObject.getInt("star_five");
 
-                    language = m.getString("language");
+                    language = publicationObject.getString("language");
 
                     try {
                         // The price round-trips through a double and is truncated. For example,
@@ -193,8 +193,8 @@ public class FeaturedSimgazetiBooksService extends JobIntentService {
                         price = "400";
                     }
 
-                    itemID = m.getInt("id");
-                    providerID = m.getInt("user_id");
+                    itemID = publicationObject.getInt("id");
+                    providerID = publicationObject.getInt("user_id");
 
                     item = new CategoryItem();
                     item.setTitle(title);
