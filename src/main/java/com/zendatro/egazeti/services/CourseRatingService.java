@@ -66,17 +66,17 @@ public class CourseRatingService extends IntentService {
     }
 
     /**
-     * The rating argument is a field name from star_one to star_five, not a number.
+     * The ratingField argument is a field name from star_one to star_five, not a number.
      */
-    private void handleCourseRating(CategoryItem categoryItem, String rating, String userPhoneNo, String url){
-        JsonObjectRequest request = connect.sendRatingRequest(categoryItem, rating, userPhoneNo, url, new VolleyCallback() {
+    private void handleCourseRating(CategoryItem categoryItem, String ratingField, String userPhoneNo, String url){
+        JsonObjectRequest request = connect.sendRatingRequest(categoryItem, ratingField, userPhoneNo, url, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
                     int reqCode = response.getInt("code");
                     // This is read before the switch, so a response without "message" ends in Data
                     // Error whatever its code.
-                    String reqStatus = response.getString("message");
+                    String statusMessage = response.getString("message");
 
                     // All five known codes produce the same Finished broadcast carrying the
                     // server's message, and the receiver can tell them apart only by that text.
@@ -85,31 +85,31 @@ public class CourseRatingService extends IntentService {
                         case 200:
                             Intent intentRatingStatus200 = new Intent("publicationRatingNotification");
                             intentRatingStatus200.putExtra("localNotificationStatus","Finished");
-                            intentRatingStatus200.putExtra("userRatingStatusMessage",reqStatus);
+                            intentRatingStatus200.putExtra("userRatingStatusMessage",statusMessage);
                             LocalBroadcastManager.getInstance(CourseRatingService.this.getBaseContext()).sendBroadcast(intentRatingStatus200);
                             break;
                         case 201:
                             Intent intentRatingStatus201 = new Intent("publicationRatingNotification");
                             intentRatingStatus201.putExtra("localNotificationStatus","Finished");
-                            intentRatingStatus201.putExtra("userRatingStatusMessage",reqStatus);
+                            intentRatingStatus201.putExtra("userRatingStatusMessage",statusMessage);
                             LocalBroadcastManager.getInstance(CourseRatingService.this.getBaseContext()).sendBroadcast(intentRatingStatus201);
                             break;
                         case 404:
                             Intent intentRatingStatus404 = new Intent("publicationRatingNotification");
                             intentRatingStatus404.putExtra("localNotificationStatus","Finished");
-                            intentRatingStatus404.putExtra("userRatingStatusMessage",reqStatus);
+                            intentRatingStatus404.putExtra("userRatingStatusMessage",statusMessage);
                             LocalBroadcastManager.getInstance(CourseRatingService.this.getBaseContext()).sendBroadcast(intentRatingStatus404);
                             break;
                         case 500:
                             Intent intentRatingStatus500 = new Intent("publicationRatingNotification");
                             intentRatingStatus500.putExtra("localNotificationStatus","Finished");
-                            intentRatingStatus500.putExtra("userRatingStatusMessage",reqStatus);
+                            intentRatingStatus500.putExtra("userRatingStatusMessage",statusMessage);
                             LocalBroadcastManager.getInstance(CourseRatingService.this.getBaseContext()).sendBroadcast(intentRatingStatus500);
                             break;
                         case 501:
                             Intent intentRatingStatus501 = new Intent("publicationRatingNotification");
                             intentRatingStatus501.putExtra("localNotificationStatus","Finished");
-                            intentRatingStatus501.putExtra("userRatingStatusMessage",reqStatus);
+                            intentRatingStatus501.putExtra("userRatingStatusMessage",statusMessage);
                             LocalBroadcastManager.getInstance(CourseRatingService.this.getBaseContext()).sendBroadcast(intentRatingStatus501);
                             break;
                     }

@@ -48,11 +48,11 @@ public class PaymentService extends JobIntentService {
         connect = new MUNConnect();
         String requestUrl = "";
 
-        SubscriptionItem tmpSubscriptionItem = (SubscriptionItem) intent.getSerializableExtra("subscriptionPackageData");
+        SubscriptionItem subscriptionItem = (SubscriptionItem) intent.getSerializableExtra("subscriptionPackageData");
         // Only "cellulant", "fasthub" and "dpo" select an endpoint; any other vendor leaves
         // requestUrl empty.
-        if (tmpSubscriptionItem != null && tmpSubscriptionItem.getVendorName() != null) {
-            String vendorName = tmpSubscriptionItem.getVendorName();
+        if (subscriptionItem != null && subscriptionItem.getVendorName() != null) {
+            String vendorName = subscriptionItem.getVendorName();
             switch (vendorName) {
                 case "cellulant":
                     requestUrl = "https://news-portal.example/api/v1/dt_sub_app_or_web.json";
@@ -71,7 +71,7 @@ public class PaymentService extends JobIntentService {
         String selectedMNO = sharedPref.getString("selectedMNOName", "");
 
         // Without subscription data no request is sent and nothing is broadcast.
-        if (tmpSubscriptionItem != null)
+        if (subscriptionItem != null)
 
         {
             try {
@@ -83,7 +83,7 @@ public class PaymentService extends JobIntentService {
                 String requestorId = randomUUID.toString().replace("-", "");
                 requestorId = requestorId.substring(0, 32);
                 String application = "egazeti_app";
-                configureRequestData(userPhone, tmpSubscriptionItem, requestorId, application, selectedMNO, requestUrl);
+                configureRequestData(userPhone, subscriptionItem, requestorId, application, selectedMNO, requestUrl);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -99,14 +99,14 @@ public class PaymentService extends JobIntentService {
             public void onSuccess(JSONObject result) {
                 try {
 
-                    String subUserStatus = result.getString("status");
-                    JSONObject subUserMessage = null;
+                    String subscriptionStatus = result.getString("status");
+                    JSONObject cellRequestStatus = null;
                     Intent userPaymentNotification = null;
                     DpoItem dpoItem = null;
 
                     // Every vendor reply must carry "status" and a "cell_request_status" object;
                     // if either is missing, control goes to the catch block.
-                    subUserMessage = result.getJSONObject("cell_request_status");
+                    cellRequestStatus = result.getJSONObject("cell_request_status");
                     switch (subscriptionItem.getVendorName()) {
 
                         // fasthub and cellulant use different field names but are broadcast under
@@ -114,10 +114,10 @@ public class PaymentService extends JobIntentService {
                         case "fasthub": {
 
                             userPaymentNotification = new Intent("egazetiUserPaymentNotification");
-                            int statusCode = subUserMessage.getInt("error_code");
-                            String statusMessage = subUserMessage.getString("error_description");
+                            int statusCode = cellRequestStatus.getInt("error_code");
+                            String statusMessage = cellRequestStatus.getString("error_description");
                             userPaymentNotification.putExtra("localNotificationStatus", "Finished");
-                            userPaymentNotification.putExtra("eGAzetiSubscriptionStatus", subUserStatus);
+                            userPaymentNotification.putExtra("eGAzetiSubscriptionStatus", subscriptionStatus);
                             userPaymentNotification.putExtra("aggregatorStatusCode", statusCode);
                             userPaymentNotification.putExtra("agregatorMessage", statusMessage);
 
@@ -128,10 +128,10 @@ public class PaymentService extends JobIntentService {
                         case "cellulant": {
 
                             userPaymentNotification = new Intent("egazetiUserPaymentNotification");
-                            int statusCode = subUserMessage.getInt("status_code");
-                            String statusMessage = subUserMessage.getString("status_description");
+                            int statusCode = cellRequestStatus.getInt("status_code");
+                            String statusMessage = cellRequestStatus.getString("status_description");
                             userPaymentNotification.putExtra("localNotificationStatus", "Finished");
-                            userPaymentNotification.putExtra("eGAzetiSubscriptionStatus", subUserStatus);
+                            userPaymentNotification.putExtra("eGAzetiSubscriptionStatus", subscriptionStatus);
                             userPaymentNotification.putExtra("aggregatorStatusCode", statusCode);
                             userPaymentNotification.putExtra("agregatorMessage", statusMessage);
 
@@ -143,9 +143,9 @@ public class PaymentService extends JobIntentService {
                         // "cell_request_status".
                         case "dpo": {
                             userPaymentNotification = new Intent("egazetiDirectPayNotification");
-                            String statusCode = subUserMessage.getString("result");
-                            String statusExplanation = subUserMessage.getString("result_explanation");
-                            String transactionCode = subUserMessage.getString("transaction_token");
+                            String statusCode = cellRequestStatus.getString("result");
+                            String statusExplanation = cellRequestStatus.getString("result_explanation");
+                            String transactionCode = cellRequestStatus.getString("transaction_token");
                             String paymentUrl = result.getString("dpo_mayment_url");
                             dpoItem = new DpoItem();
                             dpoItem.setStatusCode(statusCode);
