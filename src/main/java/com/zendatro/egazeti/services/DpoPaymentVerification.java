@@ -49,10 +49,10 @@ public class DpoPaymentVerification extends IntentService {
 
         final String url = "https://store.example/api/v1/dpo_verify_purchase.json";
 
-        dataPayload(userPhone, transactionId, transactionToken, url);
+        verifyPayment(userPhone, transactionId, transactionToken, url);
     }
 
-    private void dataPayload(String userPhone, String transactionId, String transactionToken, String url) {
+    private void verifyPayment(String userPhone, String transactionId, String transactionToken, String url) {
 
         JsonObjectRequest objectRequest = connect.verifyPurchase(userPhone, transactionToken,
                 transactionId, url, new VolleyCallback() {

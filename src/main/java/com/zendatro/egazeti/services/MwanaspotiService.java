@@ -165,9 +165,9 @@ public class MwanaspotiService extends JobIntentService {
 
             // Walks from the last element to the first, so the element at index 0 is inserted
             // last.
-            for (int getAllPublications = resultArray.length()-1; getAllPublications >= 0; getAllPublications--) {
+            for (int i = resultArray.length()-1; i >= 0; i--) {
 
-                JSONObject arrayObject = resultArray.optJSONObject(getAllPublications);
+                JSONObject arrayObject = resultArray.optJSONObject(i);
                 String magazineDate = arrayObject.optString("created_at");
                 String magazinePublicationDate = arrayObject.optString("publication_date");
                 String magazineName = arrayObject.optString("title");
@@ -232,9 +232,9 @@ public class MwanaspotiService extends JobIntentService {
 
                 // Publications are matched by item id, so one already stored is neither inserted
                 // again nor updated.
-                boolean checkDbValueExistence = databaseAdapter.checkIPublicationExistsInDB(String.valueOf(item.getItemId()), "publication_mwanaspoti");
+                boolean exists = databaseAdapter.checkIPublicationExistsInDB(String.valueOf(item.getItemId()), "publication_mwanaspoti");
 
-                if (!checkDbValueExistence) {
+                if (!exists) {
 
                     long numberOfCurrentRows = databaseAdapter.getTotaRowsInTable("publication_mwanaspoti");
 

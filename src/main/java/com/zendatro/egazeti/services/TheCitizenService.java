@@ -80,11 +80,11 @@ public class TheCitizenService extends JobIntentService {
                 try {
                     Intent newsPaperNotification = new Intent("notificationTheCitizenNewspapers");
                     JSONArray resultArray = result.getJSONArray("result");
-                    int arraLenght = resultArray.length();
+                    int arrayLength = resultArray.length();
                     boolean stored = false;
-                    if ((arraLenght < Constants.ALLOWED_MAX_DB_ITEMS)) {
+                    if ((arrayLength < Constants.ALLOWED_MAX_DB_ITEMS)) {
                         stored = handlePublications(result);
-                    } else if (arraLenght >= Constants.ALLOWED_MAX_DB_ITEMS) {
+                    } else if (arrayLength >= Constants.ALLOWED_MAX_DB_ITEMS) {
                         stored = handlePublications(result);
                     }
                     // handlePublications catches its own JSONException and broadcasts "Data Error"

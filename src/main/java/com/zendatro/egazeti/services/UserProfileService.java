@@ -65,16 +65,16 @@ public class UserProfileService extends IntentService {
 
                 } catch (JSONException e) {
                     // Reached when "status" is missing or is not an integer.
-                    Intent upprofile = new Intent("userProfileNotification");
-                    upprofile.putExtra("localNotificationStatus", "Data Error");
-                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(upprofile);
+                    Intent profileNotification = new Intent("userProfileNotification");
+                    profileNotification.putExtra("localNotificationStatus", "Data Error");
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(profileNotification);
                 }
             }
             @Override
             public void onFailure(VolleyError error) {
-                Intent upprofile = new Intent("userProfileNotification");
-                upprofile.putExtra("localNotificationStatus", "Network Error");
-                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(upprofile);
+                Intent profileNotification = new Intent("userProfileNotification");
+                profileNotification.putExtra("localNotificationStatus", "Network Error");
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(profileNotification);
             }
         };
 

@@ -133,7 +133,7 @@ public class UwaridiBooksService extends JobIntentService {
                         // as empty strings.
                         String createdAt = jsonObject.optString("created_at");
                         String pubDateTime = jsonObject.optString("publication_date");
-                        String title_no_clean = jsonObject.optString("title");
+                        String title = jsonObject.optString("title");
                         String publicationName = jsonObject.optString("pdf_content_file_name");
                         String imageString = jsonObject.optString("cover_photo_url");
                         String backImageString = jsonObject.optString("back_cover_photo_url");
@@ -164,7 +164,7 @@ public class UwaridiBooksService extends JobIntentService {
                         int providerId = jsonObject.getInt("admin_user_id");
 
                         CategoryItem categoryItem = new CategoryItem();
-                        categoryItem.setTitle(title_no_clean);
+                        categoryItem.setTitle(title);
                         categoryItem.setFrontCoverURL(imageSetString);
                         categoryItem.setBackCoverURL(backImageSetString);
                         // The main image and the front cover use the same URL.
@@ -195,8 +195,7 @@ public class UwaridiBooksService extends JobIntentService {
                     }
                     for (CategoryItem categoryItem : items) {
                         //Update value in the database,in this case the table should match the provider name
-                        String tableName = "uwaridi_books_tb";
-                        updateInfoInTable(tableName,categoryItem,"uwaridiBooks");
+                        updateInfoInTable("uwaridi_books_tb",categoryItem,"uwaridiBooks");
                     }
                     //this is where you post a notification after the service has finished its job
                     Intent notificationIntent = new Intent("loadPublicationsNotification");
