@@ -66,11 +66,11 @@ public class MUNConnect {
         return post(url, body("phone", userPhone, "transaction_token", transactionToken, "transaction_id", transactionId), callback);
     }
 
-    public JsonObjectRequest checkUserUserAccount(String userPhone, String url, VolleyCallback callback) {
+    public JsonObjectRequest checkUserAccount(String userPhone, String url, VolleyCallback callback) {
         return post(url, body("phone", userPhone), callback);
     }
 
-    public JsonObjectRequest getSubscriptionTypesOrAuthKeyOrPlaylistTypes(String phone, String code, String url, VolleyCallback callback) {
+    public JsonObjectRequest getSubscriptionTypesOrAuthKey(String phone, String code, String url, VolleyCallback callback) {
         return post(url, body("phone", phone, "code", code), callback);
     }
 
@@ -107,8 +107,8 @@ public class MUNConnect {
         return post(INCREMENT_DOWNLOAD_URL, body("phone", phone, "code", code, "item_id", itemId, "download_mode", downloadMode), callback);
     }
 
-    public JsonObjectRequest sendTokenToServer(String tokenKey, String duId, String phoneNumber, VolleyCallback callback) {
-        return post(REGISTER_TOKEN_URL, body("token", tokenKey, "du_id", duId, "phone", phoneNumber), callback);
+    public JsonObjectRequest sendTokenToServer(String tokenKey, String deviceId, String phoneNumber, VolleyCallback callback) {
+        return post(REGISTER_TOKEN_URL, body("token", tokenKey, "du_id", deviceId, "phone", phoneNumber), callback);
     }
 
     private static JSONObject subscription(SubscriptionItem item) {

@@ -77,7 +77,7 @@ public class AuthKyService extends Service {
     private void loadAuthKey(String url, final int startId) {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String authCode = databaseAdapter.getStoredUserInfo("code", "user_info");
-        JsonObjectRequest request = connect.getSubscriptionTypesOrAuthKeyOrPlaylistTypes(phoneNumber, authCode, url, new VolleyCallback() {
+        JsonObjectRequest request = connect.getSubscriptionTypesOrAuthKey(phoneNumber, authCode, url, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

@@ -42,7 +42,7 @@ public class DTUserSubscriptionDetailsService extends IntentService {
     }
 
     private void checkSubStatus(String userPhone, String url){
-        final JsonObjectRequest objectRequest = connect.checkUserUserAccount(userPhone, url, new VolleyCallback() {
+        final JsonObjectRequest objectRequest = connect.checkUserAccount(userPhone, url, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

@@ -97,7 +97,7 @@ public class PromotionTypesService extends JobIntentService {
 
     private void loadPromotionTypes(String userPhone, String requestUrl)
     {
-        JsonObjectRequest requestObject = connect.checkUserUserAccount(userPhone, requestUrl, new VolleyCallback() {
+        JsonObjectRequest requestObject = connect.checkUserAccount(userPhone, requestUrl, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

@@ -95,7 +95,7 @@ public class SubscriptionTypeService extends JobIntentService {
     }
 
     private void loadSubsciptionTypes(String subscriptionTypesURL) {
-        JsonObjectRequest subscriptionRequest = connect.getSubscriptionTypesOrAuthKeyOrPlaylistTypes("",
+        JsonObjectRequest subscriptionRequest = connect.getSubscriptionTypesOrAuthKey("",
                 "", subscriptionTypesURL, new VolleyCallback()
         {
             @Override
