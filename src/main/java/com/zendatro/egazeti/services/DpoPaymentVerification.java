@@ -49,10 +49,10 @@ public class DpoPaymentVerification extends IntentService {
 
         final String url = "https://store.example/api/v1/dpo_verify_purchase.json";
 
-        verifyPayment(userPhone, transactionId, transactionToken, url);
+        dataPayload(userPhone, transactionId, transactionToken, url);
     }
 
-    private void verifyPayment(String userPhone, String transactionId, String transactionToken, String url) {
+    private void dataPayload(String userPhone, String transactionId, String transactionToken, String url) {
 
         JsonObjectRequest objectRequest = connect.verifyPurchase(userPhone, transactionToken,
                 transactionId, url, new VolleyCallback() {
@@ -87,7 +87,7 @@ public class DpoPaymentVerification extends IntentService {
         // The first timeout is 50 s, with up to 5 retries. With a multiplier of 1, Volley doubles
         // the timeout on each retry, so the worst case before Network Error is 50 + 100 + 200 +
         // 400 + 800 + 1600 s.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
         MunSharedNetwork.getSharedNetwork(this).addToRequestQueue(objectRequest,
                 "dpoPaymentVerificationRequestTag");
     }
