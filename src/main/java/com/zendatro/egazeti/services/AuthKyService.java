@@ -45,7 +45,7 @@ public class AuthKyService extends Service {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 
@@ -77,7 +77,7 @@ public class AuthKyService extends Service {
     private void loadAuthKey(String url, final int startId) {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String authCode = databaseAdapter.getStoredUserInfo("code", "user_info");
-        JsonObjectRequest request = connect.getSubscriptionTypesOrAuthKeyOrPlaylistTypes(phoneNumber, authCode, url, new VolleyCallback() {
+        JsonObjectRequest request = connect.getSubscriptionTypesOrAuthKey(phoneNumber, authCode, url, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

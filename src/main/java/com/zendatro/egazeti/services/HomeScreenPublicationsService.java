@@ -68,7 +68,7 @@ public class HomeScreenPublicationsService extends JobIntentService {
             startMyOwnForeground();
         }
         else {
-            startForeground(1,new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
     /**
@@ -85,7 +85,6 @@ public class HomeScreenPublicationsService extends JobIntentService {
         chan.setSound(null,null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
-        int NOTIFICATION_ID = (int) System.currentTimeMillis() % (1320);
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -118,7 +117,6 @@ public class HomeScreenPublicationsService extends JobIntentService {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String auth_code = databaseAdapter.getStoredUserInfo("code", "user_info");
 
-        MUNConnect connect = new MUNConnect();
         JsonObjectRequest getContentRequest = connect.getContents(phoneNumber, auth_code,
                 "-- last publication date not set for main screeen --", url, new VolleyCallback() {
                     @Override

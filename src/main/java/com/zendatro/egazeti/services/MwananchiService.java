@@ -70,7 +70,7 @@ public class MwananchiService extends JobIntentService {
             startMyOwnForeground();
         }
         else {
-            startForeground(1,new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 
@@ -83,7 +83,6 @@ public class MwananchiService extends JobIntentService {
         chan.setSound(null,null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
-        int NOTIFICATION_ID = (int) System.currentTimeMillis() % (1520);
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -101,7 +100,6 @@ public class MwananchiService extends JobIntentService {
         String phoneNumber = databaseAdapter.getStoredUserInfo("phone", "user_info");
         String auth_code = databaseAdapter.getStoredUserInfo("code", "user_info");
 
-        MUNConnect connect = new MUNConnect();
         final String lastPublicationDate = databaseAdapter.getLatestPublicationDate("publication_mwananchi");
         JsonObjectRequest getContentRequest = connect.getContents(phoneNumber, auth_code,
                 lastPublicationDate, url, new VolleyCallback() {

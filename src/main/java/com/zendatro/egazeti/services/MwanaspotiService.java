@@ -64,7 +64,7 @@ public class MwanaspotiService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 
@@ -80,7 +80,6 @@ public class MwanaspotiService extends JobIntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        int randomNotificationIdentifier = (int) System.currentTimeMillis() % 1620;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -97,7 +96,7 @@ public class MwanaspotiService extends JobIntentService {
         // The latest stored publication date is sent along with the stored phone and code.
         String updateDate = databaseAdapter.getLatestPublicationDate("publication_mwanaspoti");
         String userTokenCode = databaseAdapter.getStoredUserInfo("code", "user_info");
-        JsonObjectRequest objectRequest = new MUNConnect().getContents(userPhone, userTokenCode, updateDate, requestUrl, new VolleyCallback() {
+        JsonObjectRequest objectRequest = connect.getContents(userPhone, userTokenCode, updateDate, requestUrl, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
 
@@ -146,7 +145,7 @@ public class MwanaspotiService extends JobIntentService {
         objectRequest.setShouldCache(true);
         // 50 s first timeout and up to 5 retries. With multiplier 1.0 Volley doubles the timeout
         // on each retry: 50, 100, 200, 400, 800, 1600 s.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         objectRequest.setRetryPolicy(policy);
         MunSharedNetwork.getSharedNetwork(getBaseContext()).addToRequestQueueAndWait(objectRequest, "mwanaspoti_request_tag");
     }
@@ -166,9 +165,9 @@ public class MwanaspotiService extends JobIntentService {
 
             // Walks from the last element to the first, so the element at index 0 is inserted
             // last.
-            for (int getAllPublications = resultArray.length()-1; getAllPublications >= 0; getAllPublications--) {
+            for (int i = resultArray.length()-1; i >= 0; i--) {
 
-                JSONObject arrayObject = resultArray.optJSONObject(getAllPublications);
+                JSONObject arrayObject = resultArray.optJSONObject(i);
                 String magazineDate = arrayObject.optString("created_at");
                 String magazinePublicationDate = arrayObject.optString("publication_date");
                 String magazineName = arrayObject.optString("title");
@@ -233,9 +232,9 @@ public class MwanaspotiService extends JobIntentService {
 
                 // Publications are matched by item id, so one already stored is neither inserted
                 // again nor updated.
-                boolean checkDbValueExistence = databaseAdapter.checkIPublicationExistsInDB(String.valueOf(item.getItemId()), "publication_mwanaspoti");
+                boolean exists = databaseAdapter.checkIPublicationExistsInDB(String.valueOf(item.getItemId()), "publication_mwanaspoti");
 
-                if (!checkDbValueExistence) {
+                if (!exists) {
 
                     long numberOfCurrentRows = databaseAdapter.getTotaRowsInTable("publication_mwanaspoti");
 

@@ -60,7 +60,7 @@ public class SubscriptionTypeService extends JobIntentService {
 
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 
@@ -95,7 +95,7 @@ public class SubscriptionTypeService extends JobIntentService {
     }
 
     private void loadSubsciptionTypes(String subscriptionTypesURL) {
-        JsonObjectRequest subscriptionRequest = connect.getSubscriptionTypesOrAuthKeyOrPlaylistTypes("",
+        JsonObjectRequest subscriptionRequest = connect.getSubscriptionTypesOrAuthKey("",
                 "", subscriptionTypesURL, new VolleyCallback()
         {
             @Override

@@ -54,7 +54,7 @@ public class TheCitizenService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
     @RequiresApi(Build.VERSION_CODES.O)
@@ -66,7 +66,6 @@ public class TheCitizenService extends JobIntentService {
         chan.setSound(null, null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
-        int randomIntegerID = (int) System.currentTimeMillis() % 1820;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -81,11 +80,11 @@ public class TheCitizenService extends JobIntentService {
                 try {
                     Intent newsPaperNotification = new Intent("notificationTheCitizenNewspapers");
                     JSONArray resultArray = result.getJSONArray("result");
-                    int arraLenght = resultArray.length();
+                    int arrayLength = resultArray.length();
                     boolean stored = false;
-                    if ((arraLenght < Constants.ALLOWED_MAX_DB_ITEMS)) {
+                    if ((arrayLength < Constants.ALLOWED_MAX_DB_ITEMS)) {
                         stored = handlePublications(result);
-                    } else if (arraLenght >= Constants.ALLOWED_MAX_DB_ITEMS) {
+                    } else if (arrayLength >= Constants.ALLOWED_MAX_DB_ITEMS) {
                         stored = handlePublications(result);
                     }
                     // handlePublications catches its own JSONException and broadcasts "Data Error"
@@ -112,12 +111,12 @@ public class TheCitizenService extends JobIntentService {
         String code = databaseAdapter.getStoredUserInfo("code", "user_info");
         // The latest stored publication date is sent together with the stored phone and code.
         String latestDatePublication = databaseAdapter.getLatestPublicationDate("publication_thecitizen");
-        JsonObjectRequest loadJSONRequest = new MUNConnect().getContents(phone, code, latestDatePublication, publicationURL, callback);
+        JsonObjectRequest loadJSONRequest = connect.getContents(phone, code, latestDatePublication, publicationURL, callback);
         // Lets Volley answer from its cache when the response's cache headers allow it.
         loadJSONRequest.setShouldCache(true);
         // Starts with a 50 s timeout and allows up to 5 retries. With backoff multiplier 1.0
         // Volley doubles the timeout each retry: 50, 100, 200, 400, 800, 1600 s.
-        loadJSONRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1.0f));
+        loadJSONRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MunSharedNetwork.getSharedNetwork(context).addToRequestQueueAndWait(loadJSONRequest, "the_citizens_rquest_tag");
     }
     /** True when every item was handled; false when "Data Error" was broadcast. */

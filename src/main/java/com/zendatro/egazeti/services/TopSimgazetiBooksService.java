@@ -57,7 +57,7 @@ public class TopSimgazetiBooksService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
     @RequiresApi(Build.VERSION_CODES.O)
@@ -69,7 +69,6 @@ public class TopSimgazetiBooksService extends JobIntentService {
         chan.setSound(null, null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
-        int randomIntegerID = (int) System.currentTimeMillis() % 1520;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -84,7 +84,7 @@ public class UwaridiBooksService extends JobIntentService {
             startMyOwnForeground();
         } else{
             // Below API 26 no channel is needed, so an empty Notification with ID 1 is used.
-            startForeground(1, new Notification());
+            startForeground(Constants.EGAZETI_SERVICES_NOTIFICATION_ID, new Notification());
         }
     }
 
@@ -101,11 +101,10 @@ public class UwaridiBooksService extends JobIntentService {
 
         manager.createNotificationChannel(chan);
 
-        int pendingIntentId = (int) System.currentTimeMillis() % 1820;
         /*Builder object for the foreground service notification*/
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(false)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // startForeground does not accept an ID of 0.
@@ -134,7 +133,7 @@ public class UwaridiBooksService extends JobIntentService {
                         // as empty strings.
                         String createdAt = jsonObject.optString("created_at");
                         String pubDateTime = jsonObject.optString("publication_date");
-                        String title_no_clean = jsonObject.optString("title");
+                        String title = jsonObject.optString("title");
                         String publicationName = jsonObject.optString("pdf_content_file_name");
                         String imageString = jsonObject.optString("cover_photo_url");
                         String backImageString = jsonObject.optString("back_cover_photo_url");
@@ -165,7 +164,7 @@ public class UwaridiBooksService extends JobIntentService {
                         int providerId = jsonObject.getInt("admin_user_id");
 
                         CategoryItem categoryItem = new CategoryItem();
-                        categoryItem.setTitle(title_no_clean);
+                        categoryItem.setTitle(title);
                         categoryItem.setFrontCoverURL(imageSetString);
                         categoryItem.setBackCoverURL(backImageSetString);
                         // The main image and the front cover use the same URL.
@@ -196,8 +195,7 @@ public class UwaridiBooksService extends JobIntentService {
                     }
                     for (CategoryItem categoryItem : items) {
                         //Update value in the database,in this case the table should match the provider name
-                        String tableName = "uwaridi_books_tb";
-                        updateInfoInTable(tableName,categoryItem,"uwaridiBooks");
+                        updateInfoInTable("uwaridi_books_tb",categoryItem,"uwaridiBooks");
                     }
                     //this is where you post a notification after the service has finished its job
                     Intent notificationIntent = new Intent("loadPublicationsNotification");
